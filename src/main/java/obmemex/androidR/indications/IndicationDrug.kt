@@ -1,0 +1,12 @@
+package obmemex.androidR.indications
+
+/**
+ * type holds one of the IndicationType codes: Drug, Indication or Error.
+ */
+public class IndicationDrug(Id: Int, Name: String,type: Int) {
+
+    public var Id = Id
+    public var Name = Name
+    public var type = type
+
+}

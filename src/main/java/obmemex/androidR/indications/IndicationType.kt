@@ -1,0 +1,17 @@
+package obmemex.androidR.indications
+
+import android.graphics.Color
+
+//indication type for ListView
+public class IndicationType{
+    /**
+     * Drug and Indication also serve as row positions in IndicationAdapter.
+     */
+    companion object {
+        val Drug: Int = 0
+        val Indication: Int = 1
+        val Error: Int = -1
+        val DrugColor = Color.parseColor("#1472B1")
+        val IndicationColor = Color.parseColor("#13AF4D")
+    }
+}
