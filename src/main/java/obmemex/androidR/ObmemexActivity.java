@@ -73,9 +73,9 @@ public class ObmemexActivity extends Activity {
 		// value or only fills in what is still unset.
 		ObmemexAndroid.mainActivity = this;
 		
-		ObmemexAndroid.OB = "https://ob.service.example/OB";
-		ObmemexAndroid.NOTIFIER = "https://notifier.service.example/NotifierApp";
-		ObmemexAndroid.CONDUIT = "https://conduit.service.example/Conduit/Main";
+		ObmemexAndroid.OB = ObmemexAndroid.serviceUrl("https://ob.service.example/OB");
+		ObmemexAndroid.NOTIFIER = ObmemexAndroid.serviceUrl("https://notifier.service.example/NotifierApp");
+		ObmemexAndroid.CONDUIT = ObmemexAndroid.serviceUrl("https://conduit.service.example/Conduit/Main");
 		
 		ObmemexAndroid.isTablet = getResources().getBoolean(R.bool.isTablet);
 		if(ObmemexAndroid.isTablet)

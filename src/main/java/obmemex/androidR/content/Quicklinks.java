@@ -123,7 +123,7 @@ public class Quicklinks {
 
 		StringBuilder sbBuild = new StringBuilder();
 
-		sbBuild.append("https://ext.pill-service.example/PillIdentifier/PillIdentifier.aspx");
+		sbBuild.append(ObmemexAndroid.serviceUrl("https://ext.pill-service.example/PillIdentifier/PillIdentifier.aspx"));
 		sbBuild.append("?PillAccessKey=");
 		sbBuild.append("PILL_ACCESS_KEY_PLACEHOLDER");
 		sbBuild.append("&PillURL=");

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.ArrayList;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -583,7 +584,7 @@ public class TableDrugInteractionResults extends ObmemexTable {
 										phenotype = geno.selectedPhenotype.phenotype;
 							}
 							
-							String [] messages = monographs.getEffectsForShortMessage (currentResult, obj,  phenotype );
+							ArrayList<String> messages = monographs.getEffectsForShortMessage (currentResult, obj,  phenotype );
 							for (String message : messages)
 								if (message.length() > 0)
 									child.append(message).append("<br>");

@@ -368,7 +368,7 @@ public class ProductImportThread {
         Log.d("1", "1");
 
         if(ObmemexAndroid.BACKDOOR == true) oImportFile.getFile("http://calc-staging.example/calculators/MedCalcs/calculatorsAll.json", MEDCALC_DOWNLOAD_FILE, false, downloadProgressHandler, 3,strProductCode,updateFlag);
-        else oImportFile.getFile("https://www.calc-service.example/calculators/calculatorsAll.json", MEDCALC_DOWNLOAD_FILE, false, downloadProgressHandler, 3,strProductCode,updateFlag);
+        else oImportFile.getFile(ObmemexAndroid.serviceUrl("https://www.calc-service.example/calculators/calculatorsAll.json"), MEDCALC_DOWNLOAD_FILE, false, downloadProgressHandler, 3,strProductCode,updateFlag);
 
         ObmemexAndroid.currentDownloadDescription = "Importing ...";
         ObmemexAndroid.currentDownloadFile = "";

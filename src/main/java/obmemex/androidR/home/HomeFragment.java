@@ -43,6 +43,8 @@ import obmemex.androidR.conversion.USToSIIndexFragment;
 import obmemex.androidR.dashboard.DashboardMain;
 import obmemex.androidR.favorites.FavoritesFragment;
 import obmemex.androidR.fragments.ObmemexFragment;
+import obmemex.androidR.fragments.ObmemexDialogFragment;
+import obmemex.androidR.fragments.ObmemexListFragment;
 import obmemex.androidR.help.HelpFragment;
 import obmemex.androidR.icd.ICDFragment;
 import obmemex.androidR.indications.IndicationsFragment;
@@ -363,22 +365,22 @@ public class HomeFragment extends ObmemexFragment implements AdapterView.OnItemC
 		}
 		else if (selected.name.equals("IV"))
 		{
-			ObmemexFragment fragIV = new IVCompatFragment();		
+			ObmemexListFragment fragIV = new IVCompatFragment();		
 			changeFrag(fragIV, name);
 		}
 		else if (selected.name.equals("Favorites"))
 		{
-			ObmemexFragment frag1 = new FavoritesFragment();		
+			ObmemexListFragment frag1 = new FavoritesFragment();		
 			changeFrag(frag1, name);
 		}
 		else if (selected.name.equals("Note"))
 		{
-			ObmemexFragment frag2 = new NotesFragment();		
+			ObmemexListFragment frag2 = new NotesFragment();		
 			changeFrag(frag2, name);
 		}
 		else if (selected.name.equals("News"))
 		{
-			ObmemexFragment frag3 = new NewsFragment();		
+			ObmemexListFragment frag3 = new NewsFragment();		
 			changeFrag(frag3, name);
 		}
 		else if (selected.name.equals("Help"))
@@ -393,12 +395,12 @@ public class HomeFragment extends ObmemexFragment implements AdapterView.OnItemC
 		}
 		else if (selected.name.equals("ICD"))
 		{
-			ObmemexFragment frag6 = new ICDFragment();		
+			ObmemexDialogFragment frag6 = new ICDFragment();		
 			changeFrag(frag6, name);
 		}
 		else if (selected.name.equals("Indications"))
 		{
-			ObmemexFragment indiF = new IndicationsFragment();		
+			ObmemexListFragment indiF = new IndicationsFragment();		
 			changeFrag(indiF, name);
 		}
 		

@@ -20,12 +20,12 @@ public class IndicationAdapter(context: Context, textViewResourceId: Int) : Base
      * empty name.
      */
     override fun getItem(position: Int): IndicationDrug {
-        if(position == IndicationType.Drug)
-            return selectedItems.drug?: IndicationDrug(-1,"", IndicationType.Error)
-        else if(position == IndicationType.Indication)
-            return selectedItems.indication?: IndicationDrug(-1,"", IndicationType.Error)
+        if(position == IndicationType.drug)
+            return selectedItems.drug?: IndicationDrug(-1,"", IndicationType.error)
+        else if(position == IndicationType.indication)
+            return selectedItems.indication?: IndicationDrug(-1,"", IndicationType.error)
         else
-            return IndicationDrug(-1,"", IndicationType.Error)
+            return IndicationDrug(-1,"", IndicationType.error)
     }
 
     override fun getItemId(position: Int): Long {
@@ -42,10 +42,10 @@ public class IndicationAdapter(context: Context, textViewResourceId: Int) : Base
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val rowView = convertView ?: mInflater.inflate(R.layout.splitscreen_list_row, null)
         val textView: TextView = rowView.findViewById(R.id.list_text)
-        textView.text = this.getItem(position).Name
-        if(position == IndicationType.Drug)
+        textView.text = this.getItem(position).name
+        if(position == IndicationType.drug)
             textView.setTextColor(IndicationType.DrugColor)
-        else if(position == IndicationType.Indication)
+        else if(position == IndicationType.indication)
             textView.setTextColor(IndicationType.IndicationColor)
         return rowView
     }

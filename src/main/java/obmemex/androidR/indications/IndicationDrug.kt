@@ -5,8 +5,8 @@ package obmemex.androidR.indications
  */
 public class IndicationDrug(Id: Int, Name: String,type: Int) {
 
-    public var Id = Id
-    public var Name = Name
+    public var id = Id
+    public var name = Name
     public var type = type
 
 }

@@ -35,13 +35,13 @@ public class IndicationSearchAdapter(context:Context,myList: Array<IndicationDru
                 as View
         val textView = rowView.findViewById<TextView>(R.id.list_text)
         val item = getItem(position)!!
-        textView.text = item.Name
+        textView.text = item.name
 
         val t = item.type
-        if(t == IndicationType.Drug) {
+        if(t == IndicationType.drug) {
             textView.setTextColor(IndicationType.DrugColor)
         }
-        else if(t == IndicationType.Indication) {
+        else if(t == IndicationType.indication) {
             textView.setTextColor(IndicationType.IndicationColor)
         }
         return rowView
@@ -55,7 +55,7 @@ public class IndicationSearchAdapter(context:Context,myList: Array<IndicationDru
 
         // When a suggestion is picked, its Name is what goes into the text field.
         override fun convertResultToString(resultValue: Any?): CharSequence {
-            return (resultValue as IndicationDrug).Name.toString()
+            return (resultValue as IndicationDrug).name.toString()
         }
 
         protected override fun performFiltering(constraint: CharSequence?): FilterResults {
@@ -67,9 +67,9 @@ public class IndicationSearchAdapter(context:Context,myList: Array<IndicationDru
                 val filterPattern = constraint!!.toString().toLowerCase(Locale.ROOT)
                 for (item in allItems) {
                     // Names are trimmed before matching, but the typed pattern is not.
-                    if (item.Name.toLowerCase(Locale.ROOT).trim().startsWith(filterPattern))
+                    if (item.name.toLowerCase(Locale.ROOT).trim().startsWith(filterPattern))
                         suggestions.add(item)
-                    else if (item.Name.toLowerCase(Locale.ROOT).trim().contains(filterPattern))
+                    else if (item.name.toLowerCase(Locale.ROOT).trim().contains(filterPattern))
                         suggestionsIncl.add(item)
                 }
                 val results = FilterResults()

@@ -8,9 +8,9 @@ public class IndicationType{
      * Drug and Indication also serve as row positions in IndicationAdapter.
      */
     companion object {
-        val Drug: Int = 0
-        val Indication: Int = 1
-        val Error: Int = -1
+        val drug: Int = 0
+        val indication: Int = 1
+        val error: Int = -1
         val DrugColor = Color.parseColor("#1472B1")
         val IndicationColor = Color.parseColor("#13AF4D")
     }

@@ -59,7 +59,7 @@ class IndicationsFragment : ObmemexListFragment() {
         }
         myDB = DatabaseTools.getDB()
         indiTable = TableIndications()
-        idList = indiTable.allIndicationsAndDrugs
+        idList = indiTable.getAllIndicationsAndDrugs()
         ada = IndicationAdapter(activity, R.layout.splitscreen_list_row)
         listAdapter = ada
         // Suggestions are built from the list as it stood when the view was created.

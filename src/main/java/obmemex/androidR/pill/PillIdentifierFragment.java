@@ -299,7 +299,7 @@ public class PillIdentifierFragment extends ObmemexFragment {
 		strColor2 = "&Color2=" + strColor2;
 		if (ObmemexAndroid.PLATFORM.equalsIgnoreCase("Andtab")) {
 		}
-		String results = strPillIdUrl;
+		String results = ObmemexAndroid.serviceUrl(strPillIdUrl);
 		results += "PillAccessKey=YOUR_PILL_ACCESS_KEY&";
 
 		results += "Imprint=" + strImprint + "&Score=" + strScore + "&Shape="

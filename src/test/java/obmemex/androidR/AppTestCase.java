@@ -1,0 +1,94 @@
+package obmemex.androidR;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import obmemex.androidR.content.DatabaseContent;
+import obmemex.androidR.download.DatabaseProducts;
+import obmemex.androidR.notes.DatabaseNotes;
+
+/**
+ * Base of the app's tests: the app runs against the stub server (stubs/server.py), started here
+ * when none answers on STUB_PORT (default 8765), and every test begins with empty app data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected static final String SERVER = "http://127.0.0.1:" + System.getProperty("STUB_PORT", "8765");
+	private static Process server;
+
+	@Before
+	public void pointAtStubServer() throws Exception {
+		startServer();
+		new Properties().set("SERVER_ADDRESS", SERVER);
+		ObmemexAndroid.OB = ObmemexAndroid.serviceUrl("https://ob.service.example/OB");
+		ObmemexAndroid.NOTIFIER = ObmemexAndroid.serviceUrl("https://notifier.service.example/NotifierApp");
+		ObmemexAndroid.CONDUIT = ObmemexAndroid.serviceUrl("https://conduit.service.example/Conduit/Main");
+	}
+
+	@After
+	public void clearAppData() {
+		DatabaseProducts.close();
+		DatabaseTools.close();
+		DatabaseNotes.close();
+		DatabaseContent.close();
+		ObmemexAndroid.currentProductCode = null;
+		delete(new File("data"));
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(10)) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What the stub server was sent, as JSON. */
+	protected static String serverState() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "/stub/state").openConnection();
+		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
+			return s.useDelimiter("\\A").next();
+		}
+	}
+
+	private static synchronized void startServer() throws Exception {
+		if (server != null || answers())
+			return;
+		server = new ProcessBuilder("python3", "stubs/server.py", SERVER.replaceAll(".*:", ""))
+				.inheritIO().start();
+		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		for (int i = 0; i < 300 && !answers(); i++)
+			Thread.sleep(100);
+	}
+
+	private static boolean answers() {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "/stub/state").openConnection();
+			return c.getResponseCode() == 200;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	private static void delete(File file) {
+		File[] files = file.listFiles();
+		if (files != null)
+			for (File f : files)
+				delete(f);
+		file.delete();
+	}
+}
