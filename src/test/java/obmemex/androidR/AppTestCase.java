@@ -10,13 +10,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.zip.ZipInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import obmemex.androidR.content.DatabaseContent;
+import obmemex.androidR.download.DataProducts;
 import obmemex.androidR.download.DatabaseProducts;
+import obmemex.androidR.products.TableProducts;
 import obmemex.androidR.notes.DatabaseNotes;
 
 /**
@@ -45,6 +51,51 @@ public abstract class AppTestCase {
 		DatabaseContent.close();
 		ObmemexAndroid.currentProductCode = null;
 		delete(new File("data"));
+	}
+
+	/**
+	 * Puts a licensed product row in PRODUCTS through the app's own TableProducts, as a registration
+	 * reply would, with the given expiry (MM/dd/yyyy), and the dictionary and video rows.
+	 */
+	protected static void licenseProduct(String code, String title, String expiry) {
+		TableProducts products = new TableProducts();
+		DataProducts product = products.getBlankProduct();
+		product.strProductCode = code;
+		product.strTitle = title;
+		products.importInsert(null, product);
+		products.prepareRegigistrationUpdate(code);
+		product.strList = expiry;
+		products.importInsert(null, product);
+		products.notUpdate();
+		products.addDictionary();
+		products.addVideos();
+	}
+
+	/**
+	 * A licensed product, installed as a finished download would leave it: the tools, content and
+	 * dictionary databases fetched from the stub server.
+	 */
+	protected static void installSuite(String code) throws Exception {
+		licenseProduct(code, code + " suite", "12/31/2099");
+		String dir = "data/data/obmemex.android/databases/";
+		DatabaseTools.close();
+		fetch("ObmemexTools.zip", dir + "Tools/ObmemexTools.db");
+		fetch("ObmemexContent" + code + ".zip", dir + code + "/ObmemexContent" + code + ".db");
+		fetch("ObmemexContentDICP.zip", dir + "DICP/ObmemexContentDICP.db");
+		DatabaseTools.open();
+		TableProducts products = new TableProducts();
+		products.setDownloadStatus(code, TableProducts.DOWNLOAD_STATUS_COMPLETE);
+		products.setDownloadStatus("DICP", TableProducts.DOWNLOAD_STATUS_COMPLETE);
+		new Properties().set("LAST_SUITE", code);
+	}
+
+	private static void fetch(String zip, String db) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "/Conduit/Main/Device/" + zip).openConnection();
+		try (ZipInputStream in = new ZipInputStream(c.getInputStream())) {
+			in.getNextEntry();
+			new File(db).getParentFile().mkdirs();
+			Files.copy(in, Paths.get(db), StandardCopyOption.REPLACE_EXISTING);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
