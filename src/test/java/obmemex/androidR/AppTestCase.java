@@ -120,7 +120,7 @@ public abstract class AppTestCase {
 		if (server != null || answers())
 			return;
 		server = new ProcessBuilder("python3", "stubs/server.py", SERVER.replaceAll(".*:", ""))
-				.inheritIO().start();
+				.redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 		for (int i = 0; i < 300 && !answers(); i++)
 			Thread.sleep(100);
