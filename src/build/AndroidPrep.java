@@ -20,9 +20,10 @@ import java.util.zip.ZipInputStream;
  * 1. unpacks every AAR copied to aarFiles/ into aarDir/NAME/;
  * 2. extracts each AAR's classes.jar and libs/*.jar into classes/ (javac, kotlinc, surefire see it);
  * 3. runs aapt: R.java for the app and for every AAR package (--extra-packages), plus the
- *    resource apk that Robolectric loads in binary resources mode.
+ *    resource apk that Robolectric loads in binary resources mode, with the assets of the
+ *    comma-separated asset directories (those that exist).
  * Steps are skipped when their outputs are newer than their inputs.
- * Arguments (key=value): aarFiles aarDir classes manifest res framework rDir apk [aapt] [rPackage].
+ * Arguments (key=value): aarFiles aarDir classes manifest res framework rDir apk [assets] [aapt] [rPackage].
  */
 public class AndroidPrep {
     private static final Pattern PACKAGE = Pattern.compile("\\bpackage\\s*=\\s*\"([^\"]+)\"");
@@ -48,6 +49,14 @@ public class AndroidPrep {
         List<String> libRes = new ArrayList<>();
         TreeSet<String> packages = new TreeSet<>();
         long newestInput = Math.max(newest(manifest), newest(res));
+        List<String> assets = new ArrayList<>();
+        for (String a : o.getOrDefault("assets", "").split(",")) {
+            if (!a.isEmpty() && Files.isDirectory(Path.of(a))) {
+                assets.add(a);
+                // unpacked files keep their archive dates: the folder's own date counts too
+                newestInput = Math.max(newestInput, Math.max(newest(Path.of(a)), mtime(Path.of(a))));
+            }
+        }
         // target/classes may have been wiped without target/aar: then extract everything again
         Path marker = classes.resolve(".aar-classes");
         boolean extractAll = !Files.exists(marker);
@@ -99,6 +108,10 @@ public class AndroidPrep {
         for (String r : libRes) {
             cmd.add("-S");
             cmd.add(r);
+        }
+        for (String a : assets) {
+            cmd.add("-A");
+            cmd.add(a);
         }
         if (o.containsKey("rPackage")) { // R package differs from the manifest package
             cmd.add("--custom-package");
