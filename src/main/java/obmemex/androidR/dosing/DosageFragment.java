@@ -304,7 +304,8 @@ public class DosageFragment extends ObmemexDialogFragment implements RadioGroup.
             rb3.setText("Days");
             rb3.setVisibility(View.VISIBLE);
         }
-        textDosageUom.setText(strDosageUom);
+        if ( textDosageUom != null )
+            textDosageUom.setText(strDosageUom);
 
         // Register the unit selection listener
         RadioGroup rg = (RadioGroup) dosageFragment.findViewById(R.id.unit_selection);
@@ -605,8 +606,8 @@ public class DosageFragment extends ObmemexDialogFragment implements RadioGroup.
             webViewResults.loadData("The age and unit you have selected are not valid for this calculator" + BLANK_PAGE, "text/html", "UTF-8");
             return;
         }
-        // Months and days were already converted to whole years, so the "Years Old" label holds
-        // for every unit.
+        // Months and days were already converted to years, so the "Years Old" label holds for
+        // every unit.
         String strHTML = "<b>" + mDataDosageNotes.drugName + " - " + doubleInputMeasureValue + " Years Old</b>";
 
         strHTML += "<br /><br />";
@@ -683,10 +684,9 @@ public class DosageFragment extends ObmemexDialogFragment implements RadioGroup.
         }
         else if ( checked == AGE ) {
             if ( dosageType == AGE ) {
-                // Option 2 on an age calculator is months, truncated to whole years: 30 months
-                // gives 2 and 11 months gives 0.
-                int ageYears = Double.valueOf(doubleInputMeasureValue).intValue() / 12;
-                doubleInputMeasureValue = ageYears;
+                // Option 2 on an age calculator is months, in years to two places: 30 months
+                // gives 2.5 and 8 months gives 0.67.
+                doubleInputMeasureValue = ObmemexAndroid.roundDecimals(doubleInputMeasureValue / 12, 2);
             }
             else if ( dosageType == WEIGHT ) {
                 // Option 2 on a weight calculator is lbs: 10 lbs becomes 4.536 kg.
@@ -695,9 +695,8 @@ public class DosageFragment extends ObmemexDialogFragment implements RadioGroup.
             }
         }
         else if ( checked == BSA ) {
-            // Option 3 exists only in the age layout and means days: 800 days gives 2 whole years.
-            int ageYears = Double.valueOf(doubleInputMeasureValue).intValue() / 365;
-            doubleInputMeasureValue = ageYears;
+            // Option 3 exists only in the age layout and means days: 800 days gives 2.19 years.
+            doubleInputMeasureValue = ObmemexAndroid.roundDecimals(doubleInputMeasureValue / 365, 2);
         }
     }
 
