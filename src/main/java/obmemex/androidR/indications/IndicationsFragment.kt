@@ -189,7 +189,7 @@ class IndicationsFragment : ObmemexListFragment() {
     }
 
     private fun createInitialPageLoadHTML() {
-        web.loadData("", null, null)
+        web.loadData(initialHTML, null, null)
     }
 
     private fun createIndicatedHTML(drug:IndicationDrug, indi:IndicationDrug, isIndicated:Boolean) {
