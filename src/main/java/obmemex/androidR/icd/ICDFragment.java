@@ -252,7 +252,7 @@ public class ICDFragment extends ObmemexDialogFragment {
                     populateResult();
                 }
             }
-            return false;
+            return true;
         }
         @Override
         public void onPageFinished(WebView view, String url) {
@@ -303,7 +303,7 @@ public class ICDFragment extends ObmemexDialogFragment {
         if(isBillable)
             data += "<tr>" + "<td width=30%>" + "<div id=\"divNotBillable\" class=\"divNoBilling\" title=\"Not Billable\">Not Billable</div>" + "</td>";
         else
-            data += "<t>" + "<td width=30%>" + "<div id=\"divBillable\" class=\"divBilling\" title=\"Billable\">Billable</div>" + "</td>";
+            data += "<tr>" + "<td width=30%>" + "<div id=\"divBillable\" class=\"divBilling\" title=\"Billable\">Billable</div>" + "</td>";
         // Check monograph
         if(associatedMonographURL.length() > 0)
             data += String.format("<td width=30%%>" +"<a href=\"icd10_%s\" style=\"text-decoration: none;\">" + "<div class=\"clMonograph\" title=\"View Monograph\">Content</div>" + "</a>" + "</td>" + "</tr>" + "</table>",associatedMonographURL);

@@ -66,10 +66,10 @@ public class TableICD extends ObmemexTable
 
     public String[] splitICD10(String icd10)
     {
-        // Requires a '-' in the string, or substring(0, -1) throws. The code keeps any space
+        // Requires a '-' in the string, or substring(0, -1) throws. The code drops the space
         // before the dash, and the description keeps its leading '-'.
         String code = icd10.substring(0, icd10.indexOf('-'));
-        code = code.replace(".", "");
+        code = code.replace(".", "").trim();
         String desc = icd10.substring(icd10.indexOf('-'));
 
         return new String[] {code, desc};

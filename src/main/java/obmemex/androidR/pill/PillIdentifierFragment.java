@@ -75,7 +75,9 @@ public class PillIdentifierFragment extends ObmemexFragment {
 			// Values are read here on the UI thread and passed as finals, so the worker thread
 			// never touches the views.
 			final String strImprint = mImprintEdit.getText().toString();
-			final String strScore = mScoreSpinner.getSelectedItem().toString();
+			// Position 5 is sent as "0", as the spinner listener does.
+			final String strScore = (mScoreSpinner.getSelectedItemPosition() == 5) ? "0"
+					: mScoreSpinner.getSelectedItem().toString();
 			final String strShape = mShapeSpinner.getSelectedItem().toString();
 			final String strColor1 = mColor1Spinner.getSelectedItem()
 					.toString();
