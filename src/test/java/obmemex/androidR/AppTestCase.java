@@ -36,6 +36,7 @@ public abstract class AppTestCase {
 
 	@Before
 	public void pointAtStubServer() throws Exception {
+		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
 		startServer();
 		new Properties().set("SERVER_ADDRESS", SERVER);
 		ObmemexAndroid.OB = ObmemexAndroid.serviceUrl("https://ob.service.example/OB");
