@@ -35,6 +35,7 @@ public class NotesEditFragment extends ObmemexFragment {
     private AlertDialog confirmDialog;
     private EditText editTextTitle = null;
 	private EditText editTextDetails = null;
+	private EditText editTextCardName = null;
 	private TableNotes tableNotes = new TableNotes();
 	private Note dataNote = null;
     private String strDefaultTitle;
@@ -114,7 +115,7 @@ public class NotesEditFragment extends ObmemexFragment {
         }
 
         editTextDetails.requestFocus();
-        EditText cardName = (EditText)subView.findViewById(R.id.text_cardname);
+        EditText cardName = editTextCardName = (EditText)subView.findViewById(R.id.text_cardname);
 
         if(dataNote.name != null){
             cardName.setText(Html.fromHtml(dataNote.name));
@@ -225,11 +226,13 @@ public class NotesEditFragment extends ObmemexFragment {
     }
 
     /**
-     * Body is taken as plain text from the field, so HTML formatting shown on load is not kept.
+     * Body and card name are taken as plain text from the fields, so HTML formatting shown on
+     * load is not kept.
      */
     private boolean save(){
         dataNote.title = editTextTitle.getText().toString();
         dataNote.body = editTextDetails.getText().toString();
+        dataNote.name = editTextCardName.getText().toString();
         return tableNotes.insertOrReplace(dataNote);
     }
 
