@@ -383,7 +383,7 @@ public class ObmemexActivity extends Activity {
 					alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							new UploadSavedCommentTask()
-									.execute(new UserComment[0]);
+									.execute(list.toArray(new UserComment[0]));
 
 							ObmemexAndroid.feedbackAsked = true;
 						}
@@ -393,6 +393,7 @@ public class ObmemexActivity extends Activity {
 							ObmemexAndroid.feedbackAsked = true;
 						}
 					});
+					alertDialog.show();
 				}
 			}
 		}

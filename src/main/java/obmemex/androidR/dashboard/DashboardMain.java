@@ -312,7 +312,8 @@ public class DashboardMain extends ObmemexActivity {
 			}
 		});
 		mDrawerList.setOnItemClickListener(new SlideMenuClickListener());
-
+		// Offers to resend the feedback stored when it could not be sent
+		CheckFeedback();
 	}
 
 	private class SlideMenuClickListener implements

@@ -8,6 +8,7 @@ import java.io.File;
 
 import obmemex.androidR.ObmemexAndroid;
 import obmemex.androidR.ObmemexDatabase;
+import obmemex.androidR.usercomments.TableComments;
 
 /**
  * The context, path and database handle are static, so all instances share one connection per
@@ -65,6 +66,7 @@ public class DatabaseNotes extends ObmemexDatabase {
 					+ "URL TEXT NOT NULL ,"
 					+ "TITLE TEXT ,"
 					+ "DATE TEXT)");
+			sqlDBase.execSQL(TableComments.CREATE_TABLE);
 			
 			// Columns already present on newer tables make these fail
 			try {

@@ -101,9 +101,9 @@ public class TableComments extends ObmemexTable
 	public boolean importInsert(SQLiteStatement ins, ObmemexData dat)
    {
 		UserComment c = (UserComment) dat;
-		// A record with any empty field is skipped without writing. A null field throws here,
-		// outside the try.
-		if (c.app.length() > 0 && c.ids.length() > 0 && c.names.length() > 0 && c.comment.length() > 0 && c.prod.length() > 0) {
+		// A record without a tool, comment or product is skipped without writing; item ids and
+		// names may be empty (e.g. "General"). A null field throws here, outside the try.
+		if (c.app.length() > 0 && c.comment.length() > 0 && c.prod.length() > 0) {
 			try {
 				DatabaseUtils.bindObjectToProgram(ins, 1, c.app);
 				DatabaseUtils.bindObjectToProgram(ins, 2, c.ids);
@@ -129,14 +129,15 @@ public class TableComments extends ObmemexTable
 			cursor.moveToFirst();
 			while( !cursor.isAfterLast())
 			{
-				// Indexes follow the select order, with index 0 being _id. _id is not copied, so
-				// returned comments keep int_id 0.
+				// Indexes follow the select order, with index 0 being _id, which delete matches on.
 				String app = cursor.getString(1);
 				String ids = cursor.getString(2);
 				String names = cursor.getString(3);
 				String comment = cursor.getString(4);
 				String prod = cursor.getString(5);
-				comments.add(new UserComment(app, ids, names, comment, prod));
+				UserComment uc = new UserComment(app, ids, names, comment, prod);
+				uc.int_id = cursor.getInt(0);
+				comments.add(uc);
 				cursor.moveToNext();
 			}
 		}

@@ -84,6 +84,9 @@ public class UserCommentsFragment extends ObmemexFragment {
         if(lCom.length() > 0) {
             try {
                 iSelected = ObmemexAndroid.commentAvailableKeys.indexOf(lCom);
+                // A tool without a key of its own (e.g. "Indications") falls back to "General".
+                if(iSelected < 0)
+                    iSelected = ObmemexAndroid.commentAvailableKeys.indexOf("General");
             } catch(Exception ex) {
                 iSelected = ObmemexAndroid.commentAvailableKeys.indexOf("General");
             }
