@@ -74,7 +74,8 @@ public class ObmemexAndroid extends Application {
 	public static String drug1 = "", drug2 = "";
 	public static String commentLastUsed = "";
 
-	public static String[] cmeEnabledProds = {};
+	// Suites with CME credit: those with a dashboard and home layout of their own
+	public static String[] cmeEnabledProds = {"PLED", "PDXP", "PLMS"};
 	public static String[] currentURLICD10Codes;
 	public static ArrayList<String> commentAvailableKeys, commentAvailableValues;
 	public static ArrayList<String> commentIDs = new ArrayList<String>();

@@ -167,12 +167,13 @@ public class TableContent extends ObmemexTable {
 				data.strBodyHtml = bodyHTML;
 			}
 
-			// Usage is recorded unless this load is a back navigation. A back navigation only
-			// clears the flag, so exactly one load goes unrecorded. The search term is cleared so
-			// it is logged with just the first page opened after a search.
+			// Usage is recorded unless this load is a back navigation or the loaded page is the
+			// contents or calculator index. A back navigation only clears the flag, so exactly one
+			// load goes unrecorded. The search term is cleared so it is logged with just the first
+			// page opened after a search.
 			if (!ObmemexAndroid.usageIsGoingBack && ObmemexAndroid.usageEnabled
-					&& !usageData.strUrl.equals("/index.htm")
-					&& !usageData.strUrl.equals("/EQU/equCalcIndex.htm")) {
+					&& !data.strUrl.equals("/index.htm")
+					&& !data.strUrl.equals("/EQU/equCalcIndex.htm")) {
 				usageData.strProductCode = data.strProductCode;
 				usageData.strKeyword = ObmemexAndroid.selectedSearchTerm;
 				usageData.strUrl = data.strUrl;
@@ -424,8 +425,8 @@ public class TableContent extends ObmemexTable {
 					data.strBodyHtml = bodyHTML;
 				}
 				if (!ObmemexAndroid.usageIsGoingBack && ObmemexAndroid.usageEnabled
-						&& !usageData.strUrl.equals("/index.htm")
-						&& !usageData.strUrl.equals("/EQU/equCalcIndex.htm")) {
+						&& !data.strUrl.equals("/index.htm")
+						&& !data.strUrl.equals("/EQU/equCalcIndex.htm")) {
 					usageData.strProductCode = "DICP";
 					usageData.strKeyword = ObmemexAndroid.selectedSearchTerm;
 					usageData.strUrl = data.strUrl;
