@@ -38,6 +38,11 @@ public class NotesTest extends AppTestCase {
 		installSuite("PLED");
 		new Properties().set("USER_NAME", user);
 		new Properties().set("USER_PASSWORD", "secret");
+		return openDashboard();
+	}
+
+	static DashboardMain openDashboard() {
+		ObmemexAndroid.currentProductCode = "PLED"; // as LoadDelegate sets it before the dashboard
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashboardMain.class)
 				.putExtra("code", "PLED").putExtra("name", "PLED suite");
 		return Robolectric.buildActivity(DashboardMain.class, intent).setup().get();
