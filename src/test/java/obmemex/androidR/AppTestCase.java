@@ -2,12 +2,16 @@ package obmemex.androidR;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,11 +40,17 @@ public abstract class AppTestCase {
 
 	@Before
 	public void pointAtStubServer() throws Exception {
+		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
 		startServer();
 		new Properties().set("SERVER_ADDRESS", SERVER);
 		ObmemexAndroid.OB = ObmemexAndroid.serviceUrl("https://ob.service.example/OB");
 		ObmemexAndroid.NOTIFIER = ObmemexAndroid.serviceUrl("https://notifier.service.example/NotifierApp");
 		ObmemexAndroid.CONDUIT = ObmemexAndroid.serviceUrl("https://conduit.service.example/Conduit/Main");
+		// Android starts the manifest's content providers (FirebaseInitProvider) with the app;
+		// Robolectric only when one is asked for.
+		Application app = RuntimeEnvironment.getApplication();
+		for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
+			app.getContentResolver().acquireContentProviderClient(provider.authority);
 	}
 
 	@After
