@@ -90,9 +90,6 @@ class ImportSubs {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 
 				try {
-					// Sanity check
-					ObmemexAndroid.unreadList.clear();
-					ObmemexAndroid.savedList.clear();
 					// Talk to XML Parser
 					SAXParser sp = spf.newSAXParser();
 					// Refuse external entities in the downloaded XML

@@ -4,6 +4,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -81,6 +84,22 @@ public class NewsFragment extends ObmemexListFragment {
 		setListAdapter(nda);
 		ObmemexAndroid.dashboardAdapter.notifyDataSetChanged();
 		return v;
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		menu.findItem(R.id.menu_logout).setVisible(false);
+		inflater.inflate(R.menu.notes, menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Settings opens the news subscriptions dialog.
+		if (item.getItemId() == R.id.menu_notes) {
+			new NewsSettings().fragNoSource(getActivity(), getActivity());
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	private void loadNews() {

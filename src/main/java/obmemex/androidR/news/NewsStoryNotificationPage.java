@@ -2,6 +2,8 @@ package obmemex.androidR.news;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -119,6 +121,17 @@ public class NewsStoryNotificationPage extends Activity
 		
 		
 
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id)
+	{
+		if (id != UPDATE_NEWS)
+			return super.onCreateDialog(id);
+		ProgressDialog progressDialog = new ProgressDialog(this);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setMessage("Updating news list...");
+		return progressDialog;
 	}
 
 	private String modifyBody(String bodyText)

@@ -18,6 +18,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Map;
 
 import obmemex.android.R;
+import obmemex.androidR.Properties;
 import obmemex.androidR.news.NewsStoryNotificationPage;
 
 /**
@@ -44,6 +45,7 @@ public class FirebaseMessageHandler extends FirebaseMessagingService
     public void onNewToken(String refreshedToken)
     {
         Log.d("Firebase", "Token is " + refreshedToken);
+        new Properties().set("GCM_ID", refreshedToken);
         new UploadDeviceToken(refreshedToken).uploadToken();
     }
 
@@ -61,7 +63,7 @@ public class FirebaseMessageHandler extends FirebaseMessagingService
             intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so its extras
             // always hold the latest alert.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             String summaryText = (newsB.length()>30?newsB.substring(0, 29)+"...":newsB);
             NotificationCompat.Builder notificationBuilder;
 
