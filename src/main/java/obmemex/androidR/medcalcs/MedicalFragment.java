@@ -758,8 +758,6 @@ public class MedicalFragment extends ObmemexDialogFragment {
     private void parseCalculator() {
         SAXParserFactory parserFactory = SAXParserFactory
                 .newInstance();
-        // The handler reads element names from localName, which only a namespace-aware parser fills
-        parserFactory.setNamespaceAware(true);
         try {
             // Do not resolve external entities from the downloaded file
             parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
