@@ -3,7 +3,7 @@ package obmemex.androidR;
 /**
  * Callbacks for a dialog's two buttons and for showing a warning from a string or an int.
  */
-interface FragmentAlertDialog {
+public interface FragmentAlertDialog {
 	public void doPositiveClick();
 	public void doNegativeClick();
 	public void showWarningDialog(String message);

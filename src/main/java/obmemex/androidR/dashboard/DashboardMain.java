@@ -1,10 +1,12 @@
 package obmemex.androidR.dashboard;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -24,10 +26,14 @@ import android.widget.ListView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.legacy.app.ActionBarDrawerToggle;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 
 import obmemex.android.R;
+import obmemex.androidR.FragmentAlertDialog;
 import obmemex.androidR.ObmemexActivity;
 import obmemex.androidR.ObmemexAndroid;
 import obmemex.androidR.ObmemexSettings;
@@ -38,7 +44,9 @@ import obmemex.androidR.content.ContentViewerFragment;
 import obmemex.androidR.content.DictionaryFragment;
 import obmemex.androidR.content.PatEdFragment;
 import obmemex.androidR.content.Quicklinks;
+import obmemex.androidR.favorites.Favorite;
 import obmemex.androidR.favorites.FavoritesFragment;
+import obmemex.androidR.favorites.TableFavorites;
 import obmemex.androidR.fragments.ObmemexDialogFragment;
 import obmemex.androidR.fragments.ObmemexFragment;
 import obmemex.androidR.fragments.ObmemexListFragment;
@@ -54,7 +62,7 @@ import obmemex.androidR.pill.PillIdentifierFragment;
 import obmemex.androidR.products.ProductScreen;
 import obmemex.androidR.usercomments.UserCommentsFragment;
 
-public class DashboardMain extends ObmemexActivity {
+public class DashboardMain extends ObmemexActivity implements FragmentAlertDialog {
 
 	// Progress dialog ids
 	private static final int PROGRESS_DIALOG = 0;
@@ -403,7 +411,7 @@ public class DashboardMain extends ObmemexActivity {
 				break;
 			case DASH_HELP: // Help
 				strVew = "Help";
-				fragment = new HelpFragment();
+				fragment = ObmemexAndroid.helpF = new HelpFragment();
 				break;
 			case DASH_COM: // User Comments
 				strVew = "Submit Feedback";
@@ -429,7 +437,7 @@ public class DashboardMain extends ObmemexActivity {
 					// update selected item and title, then close the drawer
 					mDrawerList.setItemChecked(position, true);
 					mDrawerList.setSelection(position);
-					setTitle(navMenuTitles[position]);
+					setTitle(navMenuTitles[dashItem]);
 					mDrawerLayout.closeDrawer(mDrawerList);
 					return;
 				}
@@ -468,7 +476,7 @@ public class DashboardMain extends ObmemexActivity {
 				// update selected item and title, then close the drawer
 				mDrawerList.setItemChecked(position, true);
 				mDrawerList.setSelection(position);
-				setTitle(navMenuTitles[position]);
+				setTitle(navMenuTitles[dashItem]);
 				mDrawerLayout.closeDrawer(mDrawerList);
 			}
 		}
@@ -556,6 +564,7 @@ public class DashboardMain extends ObmemexActivity {
 				} else if (ObmemexAndroid.helpF != null && ObmemexAndroid.helpF.isVisible()) {
 					if (ObmemexAndroid.helpF.canGoBack()) {
 						ObmemexAndroid.helpF.goBack();
+						return;
 					}
 				}
 			}
@@ -703,7 +712,26 @@ public class DashboardMain extends ObmemexActivity {
 		}
 	}
 	
+	/**
+	 * Adds the current page to the favorites of the current product; a page that is already one is
+	 * offered for removal.
+	 */
 	public void handleFavorite(final ObmemexFragment frag) {
+		final TableFavorites tableFavorites = new TableFavorites();
+		final Favorite fav = tableFavorites.selectFavorite(ObmemexAndroid.currentProductCode, ObmemexAndroid.currentUrl);
+		if (fav == null) {
+			String date = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()).format(new Date());
+			boolean added = tableFavorites.insertOrReplace(new Favorite(ObmemexAndroid.currentProductCode,
+					ObmemexAndroid.currentUrl, ObmemexAndroid.currentTitle, date));
+			ObmemexAndroid.alertMessage(this, "Favorites", added ? "Added to Favorites." : "This page cannot be added to Favorites.");
+			return;
+		}
+		new AlertDialog.Builder(this).setMessage("Remove this page from Favorites?")
+				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						tableFavorites.delete(fav);
+					}
+				}).setNegativeButton("No", null).show();
 	}
 	
 	/**
@@ -759,6 +787,12 @@ public class DashboardMain extends ObmemexActivity {
 		finish();
 	}
 	
+	public void doPositiveClick() {
+	}
+
+	public void doNegativeClick() {
+	}
+
 	public void showWarningDialog(int linkType) {
 		WarningDialog.newInstance(linkType, this)
 				.show(getFragmentManager(), "dialog");
