@@ -108,6 +108,8 @@ public class ObmemexAndroid extends Application {
 		fragCVF = new ContentViewerFragment();
 		digFrag = new DIGFragment();
 		ddxFrag = new DDXFragment();
+		downloadIlls = "true".equals(new Properties().get("DOWNLOAD_ILLS"));
+		downloadHDIlls = "true".equals(new Properties().get("DOWNLOAD_HD_ILLS"));
 		new DatabaseProducts(this).init();
 		new DatabaseTools(this).init();
 		new DatabaseNotes(this).init();
