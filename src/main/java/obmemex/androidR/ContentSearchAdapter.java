@@ -179,13 +179,14 @@ public class ContentSearchAdapter extends MainSearchAdapter<IndexEntry> {
                         } else { // plain index search
                             cursor = tableIndex.searchQuery(ObmemexAndroid.currentProductCode, term, 100);
                         }
-                        // Both query paths must return title, source and type as columns 0, 1 and
-                        // 2.
+                        // The fuzzy query returns Title, Link, Type; the plain one _id,
+                        // PRODUCT_CODE, TITLE, LINK, TYPE, POS, so its title is column 2.
+                        int col = ObmemexAndroid.fuzzySearchEnabled ? 0 : 2;
                         while (cursor.moveToNext()) {
                             // let us add all the matches into the filtered list
-                            String title = cursor.getString(0);
-                            String source = cursor.getString(1);
-                            String type = cursor.getString(2);
+                            String title = cursor.getString(col);
+                            String source = cursor.getString(col + 1);
+                            String type = cursor.getString(col + 2);
                             IndexEntry entry = new IndexEntry(title, source, type);
                             filtered.add(entry);
 
@@ -194,9 +195,10 @@ public class ContentSearchAdapter extends MainSearchAdapter<IndexEntry> {
                         break;
                     case CALCS:
                         ArrayList<IndexEntry> strong = new ArrayList<IndexEntry>();
-                        // Titles are lowercased and trimmed before matching. Prefix matches come
-                        // first, then titles containing the term elsewhere, each group in list
-                        // order.
+                        // Titles and the term are lowercased, and titles trimmed, before matching.
+                        // Prefix matches come first, then titles containing the term elsewhere,
+                        // each group in list order.
+                        term = term.toLowerCase();
                         for (IndexEntry entry : fullCalcList) {
                             String name = entry.title.toLowerCase();
                             name = name.trim(); // get rid of whitespace before & after

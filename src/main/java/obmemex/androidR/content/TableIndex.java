@@ -49,7 +49,6 @@ public class TableIndex extends ObmemexTable {
                 .replace("]", "")
                 .replace("{", "")
                 .replace("}", "")
-                .replace("'", "''")
                 .replace("-", " ")
                 .replace("\"", " ")
                 .trim();
@@ -188,7 +187,8 @@ public class TableIndex extends ObmemexTable {
             ret.append(whereClause);
             ret.append(" union all");
             // The first half uses "= 1" and this half uses "!= 1", so a row can match only one
-            // half. Here terms[2] is "" and is bound as the fifth argument.
+            // half. Like the other cases, this half needs both words besides not starting with
+            // the first.
             ret.append(" select Title, Link, Type from PRODUCT_INDEX where instr(Title_lower, ?) != 1 and instr(Title_lower, ?) > 0 and instr(Title_lower, ?) > 0");
         } else if (terms[0].length() > 0 && terms[1].length() > 0) {
             ret.append("select * from (");
@@ -212,7 +212,7 @@ public class TableIndex extends ObmemexTable {
         if (t0.length() > 0 && t1.length() == 0 && t2.length() == 0) {
             return new String[]{t0, t0, t0};
         } else if (t0.length() > 0 && t1.length() > 0 && t2.length() == 0) {
-            return new String[]{t0, t1, t0, t1, t2};
+            return new String[]{t0, t1, t0, t0, t1};
         } else if (t0.length() > 0 && t1.length() > 0) {
             return new String[]{t0, t0, t1, t2, t0, t0, t1, t2};
         }
@@ -227,7 +227,7 @@ public class TableIndex extends ObmemexTable {
             // it. The placeholder counts are the same as buildFuzzyArgs.
             return new String[]{t0 + "%", t0 + "%", "%" + t0 + "%"};
         } else if (t0.length() > 0 && t1.length() > 0 && t2.length() == 0) {
-            return new String[]{t0 + "%", "%" + t1 + "%", t0 + "%", "%" + t1 + "%", "%" + t2 + "%"};
+            return new String[]{t0 + "%", "%" + t1 + "%", t0 + "%", "%" + t0 + "%", "%" + t1 + "%"};
         } else if (t0.length() > 0 && t1.length() > 0) {
             return new String[]{t0 + "%", "%" + t0 + "%", "%" + t1 + "%", "%" + t2 + "%",
                     t0 + "%", "%" + t0 + "%", "%" + t1 + "%", "%" + t2 + "%"};
