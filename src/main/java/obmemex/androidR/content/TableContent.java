@@ -268,7 +268,7 @@ public class TableContent extends ObmemexTable {
 						"<span class=\"action\">(Open Drip Rate Calc)</span>")
 				.replaceAll(re_calc_link,
 						"<span class=\"action\">(Open Calc)</span>")
-				.replaceAll(re_dict_link, "(Go to Dictionary)</span>")
+				.replaceAll(re_dict_link, "<span class=\"action\">(Go to Dictionary)</span>")
 				.replaceAll(re_url_link, "<a href='$1'>$1</a>")
 				.replaceAll(re_tutorial_link, "")
 				.replaceAll(re_NOT_url_link, "");
