@@ -22,7 +22,7 @@ import java.util.zip.ZipInputStream;
  * 3. runs aapt: R.java for the app and for every AAR package (--extra-packages), plus the
  *    resource apk that Robolectric loads in binary resources mode.
  * Steps are skipped when their outputs are newer than their inputs.
- * Arguments (key=value): aarFiles aarDir classes manifest res framework rDir apk [aapt] [rPackage].
+ * Arguments (key=value): aarFiles aarDir classes manifest res framework rDir apk [aapt] [rPackage] [assets].
  */
 public class AndroidPrep {
     private static final Pattern PACKAGE = Pattern.compile("\\bpackage\\s*=\\s*\"([^\"]+)\"");
@@ -47,7 +47,8 @@ public class AndroidPrep {
         }
         List<String> libRes = new ArrayList<>();
         TreeSet<String> packages = new TreeSet<>();
-        long newestInput = Math.max(newest(manifest), newest(res));
+        Path assets = o.containsKey("assets") ? Path.of(o.get("assets")) : null;
+        long newestInput = Math.max(Math.max(newest(manifest), newest(res)), assets == null ? 0 : newest(assets));
         // target/classes may have been wiped without target/aar: then extract everything again
         Path marker = classes.resolve(".aar-classes");
         boolean extractAll = !Files.exists(marker);
@@ -99,6 +100,10 @@ public class AndroidPrep {
         for (String r : libRes) {
             cmd.add("-S");
             cmd.add(r);
+        }
+        if (assets != null && Files.isDirectory(assets)) { // the app's assets (help page, css) go into the apk
+            cmd.add("-A");
+            cmd.add(assets.toString());
         }
         if (o.containsKey("rPackage")) { // R package differs from the manifest package
             cmd.add("--custom-package");
