@@ -126,9 +126,9 @@ public class ContentTest extends AppTestCase {
 	}
 
 	private List<String> suggestions(ContentSearchAdapter adapter, String term) throws Exception {
-		adapter.getFilter().filter(term);
-		Thread.sleep(300);
-		waitFor(() -> true);
+		boolean[] done = {false};
+		adapter.getFilter().filter(term, count -> done[0] = true);
+		waitFor(() -> done[0]);
 		List<String> titles = new ArrayList<>();
 		for (int p = 0; p < adapter.getCount(); p++)
 			titles.add(adapter.getItem(p).title + " " + adapter.getItem(p).url);
