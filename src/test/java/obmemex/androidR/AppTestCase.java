@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.app.Fragment;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +25,10 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import obmemex.android.R;
 import obmemex.androidR.content.DatabaseContent;
+import obmemex.androidR.dashboard.DashboardListAdapter;
+import obmemex.androidR.dashboard.DashboardMain;
 import obmemex.androidR.download.DataProducts;
 import obmemex.androidR.download.DatabaseProducts;
 import obmemex.androidR.products.TableProducts;
@@ -59,7 +64,14 @@ public abstract class AppTestCase {
 		DatabaseTools.close();
 		DatabaseNotes.close();
 		DatabaseContent.close();
+		// what a new process starts without
 		ObmemexAndroid.currentProductCode = null;
+		ObmemexAndroid.utsFrag = null;
+		ObmemexAndroid.helpF = null;
+		ObmemexAndroid.selectedSearchTerm = "";
+		ObmemexAndroid.commentLastUsed = "";
+		ObmemexAndroid.commentIDs.clear();
+		ObmemexAndroid.commentNames.clear();
 		delete(new File("data"));
 	}
 
@@ -106,6 +118,19 @@ public abstract class AppTestCase {
 			new File(db).getParentFile().mkdirs();
 			Files.copy(in, Paths.get(db), StandardCopyOption.REPLACE_EXISTING);
 		}
+	}
+
+	/** Taps the drawer item with the given DASH_ id and returns the screen it shows. */
+	protected static Fragment openDrawerItem(DashboardMain dash, int dashId) throws Exception {
+		ListView drawer = dash.findViewById(R.id.list_slidermenu);
+		DashboardListAdapter items = (DashboardListAdapter) drawer.getAdapter();
+		for (int i = 0; i < items.getCount(); i++)
+			if (items.getItem(i).getId() == dashId) {
+				drawer.performItemClick(null, i, i);
+				break;
+			}
+		waitFor(() -> true);
+		return dash.getFragmentManager().findFragmentById(R.id.frame_container);
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -31,6 +32,7 @@ import java.util.List;
 import java.util.Scanner;
 
 import obmemex.android.R;
+import obmemex.androidR.content.DatabaseContent;
 import obmemex.androidR.content.ContentViewerFragment;
 import obmemex.androidR.content.HistoryFragment;
 import obmemex.androidR.content.ImageViewerPage;
@@ -180,7 +182,10 @@ public class ContentTest extends AppTestCase {
 		ListView index = (ListView) shown().getView().findViewById(R.id.index_list);
 		assertEquals(View.VISIBLE, index.getVisibility());
 		assertEquals(View.GONE, web().getVisibility());
-		assertEquals(5, index.getAdapter().getCount());
+		try (Cursor all = DatabaseContent.getDB().rawQuery("SELECT count(*) FROM PRODUCT_INDEX", null)) {
+			all.moveToFirst();
+			assertEquals(all.getInt(0), index.getAdapter().getCount());
+		}
 		assertEquals("Contents", title());
 
 		openIndexEntry("Asthma");

@@ -26,7 +26,7 @@ public class FeedbackTest extends AppTestCase {
 	private static final int DASH_CME = 8, DASH_COM = 15;
 
 	private static void submitFeedback(DashboardMain dash, String text) throws Exception {
-		NotesTest.openDrawerItem(dash, DASH_COM);
+		openDrawerItem(dash, DASH_COM);
 		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) form.findViewById(R.id.com_feedback)).setText(text);
 		form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -78,7 +78,7 @@ public class FeedbackTest extends AppTestCase {
 		assertEquals(1, usage.size());
 		assertEquals("/hygiene.htm", usage.get(0).strUrl);
 
-		WebView site = (WebView) NotesTest.openDrawerItem(dash, DASH_CME).getView();
+		WebView site = (WebView) openDrawerItem(dash, DASH_CME).getView();
 		waitFor(() -> (SERVER + "/login.aspx").equals(shadowOf(site).getLastLoadedUrl()));
 		assertTrue(serverState().contains("{\"user_email\": \"" + user
 				+ "\", \"product_code\": \"PLED\", \"keyword\": \"\", \"url\": \"/hygiene.htm\""));

@@ -24,7 +24,6 @@ import java.util.Date;
 import java.util.Locale;
 
 import obmemex.android.R;
-import obmemex.androidR.dashboard.DashboardItem;
 import obmemex.androidR.dashboard.DashboardMain;
 import obmemex.androidR.notes.DatabaseNotes;
 import obmemex.androidR.notes.Note;
@@ -49,15 +48,6 @@ public class NotesTest extends AppTestCase {
 	}
 
 	/** Taps the drawer item with the given DASH_ id and returns the screen it shows. */
-	static Fragment openDrawerItem(DashboardMain dash, int dashId) throws Exception {
-		ListView drawer = dash.findViewById(R.id.list_slidermenu);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++)
-			if (((DashboardItem) drawer.getAdapter().getItem(i)).getId() == dashId)
-				drawer.performItemClick(null, i, i);
-		waitFor(() -> true);
-		return dash.getFragmentManager().findFragmentById(R.id.frame_container);
-	}
-
 	static AlertDialog waitForAlert(String message) throws Exception {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));

@@ -152,9 +152,7 @@ public class DashboardTest extends AppTestCase {
 	@Test
 	public void backInHelpGoesBackInItsPagesFirst() throws Exception {
 		DashboardMain dash = openDashboard();
-		ListView drawer = dash.findViewById(R.id.list_slidermenu);
-		tap(drawer, drawer.getAdapter().getCount() - 2);
-		waitFor(() -> true);
+		openDrawerItem(dash, 14);
 		WebView page = shown(dash).getView().findViewById(R.id.content);
 		// the help page, then a link followed in it
 		shadowOf(page).pushEntryToHistory("file:///android_asset/default.htm");
@@ -178,8 +176,7 @@ public class DashboardTest extends AppTestCase {
 		shadowOf(dash).clickMenuItem(R.id.menu_favorites);
 		assertEquals("Added to Favorites.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		tap(drawer, drawer.getAdapter().getCount() - 4);
-		waitFor(() -> true);
+		openDrawerItem(dash, 12);
 		ListView list = ((ListFragment) shown(dash)).getListView();
 		assertEquals(1, list.getAdapter().getCount());
 		tap(list, 0);
@@ -188,8 +185,7 @@ public class DashboardTest extends AppTestCase {
 
 		shadowOf(dash).clickMenuItem(R.id.menu_favorites);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		tap(drawer, drawer.getAdapter().getCount() - 4);
-		waitFor(() -> true);
+		openDrawerItem(dash, 12);
 		assertEquals(0, ((ListFragment) shown(dash)).getListView().getAdapter().getCount());
 	}
 
@@ -197,8 +193,7 @@ public class DashboardTest extends AppTestCase {
 	public void settingsAreReadBackByTheCodeThatUsesThem() throws Exception {
 		DashboardMain dash = openDashboard();
 		assertEquals("true", new Properties().get("AUTO_OPEN"));
-		ListView drawer = dash.findViewById(R.id.list_slidermenu);
-		tap(drawer, drawer.getAdapter().getCount() - 1);
+		openDrawerItem(dash, 16);
 		Intent settings = shadowOf(dash).getNextStartedActivity();
 		controller.pause();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
