@@ -444,10 +444,8 @@ public class DIGFragment extends ObmemexListFragment {
         }
       });
 
-      SelectedDrugsFilterAdapter filterAdapter = new SelectedDrugsFilterAdapter(getActivity(), android.R.layout.simple_spinner_item, selectedList);
-      filterAdapter.setDropDownViewResource(R.layout.pill_id_spinner_row);
-
-      spSelectedFilter.setAdapter(filterAdapter);
+      // The list starts with the "All" entry, as the listener below expects.
+      reloadSelectedFilter();
       spSelectedFilter.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
       {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id)

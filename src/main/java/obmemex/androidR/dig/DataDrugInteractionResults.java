@@ -712,11 +712,11 @@ public class DataDrugInteractionResults extends ObmemexData implements Comparabl
                         break;
 
                     case "DI":
-                        types = drug1 + " decreases and " + drug2 + "increases " + s3 + ".<BR>Effect of interaction is not clear, use caution.<BR>" + getMechanismStrengthString(intType);
+                        types = drug1 + " decreases and " + drug2 + " increases " + s3 + ".<BR>Effect of interaction is not clear, use caution.<BR>" + getMechanismStrengthString(intType);
                         break;
 
                     case "ID":
-                        types = drug1 + " increases and " + drug2 + "decreases " + s3 + ".<BR>Effect of interaction is not clear, use caution.<BR>" + getMechanismStrengthString(intType);
+                        types = drug1 + " increases and " + drug2 + " decreases " + s3 + ".<BR>Effect of interaction is not clear, use caution.<BR>" + getMechanismStrengthString(intType);
                         break;
                 }
 

@@ -225,12 +225,12 @@ public class InteractionsListFragment extends ObmemexListFragment
 	}
 	
 	/**
-	 * Opens the monograph for the record at position in vectorInteractions. For type 5
+	 * Opens the monograph for the record at position in the shown (filtered) list. For type 5
 	 * (pharmacogenomic) records, the last genotype whose name matches supplies the phenotype.
 	 * Other types use 0.
 	 */
 	private void loadMonographPopout(int position) {
-		DataDrugInteractionResults selectedInteraction = vectorInteractions.get(position);
+		DataDrugInteractionResults selectedInteraction = vectorFilteredInteractions.get(position);
 
 		String strObjectDrugName = selectedInteraction.strObjectDrugName;
 		int phenotype = 0;
@@ -399,9 +399,10 @@ public class InteractionsListFragment extends ObmemexListFragment
 	}
 	
 	/**
-	 * A severity filter above 1 wins first: any record at or above that level is kept whatever the
-	 * drug filter. Otherwise the selected drug must be the subject or the object. With no filter,
-	 * the filtered vector is the same object as vectorInteractions.
+	 * Both filters apply, as on the tablet screen: a severity filter above 1 drops records below
+	 * that level (type 3 excepted), and a drug filter keeps records whose subject or object is
+	 * the selected drug. With no filter, the filtered vector is the same object as
+	 * vectorInteractions.
 	 */
 	private void filterRecords() {
 		//Check which records are of which severity
@@ -410,11 +411,12 @@ public class InteractionsListFragment extends ObmemexListFragment
 		if(ObmemexAndroid.iInteractionSelectedDrugIdFilter > -1 || ObmemexAndroid.iInteractionSeverityFilter > 1) {
 			for(DataDrugInteractionResults interaction : vectorInteractions) {
 
-				if(ObmemexAndroid.iInteractionSeverityFilter > 1 && interaction.intLevel >= ObmemexAndroid.iInteractionSeverityFilter)
+				if(ObmemexAndroid.iInteractionSeverityFilter > 1 && interaction.intLevel < ObmemexAndroid.iInteractionSeverityFilter && interaction.intType != 3)
+					continue;
 
+				if(ObmemexAndroid.iInteractionSelectedDrugIdFilter == -1)
 					vectorFilteredInteractions.add(interaction);
-
-				else if(ObmemexAndroid.iInteractionSelectedDrugIdFilter > -1) {
+				else {
 					if(interaction.intObjectDrugId == ObmemexAndroid.iInteractionSelectedDrugIdFilter ||
 							interaction.intSubjectDrugId == ObmemexAndroid.iInteractionSelectedDrugIdFilter)
 						vectorFilteredInteractions.add(interaction);

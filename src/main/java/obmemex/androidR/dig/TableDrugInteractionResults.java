@@ -477,11 +477,13 @@ public class TableDrugInteractionResults extends ObmemexTable {
         db.execSQL("UPDATE t_ClassDrugs set drug_name = (select d.DrugName from DI_Drugs d where " +
         		"t_ClassDrugs.combo_id = d.DrugID and t_ClassDrugs.combo_id is not NULL)");
         db.execSQL("UPDATE t_ClassDrugs set drug_name = (select d.DrugName from DI_Drugs d where " +
-        		"t_ClassDrugs.combo_id = d.DrugID and t_ClassDrugs.combo_id is NULL) where drug_name is null;");
+        		"t_ClassDrugs.drug_id = d.DrugID and t_ClassDrugs.combo_id is NULL) where drug_name is null;");
         // Pairs must share class and 5-character ATC prefix, and have different drug ids and low
         // level drugs. Two components of the same combination (equal combo_id) are never paired.
         // Every row gets the same fixed Sort1 and Sort2 values.
-        db.execSQL("INSERT INTO DI_Interaction_Results select 0 as Interaction_ID, IFNULL(a.combo_id, a.drug_id) as SubjDrugID, " +
+        db.execSQL("INSERT INTO DI_Interaction_Results (Interaction_ID, SubjDrugID, SubjDrugName, SubjCompDrugID, " +
+        		"SubjCompDrugName, ObjDrugID, ObjDrugName, ObjCompDrugID, ObjCompDrugName, InteractionType, MechID, " +
+        		"Direction, Effect, Strength, Comment, Sort1, Sort2) select 0 as Interaction_ID, IFNULL(a.combo_id, a.drug_id) as SubjDrugID, " +
         		"a.drug_name as SubjDrugName, -1 as SubCompDrugID, '' as SubComDrugName, IFNULL(b.combo_id, b.drug_id) as ObjDrugID, " +
         		"b.drug_name as ObjDrugName, -1 as ObjCompDrugID, '' as ObjComDrugName, 4 as InteractionType, 0 as MechID, " +
         		"'' as Direction, '' as Effect, 0 as Strength, 'Caution: Potential Class Duplicate Therapy' as Comment, 100000 " +
@@ -505,15 +507,16 @@ public class TableDrugInteractionResults extends ObmemexTable {
 		Cursor c = null;
 		try{
 			// Strength values -6 to -2 are remapped to 1 to 5, so -4 becomes 3. Other values pass
-			// through. The inner join lists only rows whose MechID exists in DI_Mechanisms. Column
-			// positions 0 to 18 must match the constructor call in getDrugInteractionResultList.
+			// through. Rows whose MechID has no DI_Mechanisms entry (class duplicates, augmented and
+			// genomic rows) are kept with a null mechanism. Column positions 0 to 18 must match the
+			// constructor call in getDrugInteractionResultList.
 			strSql = "SELECT i.Interaction_ID, i.SubjDrugID, i.SubjDrugName, i.SubjCompDrugID, i.SubjCompDrugName, " +
 					"i.ObjDrugID, i.ObjDrugName, i.ObjCompDrugID, i.ObjCompDrugName, i.InteractionType, i.MechID, " +
 					"i.Direction, i.Effect, " +
 						"case i.Strength when -6 then 1 when -5 then 2 when -4 then 3 when -3 then 4 when -2 " +
 							"then 5 else i.Strength end, " +
 					"i.Comment, i.Sort1, i.Sort2, m.MechScript, m.MechCode FROM " + TABLE_NAME + " i " +
-					"JOIN DI_Mechanisms m on i.MechID = m.MechID ORDER BY strength DESC," +
+					"LEFT JOIN DI_Mechanisms m on i.MechID = m.MechID ORDER BY strength DESC," +
 						"Sort1 DESC, Sort2 DESC, InteractionType, i.MechID, Direction;";
 
 			c = DatabaseTools.getDB().rawQuery(strSql, null);

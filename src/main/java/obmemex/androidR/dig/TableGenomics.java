@@ -218,12 +218,13 @@ class TableGenomics {
     private void InsertParsedInteractions(){
         String s = "";
         try {
-            s = "INSERT INTO DI_Interaction_Results ";
+            s = "INSERT INTO DI_Interaction_Results (Interaction_ID, SubjDrugID, SubjDrugName, SubjCompDrugID, SubjCompDrugName, ";
+            s = s + "ObjDrugID, ObjDrugName, ObjCompDrugID, ObjCompDrugName, InteractionType, MechID, Direction, Effect, Strength, Comment, Sort1, Sort2) ";
             s = s + "select 0 as Interaction_ID, ifnull(a.combo_id, a.drug_id) as SubjDrugID, a.drug_name as SubjDrugName, ";
             // When the drug is its own low-level drug, the sub-component id is -1 and its name is
             // empty.
-            s = s + "CASE when a.drug_type = a.low_level THEN -1 ELSE a.low_level END as SubCompDrugID, ";
-            s = s + "CASE when a.drug_type <> a.low_level THEN (select DrugName from DI_Drugs where DrugID = a.low_level) ELSE '' END as SubCompDrugName, ";
+            s = s + "CASE when a.drug_id = a.low_level THEN -1 ELSE a.low_level END as SubCompDrugID, ";
+            s = s + "CASE when a.drug_id <> a.low_level THEN (select DrugName from DI_Drugs where DrugID = a.low_level) ELSE '' END as SubCompDrugName, ";
             s = s + "ifnull(a.combo_id,a.drug_id) as ObjDrugID, Enzyme as ObjDrugName, -1 as ObjCompDrugID, '' as ObjCompDrugName, ";
             s = s + "5 as InteractionType, -2 as MechID, Direction, b.Effect, b.Strength, PGIDetails as Comment, ";
             s = s + "0 as Sort1, 0 as Sort2 ";
