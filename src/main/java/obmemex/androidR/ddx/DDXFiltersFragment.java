@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
@@ -114,9 +115,12 @@ public class DDXFiltersFragment extends ObmemexFragment {
 
 		myFilters.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
 		
-			// Assumes plf is a DDXFragment; runQuery rebuilds the symptom list from the new flags.
+			// Assumes plf is a DDXFragment; the symptom list is emptied and rebuilt from the new flags.
 			public void onClick(DialogInterface dialog, int which) {
-				((DDXFragment) DDXFiltersFragment.this.plf).runQuery();
+				DDXFragment ddx = (DDXFragment) DDXFiltersFragment.this.plf;
+				ddx.clearAdapters();
+				ddx.runQuery();
+				((BaseAdapter) ddx.getListAdapter()).notifyDataSetChanged();
 			}
 		});
 			alertDialog=myFilters.create();

@@ -278,9 +278,10 @@ public class DDXResultsFragment extends ObmemexFragment {
 	}
 
 	private void loadEti() {
-		// No "All" entry is added here, so position 0 is the first table row, which applyFilters
-		// treats as no filter. The same holds for Gen and Ons.
+		// Position 0 is "All", which applyFilters treats as no filter; position n is id n. The same
+		// holds for Gen and Ons.
 		Cursor c = myDB.rawQuery("SELECT etlDescription FROM DDX_Etiology", null);
+		Eti.add("All");
 
 		if (c.moveToFirst())
 			do {
@@ -292,7 +293,7 @@ public class DDXResultsFragment extends ObmemexFragment {
 
 	private void loadGen() {
 		Cursor c = myDB.rawQuery("SELECT gndSex FROM DDX_Gender", null);
-
+		Gen.add("All");
 
 		if (c.moveToFirst())
 			do {
@@ -318,6 +319,7 @@ public class DDXResultsFragment extends ObmemexFragment {
 
 	private void loadOns() {
 		Cursor c = myDB.rawQuery("SELECT ontDescription FROM DDX_Onset", null);
+		Ons.add("All");
 
 		if (c.moveToFirst())
 			do {
