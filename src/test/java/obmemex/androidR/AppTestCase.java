@@ -135,12 +135,12 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(10)) {
+		long end = System.currentTimeMillis() + 10000;
+		for (shadowOf(Looper.getMainLooper()).idle(); !condition.getAsBoolean(); Thread.sleep(10)) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out");
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** What the stub server was sent, as JSON. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Fragment;
 import android.app.ListFragment;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Arrays;
@@ -33,6 +35,8 @@ import obmemex.androidR.DisplayController;
 import obmemex.androidR.ObmemexAndroid;
 import obmemex.androidR.ObmemexSettings;
 import obmemex.androidR.Properties;
+import obmemex.androidR.allergy.AllergyFragment;
+import obmemex.androidR.cme.CMEFragment;
 import obmemex.androidR.content.ContentViewerFragment;
 import obmemex.androidR.ddx.DDXFragment;
 import obmemex.androidR.dig.DIGFragment;
@@ -41,6 +45,9 @@ import obmemex.androidR.help.HelpFragment;
 import obmemex.androidR.home.HomeFragment;
 import obmemex.androidR.home.HomeTile;
 import obmemex.androidR.icd.ICDFragment;
+import obmemex.androidR.indications.IndicationsFragment;
+import obmemex.androidR.iv.IVCompatFragment;
+import obmemex.androidR.news.NewsFragment;
 import obmemex.androidR.notes.NotesFragment;
 import obmemex.androidR.pill.PillIdentifierFragment;
 import obmemex.androidR.products.ProductScreen;
@@ -64,8 +71,7 @@ public class DashboardTest extends AppTestCase {
 		list.performItemClick(null, position, position);
 	}
 
-	/** Screens by drawer title and tile name. Allergy, IV and News are left out: their screens need
-	 * the tools tables and the news service that their own issues add. */
+	/** Screens by drawer title and tile name. */
 	private static final Map<String, Class<?>> SCREENS = new HashMap<>();
 	static {
 		for (Object[] s : new Object[][] { { "Home", HomeFragment.class }, { "Drug Interactions", DIGFragment.class },
@@ -74,7 +80,10 @@ public class DashboardTest extends AppTestCase {
 				{ "Labs", ContentViewerFragment.class }, { "Content", ContentViewerFragment.class },
 				{ "Pill ID", PillIdentifierFragment.class }, { "Pill", PillIdentifierFragment.class },
 				{ "ICD Lookup Tool", ICDFragment.class }, { "ICD", ICDFragment.class }, { "Notes", NotesFragment.class },
-				{ "Note", NotesFragment.class }, { "Favorites", FavoritesFragment.class }, { "Help", HelpFragment.class } })
+				{ "Note", NotesFragment.class }, { "Favorites", FavoritesFragment.class }, { "Help", HelpFragment.class },
+				{ "Allergy", AllergyFragment.class }, { "IV Compatibility", IVCompatFragment.class }, { "IV", IVCompatFragment.class },
+				{ "CME", CMEFragment.class }, { "Indications", IndicationsFragment.class },
+				{ "News & Alerts", NewsFragment.class }, { "News", NewsFragment.class } })
 			SCREENS.put((String) s[0], (Class<?>) s[1]);
 	}
 
@@ -114,7 +123,7 @@ public class DashboardTest extends AppTestCase {
 				continue;
 			opened++;
 		}
-		assertEquals(12, opened);
+		assertEquals(drawer.getAdapter().getCount(), opened);
 	}
 
 	@Test
@@ -128,6 +137,12 @@ public class DashboardTest extends AppTestCase {
 				continue;
 			grid.performItemClick(null, i, 0);
 			waitFor(() -> true);
+			if (shown(dash) instanceof CMEFragment) { // the host's WebView never finishes a page itself
+				WebView site = (WebView) shown(dash).getView();
+				shadowOf(site).getWebViewClient().onPageFinished(site, site.getUrl());
+			}
+			// until the screen's own loading is done
+			waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
 			assertEquals(name, SCREENS.get(name), shown(dash).getClass());
 			shadowOf(dash).clickMenuItem(R.id.menu_home);
 			waitFor(() -> true);
@@ -136,7 +151,7 @@ public class DashboardTest extends AppTestCase {
 			grid = dash.findViewById(R.id.gridview);
 			opened++;
 		}
-		assertEquals(10, opened);
+		assertEquals(grid.getAdapter().getCount(), opened);
 
 		// a warning's OK button goes back to the dashboard
 		dash.showWarningDialog("Page not found");
