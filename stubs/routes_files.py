@@ -5,7 +5,10 @@
   seed/content/<CODE>/*.sql (DICP is the dictionary, PVID the videos); the SQL may
   call deflate(text) to store CONTENT.BODY_HTML in the app's byte format (zlib)
 - every DB gets VERSION_DATA(VERSION) = VERSION; content DBs are padded to the size the app checks
-- each zip holds its DB as the first entry; an unknown file is a 404
+- each zip holds its DB as the first entry, under Device/ and (content) the fallback path android/
+- ills/ills.zip, ills/ills_hd.zip: the pictures of seed/ills/ and seed/ills_hd/ as ills/<name>
+- /calculators/calculatorsAll.json: seed/calculatorsAll.json as it is
+- an unknown file is a 404; STATE["versions"] holds the version of each served DB (TOOLS, codes)
 """
 import glob
 import os
@@ -13,7 +16,7 @@ import sqlite3
 import zipfile
 import zlib
 
-from server import FILES, HERE, route
+from server import FILES, HERE, STATE, route
 
 VERSION = "2026.1"
 SEED = os.path.join(HERE, "seed")
@@ -55,6 +58,13 @@ def build_all():
         build_db(db, sql, 50000 if code == "PVID" else 1100000)
         zip_db(db, os.path.join(FILES, "ObmemexContent%s.zip" % code))
         built["device/obmemexcontent%s.zip" % code.lower()] = "ObmemexContent%s.zip" % code
+        built["android/obmemexcontent%s.zip" % code.lower()] = "ObmemexContent%s.zip" % code
+        STATE.setdefault("versions", {"TOOLS": VERSION})[code] = VERSION
+    for name in ("ills", "ills_hd"):
+        with zipfile.ZipFile(os.path.join(FILES, name + ".zip"), "w") as z:
+            for png in sorted(glob.glob(os.path.join(SEED, name, "*.png"))):
+                z.write(png, "ills/" + os.path.basename(png))
+        built["ills/%s.zip" % name] = name + ".zip"
     return built
 
 
@@ -68,3 +78,9 @@ def serve_file(name, ctype="application/zip"):
 
 for key, name in BUILT.items():
     route("GET", "/Conduit/Main/" + key)(lambda req, name=name: serve_file(name))
+
+
+@route("GET", "/calculators/calculatorsAll.json")
+def calculators(req):
+    with open(os.path.join(SEED, "calculatorsAll.json"), "rb") as f:
+        return 200, "application/json", f.read()
