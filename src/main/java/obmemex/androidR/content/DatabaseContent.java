@@ -123,8 +123,8 @@ public class DatabaseContent extends ObmemexDatabase {
      */
     public static boolean initVersion(String strProdCode) {
 
-        String strVersionFile = "ObmemexContent" + strProdCode + ".db";
-        versionFilename = getDatabaseFilename();
+        versionProdCode = strProdCode;
+        versionFilename = getVersionFilename();
 
 
         try {

@@ -345,8 +345,6 @@ public class ProductImportThread {
         boolean tmpRtrn = oImportFile.getFile(ObmemexAndroid.BACKDOOR ? strURLCUSTOM : strURL, DatabaseContent.getDatabaseFilename(), true, downloadProgressHandler, 2, strProductCode, updateFlag);
             // if the first location fails try the alternate one
         if(!tmpRtrn) { oImportFile.getFile(ObmemexAndroid.BACKDOOR ? strURLCUSTOMALT : strURLPROD, DatabaseContent.getDatabaseFilename(), true, downloadProgressHandler, 2, strProductCode,updateFlag); }
-        DatabaseContent.close();
-        DatabaseContent.open();
     }
 
     /**
@@ -401,8 +399,6 @@ public class ProductImportThread {
             downloadDone(strProductCode);
             setCreds();
         }
-        DatabaseContent.closeDict();
-        DatabaseContent.openDict();
     }
 
     public void downloadVideo(boolean bFullFlag, int updateFlag)
@@ -422,8 +418,6 @@ public class ProductImportThread {
         downloadDone("PVID");
         downloadDone(strProductCode);
         setCreds();
-        DatabaseContent.closeVideo();
-        DatabaseContent.openVideo();
     }
 
 
@@ -500,7 +494,9 @@ public class ProductImportThread {
     }
 
     /**
-     * Purpose: Receives the step number of each finished download in msg.what and starts the next step
+     * Purpose: Receives the step number of each finished download in msg.what and starts the next step.
+     * A downloaded database is opened here, once its file is complete: opened while its download
+     * still runs, SQLite could write over the new file and cut it short.
      */
     public Handler downloadProgressHandler = new Handler(){
         public void handleMessage(Message msg){
@@ -512,6 +508,8 @@ public class ProductImportThread {
                 } else if (msg.what == 2) {
                     downloadContent(true,updatePos);
                 } else if (msg.what == 3) {
+                    DatabaseContent.close();
+                    DatabaseContent.open();
                     downloadCalcs(products, true,updatePos);
                 } else if (msg.what == 4) {
                     if (strProductCode.equals("DICP") || strProductCode.equals("PVID")) {
@@ -520,6 +518,8 @@ public class ProductImportThread {
                     else downloadDictionary(true,updatePos);
 
                 } else if (msg.what == 5) {
+                    DatabaseContent.closeDict();
+                    DatabaseContent.openDict();
 
                     if (strProductCode.equals("EMPD")
                             ||
@@ -539,6 +539,8 @@ public class ProductImportThread {
 
                     }
                 } else if (msg.what == 6) {
+                    DatabaseContent.closeVideo();
+                    DatabaseContent.openVideo();
                     //If illustrations are enabled in the preferences download them; otherwise download the
                     //high definition illustrations if those are enabled. If neither option is enabled the
                     //download is finished.
@@ -560,7 +562,7 @@ public class ProductImportThread {
                 else if (msg.what == 8) {
                     finishDownload(updatePos);
                 } else {
-                    downloadError(strProductCode, msg.obj.toString());
+                    downloadError(strProductCode, (String) msg.obj);
                 }
 
             } catch (Exception ie) {
