@@ -16,7 +16,7 @@ INSERT INTO CONTENT VALUES ('PLED', '/DIS/asthma.htm', 'Asthma', '',
 <p>Antibiotics only for infection: <a href="/content/content.aspx?url=DRG/amoxicillin.htm">Amoxicillin</a>.
 Peak flow zones: <a href="/content/table.aspx?id=1">Table 1</a>.</p>
 <p>Airways <a href="/ills/airway.png"><img src="images/camera.gif"></a></p>
-<p>Peak flow <a href="/content/calculator.aspx?id=peakflow"><img src="images/calc.gif"></a></p>
+<p>Body mass index <a href="/content/calculator.aspx?id=bmi"><img src="images/calc.gif"></a></p>
 <h2><a name="ref"></a>References</h2>
 <p>Guideline: https://www.example.org/asthma-guide</p>'), 10);
 

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.app.Fragment;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -23,6 +24,7 @@ import java.util.zip.ZipInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import obmemex.android.R;
@@ -59,7 +61,9 @@ public abstract class AppTestCase {
 	}
 
 	@After
-	public void clearAppData() {
+	public void clearAppData() throws InterruptedException {
+		// the test's background work ends before its data goes
+		waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
 		DatabaseProducts.close();
 		DatabaseTools.close();
 		DatabaseNotes.close();
