@@ -7,15 +7,15 @@ import android.os.Parcelable;
  * A drug that can be picked: its id and name. Two are equal when their ids are.
  */
 public class Drug implements Parcelable {
-	int id;
-	String name;
+	public int id;
+	public String name;
 
 	public Drug(int id, String name) {
 		this.id = id;
 		this.name = name;
 	}
 
-	private Drug(Parcel in) {
+	protected Drug(Parcel in) {
 		id = in.readInt();
 		name = in.readString();
 	}
@@ -35,7 +35,7 @@ public class Drug implements Parcelable {
 
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof Drug && (((Drug) o).id == id);
+		return o instanceof Drug && ((Drug) o).id == id;
 	}
 
 	@Override

@@ -3,55 +3,19 @@ package obmemex.androidR.iv;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import obmemex.androidR.dig.Drug;
+
 /**
- * A drug that can be picked: its id and name. Two are equal when their ids are.
+ * A drug of the IV compatibility tool: a Drug that parcels as an IVDrug.
  */
-public class IVDrug implements Parcelable {
-	int id;
-	String name;
+public class IVDrug extends Drug {
 
 	public IVDrug(int id, String name) {
-		this.id = id;
-		this.name = name;
+		super(id, name);
 	}
 
 	private IVDrug(Parcel in) {
-		id = in.readInt();
-		name = in.readString();
-	}
-
-	public int getID() {
-		return id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof IVDrug && (((IVDrug) o).id == id);
-	}
-
-	@Override
-	public int hashCode() {
-		return id;
-	}
-
-	@Override
-	public int describeContents() {
-		return 0;
-	}
-
-	@Override
-	public void writeToParcel(Parcel out, int flags) {
-		out.writeInt(id);
-		out.writeString(name);
+		super(in);
 	}
 
 	public static final Parcelable.Creator<IVDrug> CREATOR = new Parcelable.Creator<IVDrug>() {
