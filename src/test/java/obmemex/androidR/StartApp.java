@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,11 +14,15 @@ import org.robolectric.Robolectric;
 
 /**
  * Starts the app as the launcher does (mvn -B test -Dtest=StartApp) and prints the first screen.
+ * With -Dsuite=CODE the try begins behind the licence check: that suite is licensed and installed
+ * first (AppTestCase.installSuite), so the app opens its dashboard.
  */
 public class StartApp extends AppTestCase {
 
 	@Test
 	public void start() throws Exception {
+		if (System.getProperty("suite") != null)
+			installSuite(System.getProperty("suite"));
 		Activity start = Robolectric.buildActivity(LoadDelegate.class).setup().get();
 		Intent next = shadowOf(start).getNextStartedActivity();
 		Activity screen = Robolectric.buildActivity(
@@ -37,6 +42,9 @@ public class StartApp extends AppTestCase {
 			if (words != null && words.length() > 0)
 				shown.append("  [").append(view.getClass().getSimpleName()).append("] ").append(words).append('\n');
 		}
+		if (view instanceof AdapterView)
+			shown.append("  [").append(view.getClass().getSimpleName()).append("] ")
+					.append(((AdapterView<?>) view).getCount()).append(" items\n");
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				print(((ViewGroup) view).getChildAt(i), shown);
