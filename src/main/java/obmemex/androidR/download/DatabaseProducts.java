@@ -8,6 +8,7 @@ import java.io.File;
 
 import obmemex.androidR.ObmemexAndroid;
 import obmemex.androidR.ObmemexDatabase;
+import obmemex.androidR.products.TableProducts;
 
 /**
  * The products database (table PRODUCTS). Like the tools and notes databases, all instances share
@@ -32,21 +33,7 @@ public class DatabaseProducts extends ObmemexDatabase {
 
 	public static boolean init() {
 		try {
-			sqlDBase.execSQL("CREATE TABLE if not exists PRODUCTS ( " +
-					"_id INTEGER PRIMARY KEY autoincrement," +
-					"PRODUCT_CODE TEXT NOT NULL ," +
-					"TITLE TEXT ," +
-					"POS INTEGER ," +
-					"EXPIRATION_DATE BLOB ," +
-					"INDEX_COUNT INTEGER ," +
-					"CONTENT_COUNT INTEGER ," +
-					"DRUG_COUNT INTEGER ," +
-					"DRUG_COMPONENTS_COUNT INTEGER ," +
-					"DRUG_INTERACTIONS_COUNT INTEGER ," +
-					"DRUG_MECHANISMS_COUNT INTEGER ," +
-					"DOWNLOAD_STATUS INTEGER ," +
-					"DOWNLOAD_COUNT INTEGER " +
-					")");
+			sqlDBase.execSQL(TableProducts.CREATE_TABLE);
 		} catch (Exception e) {
 			ObmemexAndroid.logManager.add("DatabaseProducts", e.toString());
 		}

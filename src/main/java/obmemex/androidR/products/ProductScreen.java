@@ -28,6 +28,7 @@ public class ProductScreen extends ObmemexActivity implements AdapterView.OnItem
 	private ArrayList<Suite> products;
 	private ProductAdapter adapter;
 	private String downloadCode;
+	private String update;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,9 +39,19 @@ public class ProductScreen extends ObmemexActivity implements AdapterView.OnItem
 		GridView grid = findViewById(R.id.gridview);
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(this);
-		String update = getIntent().getStringExtra("updateProd");
+		update = getIntent().getStringExtra("updateProd");
+	}
+
+	/**
+	 * The update starts once the screen is up: onResume opens the databases, and a download must
+	 * not have them reopened while it writes their files.
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
 		if (update != null)
 			download(update, ObmemexAndroid.updatePos);
+		update = null;
 	}
 
 	@Override

@@ -51,9 +51,9 @@ public class NewsTest extends AppTestCase {
 		AlertDialog story = openStory(list, 3);
 		assertEquals("Oral suspension recall", ((TextView) story.findViewById(R.id.subject)).getText().toString());
 		story.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> !story.isShowing());
-		assertEquals(Arrays.asList("Unread News", "Sleep aid warning", "Hypertension guideline",
-				"Saved News", "Antibiotic shortage", "Oral suspension recall"), rows(list));
+		List<String> saved = Arrays.asList("Unread News", "Sleep aid warning", "Hypertension guideline",
+				"Saved News", "Antibiotic shortage", "Oral suspension recall");
+		waitFor(() -> !story.isShowing() && rows(list).equals(saved));
 
 		AlertDialog shortage = openStory(list, 4);
 		shortage.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
