@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -145,6 +146,11 @@ public abstract class AppTestCase {
 				throw new AssertionError("timed out");
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** No dialog (a screen's loading spinner) is showing. */
+	protected static boolean noDialogShowing() {
+		return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
 	}
 
 	/** What the stub server was sent, as JSON. */

@@ -51,7 +51,9 @@ public class DdxTest extends AppTestCase {
 			if (tile ? ((HomeTile) item).name.equals("DDX") : ((DashboardItem) item).getId() == 2)
 				items.performItemClick(null, i, i);
 		}
-		waitFor(() -> ObmemexAndroid.ddxFrag.isVisible() && ObmemexAndroid.ddxFrag.getListAdapter().getCount() > 0);
+		// until the symptoms are loaded and their dialog is gone
+		waitFor(() -> ObmemexAndroid.ddxFrag.isVisible() && ObmemexAndroid.ddxFrag.getListAdapter().getCount() > 0
+				&& noDialogShowing());
 	}
 
 	private static String name(Object o) {
@@ -88,7 +90,8 @@ public class DdxTest extends AppTestCase {
 
 	private ListView calculate() throws Exception {
 		dash.findViewById(R.id.calculate_button).performClick();
-		waitFor(() -> dash.getFragmentManager().findFragmentByTag("DDX Results") != null && results().getAdapter().getCount() > 0);
+		waitFor(() -> dash.getFragmentManager().findFragmentByTag("DDX Results") != null && results().getAdapter().getCount() > 0
+				&& noDialogShowing());
 		return results();
 	}
 

@@ -58,7 +58,8 @@ public class DigTest extends AppTestCase {
 		for (int i = 0; i < grid.getCount(); i++)
 			if (((HomeTile) grid.getItemAtPosition(i)).name.equals("DIG"))
 				grid.performItemClick(null, i, i);
-		waitFor(() -> ObmemexAndroid.digFrag.isVisible() && ObmemexAndroid.digFrag.getListAdapter().getCount() > 0);
+		waitFor(() -> ObmemexAndroid.digFrag.isVisible() && ObmemexAndroid.digFrag.getListAdapter().getCount() > 0
+				&& noDialogShowing());
 	}
 
 	private void pick(String name) {
@@ -187,7 +188,8 @@ public class DigTest extends AppTestCase {
 		for (int i = 0; i < drawer.getCount(); i++)
 			if (((DashboardItem) drawer.getItemAtPosition(i)).getId() == 1)
 				drawer.performItemClick(null, i, i);
-		waitFor(() -> ObmemexAndroid.digFrag.isVisible() && ObmemexAndroid.digFrag.getListAdapter().getCount() > 0);
+		waitFor(() -> ObmemexAndroid.digFrag.isVisible() && ObmemexAndroid.digFrag.getListAdapter().getCount() > 0
+				&& noDialogShowing());
 		ListView selected = dash.findViewById(R.id.selected_drugs);
 		assertEquals("Simvastatin/Ezetimibe", selected.getAdapter().getItem(0).toString());
 		pick("Clarithromycin");
