@@ -21,7 +21,12 @@ public class Properties {
 		return load().getProperty(key, def);
 	}
 
-	public synchronized void set(String key, String value) {
+	public void set(String key, String value) {
+		store(key, value);
+	}
+
+	/** One reader or writer of the file at a time, whatever the instance. */
+	private static synchronized void store(String key, String value) {
 		java.util.Properties properties = load();
 		if (value == null)
 			properties.remove(key);
