@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Vector;
 
 import obmemex.androidR.content.ContentViewerFragment;
+import obmemex.androidR.content.HistoryManager;
 import obmemex.androidR.content.DataPatEd;
 import obmemex.androidR.conversion.USToSIIndexFragment;
 import obmemex.androidR.dashboard.DashboardListAdapter;
@@ -94,6 +95,8 @@ public class ObmemexAndroid extends Application {
 	public static Activity mainActivity;
 	public static DashboardListAdapter dashboardAdapter;
 	public static ContentViewerFragment fragCVF;
+	// The pages read in this run, in any content viewer, for History
+	public static HistoryManager pagesRead;
 	public static USToSIIndexFragment utsFrag;
 	public static HelpFragment helpF;
 	public static DIGFragment digFrag;
@@ -107,6 +110,7 @@ public class ObmemexAndroid extends Application {
 		CONDUIT = serviceUrl("https://conduit.service.example/Conduit/Main");
 		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		fragCVF = new ContentViewerFragment();
+		pagesRead = new HistoryManager();
 		digFrag = new DIGFragment();
 		ddxFrag = new DDXFragment();
 		downloadIlls = "true".equals(new Properties().get("DOWNLOAD_ILLS"));

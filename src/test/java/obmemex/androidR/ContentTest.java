@@ -33,6 +33,9 @@ import java.util.Scanner;
 
 import obmemex.android.R;
 import obmemex.androidR.content.DatabaseContent;
+import obmemex.androidR.content.TableContent;
+import obmemex.androidR.conversion.USToSIIndexFragment;
+import obmemex.androidR.home.HomeFragment;
 import obmemex.androidR.content.ContentViewerFragment;
 import obmemex.androidR.content.HistoryFragment;
 import obmemex.androidR.content.ImageViewerPage;
@@ -210,6 +213,25 @@ public class ContentTest extends AppTestCase {
 	}
 
 	@Test
+	public void missingPageStaysOutOfBackHistoryAndFavorites() throws Exception {
+		start();
+		openContent();
+		openIndexEntry("Asthma");
+		tapLink("/content/content.aspx?url=DIS/missing.htm");
+		assertEquals("Invalid Page", title());
+		dash.onBackPressed();
+		assertEquals("Asthma", title());
+
+		tapLink("/content/content.aspx?url=DIS/missing.htm");
+		shadowOf(dash).clickMenuItem(R.id.menu_favorites);
+		assertEquals("This page cannot be added to Favorites.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		tapLink("/content/content.aspx?url=DRG/amoxicillin.htm");
+		assertEquals("[Amoxicillin, Asthma, Contents]", historyRows().toString());
+		dash.onBackPressed();
+		assertEquals("Asthma", title());
+	}
+
+	@Test
 	public void quicklinkJumpsToItsSection() throws Exception {
 		start();
 		openContent();
@@ -244,24 +266,48 @@ public class ContentTest extends AppTestCase {
 		assertEquals("Bronchospasm", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertTrue(popupHtml().contains("sudden narrowing of the airways"));
 		assertEquals("Asthma", title());
+
+		// two dictionary icons on one line: each becomes its label, the text between them stays
+		TableContent table = new TableContent();
+		String body = "<p>Sinus tachycardia <a href=\"/content/content.aspx?url=DIC/tachycardia.htm&prodcode=DICP\"><img src=\"images/dict.gif\"></a>"
+				+ "; not a tachyarrhythmia <a href=\"/content/content.aspx?url=DIC/svt.htm&prodcode=DICP\"><img src=\"images/dict.gif\"></a>.</p>";
+		DatabaseContent.getDB().execSQL("INSERT INTO CONTENT (PRODUCT_CODE, URL, TITLE, BODY_HTML) VALUES ('PLED', '/DIS/svt.htm', 'SVT', ?)",
+				new Object[] {table.zipAndEncodeStringToBytes(body)});
+		assertEquals(body.replace("<img src=\"images/dict.gif\">", "<span class=\"action\">(Go to Dictionary)</span>"),
+				table.selectContent("PLED", "/DIS/svt.htm").strBodyHtml);
 	}
 
-	@Test
-	public void historyListsPagesSeenAndOpensOne() throws Exception {
-		start();
-		openContent();
-		openIndexEntry("Asthma");
-		tapLink("/content/content.aspx?url=DRG/amoxicillin.htm");
+	/** The rows of the History screen, opened from the viewer's menu. */
+	private List<String> historyRows() throws Exception {
 		shadowOf(dash).clickMenuItem(R.id.menu_history);
 		waitFor(() -> shown() instanceof HistoryFragment);
 		ListView list = ((HistoryFragment) shown()).getListView();
 		List<String> rows = new ArrayList<>();
 		for (int p = 0; p < list.getAdapter().getCount(); p++)
 			rows.add(list.getAdapter().getItem(p).toString());
-		assertEquals("[Amoxicillin, Asthma, Contents]", rows.toString());
-		list.getAdapter().getView(1, null, list).findViewById(R.id.imageView1).performClick();
+		dash.getFragmentManager().popBackStackImmediate();
+		waitFor(() -> shown() instanceof ContentViewerFragment);
+		return rows;
+	}
+
+	@Test
+	public void historyListsPagesSeenInEveryViewerAndOpensOne() throws Exception {
+		start();
+		openContent();
+		openIndexEntry("Asthma");
+		shadowOf(dash).clickMenuItem(R.id.menu_home);
+		waitFor(() -> shown() instanceof HomeFragment);
+		openContent();
+		tapLink("/content/content.aspx?url=DRG/amoxicillin.htm");
+		assertEquals("[Amoxicillin, Contents, Asthma]", historyRows().toString());
+
+		shadowOf(dash).clickMenuItem(R.id.menu_history);
+		waitFor(() -> shown() instanceof HistoryFragment);
+		ListView list = ((HistoryFragment) shown()).getListView();
+		list.getAdapter().getView(2, null, list).findViewById(R.id.imageView1).performClick();
 		waitFor(() -> shown() instanceof ContentViewerFragment);
 		assertEquals("Asthma", title());
+		assertEquals("[Asthma, Amoxicillin, Contents]", historyRows().toString());
 	}
 
 	@Test
@@ -316,6 +362,11 @@ public class ContentTest extends AppTestCase {
 		waitFor(() -> shown() instanceof HTMLMedicalFragment);
 		assertEquals("peakflow", shown().getArguments().getString("strCalculatorId"));
 		// back to the viewer: the platform's Back pops the stack (Robolectric's Activity.onBackPressed only finishes)
+		dash.getFragmentManager().popBackStackImmediate();
+		waitFor(() -> shown() instanceof ContentViewerFragment);
+		// the SI units table (a lab page's link) opens the US-to-SI tool
+		tapLink("/android_asset/siunits.htm");
+		waitFor(() -> shown() instanceof USToSIIndexFragment);
 		dash.getFragmentManager().popBackStackImmediate();
 		waitFor(() -> shown() instanceof ContentViewerFragment);
 

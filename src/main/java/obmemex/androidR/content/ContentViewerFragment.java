@@ -154,7 +154,8 @@ public class ContentViewerFragment extends ObmemexFragment {
 	}
 
 	public boolean canGoBack() {
-		return history.getBackCount() > 1;
+		// A missing page is not on the back stack: Back from it shows the top page again
+		return history.getBackCount() > (currentData == null ? 0 : 1);
 	}
 
 	/**
@@ -162,7 +163,8 @@ public class ContentViewerFragment extends ObmemexFragment {
 	 * it again or logging it as read.
 	 */
 	public void goBack() {
-		history.pop();
+		if (currentData != null)
+			history.pop();
 		HistoryManager.HistoryEntry backEntry = history.peek();
 		if (backEntry != null) {
 			ObmemexAndroid.goingBack = true;
@@ -174,6 +176,7 @@ public class ContentViewerFragment extends ObmemexFragment {
 
 	public void clearHistory() {
 		history.clear();
+		ObmemexAndroid.pagesRead.clear();
 	}
 
 	/**
@@ -246,6 +249,9 @@ public class ContentViewerFragment extends ObmemexFragment {
 		ObmemexAndroid.currentUrl = strNewPath;
 		ObmemexAndroid.currentTitle = "";
 		if (contentEntry == null) {
+			// Neither History nor Favorites take a missing page
+			currentData = null;
+			ObmemexAndroid.currentUrl = "";
 			ObmemexAndroid.goingBack = false;
 			indexList.setVisibility(View.GONE);
 			webView.setVisibility(View.VISIBLE);
@@ -255,10 +261,11 @@ public class ContentViewerFragment extends ObmemexFragment {
 		}
 		currentData = contentEntry;
 		ObmemexAndroid.currentTitle = contentEntry.strPageTitle;
-		// While going back, the page is already in the history
-		if (!ObmemexAndroid.goingBack)
+		// While going back, the page is already in the history; History lists the pages of every viewer
+		if (!ObmemexAndroid.goingBack) {
 			history.push(strUrl, contentEntry.strPageTitle, -1, option);
-		else
+			ObmemexAndroid.pagesRead.push(strUrl, contentEntry.strPageTitle, -1, option);
+		} else
 			ObmemexAndroid.goingBack = false;
 
 		// Per-page extras: ICD-10 codes, patient education, Medicare coverage
@@ -387,6 +394,8 @@ public class ContentViewerFragment extends ObmemexFragment {
 				// DIGFragment decodes the name and adds the drug when it shows
 				ObmemexAndroid.loadDIGDrug = url.substring(url.indexOf("drug=") + 5);
 				changeFrag(ObmemexAndroid.digFrag, "DIG");
+			} else if (lower.contains("siunits.htm")) {
+				loadLink(url);
 			} else if (url.indexOf("=") >= 0) {
 				loadLink(url.substring(url.indexOf("=") + 1));
 			} else {

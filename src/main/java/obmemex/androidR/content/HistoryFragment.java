@@ -17,7 +17,7 @@ public class HistoryFragment extends ObmemexListFragment {
         getActivity().setTitle("History");
         View v = inflater.inflate(R.layout.history_layout, container, false);
         // The adapter is built on the list that getHistory() returns.
-        ArrayList<HistoryManager.HistoryEntry> list = ObmemexAndroid.fragCVF.getHistory().getHistory();
+        ArrayList<HistoryManager.HistoryEntry> list = ObmemexAndroid.pagesRead.getHistory();
         setListAdapter(new HistoryAdapter(getActivity(), R.layout.notes_list_row, list));
         // The view returned by the superclass is discarded; v is returned.
         super.onCreateView(inflater,container, savedInstanceState);

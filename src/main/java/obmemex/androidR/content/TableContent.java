@@ -233,9 +233,7 @@ public class TableContent extends ObmemexTable {
 		// Replace the images with better descriptions of the content
 		String bodyHTML = html_data_org;
 
-		// The video and dict patterns use a greedy .* after src=, so one match can run from the
-		// first <img to the last matching file name on the same line.
-		String re_video_link = "<img.*?src=\".*video\\.gif.*?/?>";
+		String re_video_link = "<img.*?src=\".*?video\\.gif.*?/?>";
 		String re_ebi_link = "<img.*?src=\".*?ebi_blue\\.gif.*?/?>";
 		String re_beem_link = "<img.*?src=\".*?beem\\.gif.*?/?>";
 		String re_uspstf_link = "<img.*?src=\".*?uspstf_icon\\.gif.*?/?>";
@@ -243,7 +241,7 @@ public class TableContent extends ObmemexTable {
 		String re_camera_link = "<img.*?src=\".*?camera\\.gif.*?/?>";
 		String re_drip_link = "<img.*?src=\".*?drip\\.gif.*?/?>";
 		String re_calc_link = "<img.*?src=\".*?calc\\.gif.*?/?>";
-		String re_dict_link = "<img.*?src=\".*dict\\.gif.*?/?>";
+		String re_dict_link = "<img.*?src=\".*?dict\\.gif.*?/?>";
 		String re_url_link = "(https?://[^video\\.pepid\\.com][-a-zA-Z0-9+&@#/%?=~_|!:,\\.;]*[-a-zA-Z0-9+&@#/%=~_|])";
 		String re_NOT_url_link = "(?i)<li.*?><a\\s+href=\"\\/content\\/content\\.aspx\\?url=ICD/[-a-zA-Z0-9\\.]+\">[-a-zA-Z\\s]+</a>([\\s||\\n||\\r\\n]+)?</li>";
 		// Matches the tutorial link if it exists
