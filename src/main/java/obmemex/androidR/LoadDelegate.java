@@ -10,6 +10,7 @@ import obmemex.android.R;
 import obmemex.androidR.content.TableIndex;
 import obmemex.androidR.dashboard.DashboardMain;
 import obmemex.androidR.download.DataProducts;
+import obmemex.androidR.indications.TableIndications;
 import obmemex.androidR.products.ProductScreen;
 import obmemex.androidR.products.Suite;
 import obmemex.androidR.products.TableProducts;
@@ -94,6 +95,7 @@ public class LoadDelegate extends Activity {
 
 					ObmemexAndroid.fuzzySearchEnabled = TableIndex
 							.checkFuzzyNotVirtualTables(prodData.strProductCode);
+					ObmemexAndroid.bIndiToolEnabled = new TableIndications().checkIfTablesExist();
 					// Set startup page to Main Page for target product
 					ObmemexAndroid.startPage = 2;
 				} else {

@@ -222,8 +222,9 @@ public class AllergyIvIndicationsTest extends AppTestCase {
 
 	static Activity openDashboard() throws Exception {
 		installSuite("PLED");
-		Activity dash = Robolectric.buildActivity(DashboardMain.class,
-				new Intent().putExtra("code", "PLED").putExtra("name", "PLED suite")).setup().get();
+		// as the launcher starts it
+		Intent next = shadowOf(Robolectric.buildActivity(LoadDelegate.class).setup().get()).getNextStartedActivity();
+		Activity dash = Robolectric.buildActivity(DashboardMain.class, next).setup().get();
 		waitFor(() -> true);
 		return dash;
 	}

@@ -71,6 +71,7 @@ public abstract class AppTestCase {
 		DatabaseContent.close();
 		// what a new process starts without
 		ObmemexAndroid.currentProductCode = null;
+		ObmemexAndroid.bIndiToolEnabled = false;
 		ObmemexAndroid.utsFrag = null;
 		ObmemexAndroid.helpF = null;
 		ObmemexAndroid.selectedSearchTerm = "";

@@ -119,7 +119,7 @@ public class NotesTest extends AppTestCase {
 		DashboardMain dash = startDashboard(user);
 		waitFor(() -> stubHas("Contents " + user));
 
-		new TableNotes().insertOrReplace(new Note("PLED", "/hygiene.htm", "Wash " + user, "A & B", "03/02/2026", "Hand Hygiene"));
+		new TableNotes().insertOrReplace(new Note("PLED", "/hygiene.htm", "Wash " + user, "Check K+ & Mg", "03/02/2026", "Hand Hygiene"));
 		openDrawerItem(dash, DASH_NOTES);
 		shadowOf(dash).clickMenuItem(R.id.menu_notes);
 		waitFor(() -> true);
@@ -133,7 +133,7 @@ public class NotesTest extends AppTestCase {
 		waitForAlert("Your notes have been synced from the Acme Cloud successfully.");
 		Note note = new TableNotes().selectNote("PLED", "/hygiene.htm");
 		assertEquals("Wash " + user, note.title);
-		assertEquals("A & B", note.body);
+		assertEquals("Check K+ & Mg", note.body);
 		assertEquals("Hand Hygiene", note.name);
 		assertEquals(2, new TableNotes().getNotesList().size());
 	}

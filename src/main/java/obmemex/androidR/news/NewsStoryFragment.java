@@ -175,7 +175,7 @@ public class NewsStoryFragment extends ObmemexFragment
 		
 		returnString = bodyText;
 		
-		if (m.find())
+		while (m.find())
 		{
 			originalTag = m.group(0);
 			contentCode = m.group(1);

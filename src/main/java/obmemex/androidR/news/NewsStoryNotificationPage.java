@@ -274,7 +274,8 @@ public class NewsStoryNotificationPage extends Activity
 				dismissDialog(UPDATE_NEWS);
 			}
 			catch (Exception e){}
-			
+			// The news lists load again with the story's new state
+			ObmemexAndroid.newsLoaded = false;
 			end();
         }
 		

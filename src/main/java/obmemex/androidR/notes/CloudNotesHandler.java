@@ -69,18 +69,17 @@ public class CloudNotesHandler {
 	}
 	
 	/**
-	 * Only the password is fully URL-encoded. The free-text fields escape just '&', so it can't
-	 * split the form fields. For example, title "A&B" is sent as "A%26B". The other fields go out
-	 * as they are.
+	 * The password, the free-text fields and the URL are URL-encoded as form data; the product code
+	 * and the date go out as they are.
 	 */
 	private boolean uploadNote(String productCode, String title, String body, String url, String created, String cardName) {
 		try {
 			String query = "Email=" + strUsername + "&Password="
 					+ URLEncoder.encode(strPassword, StandardCharsets.UTF_8.toString())
 					+ "&ProductCode=" + productCode + "&Title="
-					+ title.replace("&", "%26") + "&Body=" + body.replace("&", "%26")
-					+ "&URL=" + url + "&Created=" + created
-					+ "&CardName=" + cardName.replace("&", "%26");
+					+ URLEncoder.encode(title, "UTF-8") + "&Body=" + URLEncoder.encode(body, "UTF-8")
+					+ "&URL=" + URLEncoder.encode(url, "UTF-8") + "&Created=" + created
+					+ "&CardName=" + URLEncoder.encode(cardName, "UTF-8");
 			return connect(cloudSave, query);
 		} catch (UnsupportedEncodingException ex) {
 			return false;

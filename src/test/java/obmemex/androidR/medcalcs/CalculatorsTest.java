@@ -222,6 +222,13 @@ public class CalculatorsTest extends AppTestCase {
 		assertEquals("*2.0 mg IV once weekly", text(bsa, R.id.unit_dose_value));
 		assertEquals("2.0 mL", text(bsa, R.id.amounttogive_value));
 		assertEquals("Caution!!\n * - Indicates maximum recommended dose.", text(bsa, R.id.dosage_warning));
+
+		// the seed's card of its amoxicillin page: units with their "#" part and a concentration
+		AlertDialog card = open(new DosageFragment(), dosing("10", "1", 1, true, null));
+		done(card.findViewById(R.id.patient_info_value), "12");
+		assertEquals("300.0 mg PO daily in 2 divided doses", text(card, R.id.unit_dose_value));
+		assertEquals("3.75 mL", text(card, R.id.amounttogive_value));
+		assertEquals("300.0 - 540.0 mg", text(card, R.id.dose_range_value));
 	}
 
 	@Test

@@ -50,6 +50,9 @@ public class NewsTest extends AppTestCase {
 
 		AlertDialog story = openStory(list, 3);
 		assertEquals("Oral suspension recall", ((TextView) story.findViewById(R.id.subject)).getText().toString());
+		// each content link of the story becomes a link
+		String body = shadowOf((WebView) story.findViewById(R.id.body)).getLastLoadDataWithBaseURL().data;
+		assertTrue(body.contains(">Amoxicillin</a> and <a href=\"pepidurl_/EQU/bmi.htm\">Body Mass Index</a>."));
 		story.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		List<String> saved = Arrays.asList("Unread News", "Sleep aid warning", "Hypertension guideline",
 				"Saved News", "Antibiotic shortage", "Oral suspension recall");
@@ -90,7 +93,8 @@ public class NewsTest extends AppTestCase {
 
 	@Test
 	public void pushMessageOpensThePageThatShowsAndSavesItsStory() throws Exception {
-		new Properties().set("USER_NAME", "pushed@example.com");
+		DashboardMain dash = openDashboard("pushed@example.com");
+		openNews(dash);
 		FirebaseMessageHandler service = Robolectric.buildService(FirebaseMessageHandler.class).create().get();
 		service.onNewToken("token-6");
 		assertEquals("token-6", new Properties().get("GCM_ID"));
@@ -112,6 +116,9 @@ public class NewsTest extends AppTestCase {
 		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
 		waitFor(page::isFinishing);
 		assertEquals("saved", new JSONObject(serverState()).getJSONObject("news").getJSONObject("pushed@example.com").getString("104"));
+		// the news lists load again with the story saved
+		List<String> rows = rows(openNews(dash));
+		assertTrue(rows.indexOf("Sleep aid warning") > rows.indexOf("Saved News"));
 	}
 
 	private static DashboardMain openDashboard(String user) throws Exception {
