@@ -246,12 +246,11 @@ public class ContentViewerFragment extends ObmemexFragment {
 		if (contentEntry == null && tableContent.checkExpand(code, strNewPath).length() > 0)
 			contentEntry = selectExpandView(code, strNewPath);
 
-		ObmemexAndroid.currentUrl = strNewPath;
+		// Neither History nor Favorites take a missing page
+		ObmemexAndroid.currentUrl = contentEntry == null ? "" : strNewPath;
 		ObmemexAndroid.currentTitle = "";
 		if (contentEntry == null) {
-			// Neither History nor Favorites take a missing page
 			currentData = null;
-			ObmemexAndroid.currentUrl = "";
 			ObmemexAndroid.goingBack = false;
 			indexList.setVisibility(View.GONE);
 			webView.setVisibility(View.VISIBLE);
