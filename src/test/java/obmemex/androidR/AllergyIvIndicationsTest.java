@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import obmemex.android.R;
-import obmemex.androidR.dashboard.DashboardMain;
 import obmemex.androidR.home.HomeTile;
 import obmemex.androidR.iv.GetIVInfo;
 import obmemex.androidR.iv.IVDrug;
@@ -221,10 +218,7 @@ public class AllergyIvIndicationsTest extends AppTestCase {
 	}
 
 	static Activity openDashboard() throws Exception {
-		installSuite("PLED");
-		// as the launcher starts it
-		Intent next = shadowOf(Robolectric.buildActivity(LoadDelegate.class).setup().get()).getNextStartedActivity();
-		Activity dash = Robolectric.buildActivity(DashboardMain.class, next).setup().get();
+		Activity dash = launchSuite("PLED");
 		waitFor(() -> true);
 		return dash;
 	}

@@ -3,6 +3,7 @@ package obmemex.androidR;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.app.Fragment;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
@@ -115,6 +117,13 @@ public abstract class AppTestCase {
 		products.setDownloadStatus(code, TableProducts.DOWNLOAD_STATUS_COMPLETE);
 		products.setDownloadStatus("DICP", TableProducts.DOWNLOAD_STATUS_COMPLETE);
 		new Properties().set("LAST_SUITE", code);
+	}
+
+	/** The suite installed and the app started as the launcher starts it: the dashboard LoadDelegate opens. */
+	protected static DashboardMain launchSuite(String code) throws Exception {
+		installSuite(code);
+		Intent next = shadowOf(Robolectric.buildActivity(LoadDelegate.class).setup().get()).getNextStartedActivity();
+		return Robolectric.buildActivity(DashboardMain.class, next).setup().get();
 	}
 
 	private static void fetch(String zip, String db) throws Exception {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -16,14 +15,12 @@ import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import obmemex.android.R;
 import obmemex.androidR.AppTestCase;
-import obmemex.androidR.LoadDelegate;
 import obmemex.androidR.ObmemexAndroid;
 import obmemex.androidR.content.ContentViewerFragment;
 import obmemex.androidR.dashboard.DashboardItem;
@@ -36,9 +33,7 @@ public class DdxTest extends AppTestCase {
 
 	@Before
 	public void startSuite() throws Exception {
-		installSuite("PLED");
-		Intent next = shadowOf(Robolectric.buildActivity(LoadDelegate.class).setup().get()).getNextStartedActivity();
-		dash = Robolectric.buildActivity(DashboardMain.class, next).setup().get();
+		dash = launchSuite("PLED");
 		ObmemexAndroid.ddxFrag.ResetLists();
 		ObmemexAndroid.AGE = ObmemexAndroid.ETI = ObmemexAndroid.GEN = ObmemexAndroid.ONS = ObmemexAndroid.SEV = 0;
 		ObmemexAndroid.SYMP = ObmemexAndroid.PHYS = ObmemexAndroid.TEST = true;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,13 +24,11 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import obmemex.android.R;
 import obmemex.androidR.AppTestCase;
-import obmemex.androidR.LoadDelegate;
 import obmemex.androidR.ObmemexAndroid;
 import obmemex.androidR.dashboard.DashboardItem;
 import obmemex.androidR.dashboard.DashboardMain;
@@ -43,9 +40,7 @@ public class DigTest extends AppTestCase {
 
 	@Before
 	public void startSuite() throws Exception {
-		installSuite("PLED");
-		Intent next = shadowOf(Robolectric.buildActivity(LoadDelegate.class).setup().get()).getNextStartedActivity();
-		dash = Robolectric.buildActivity(DashboardMain.class, next).setup().get();
+		dash = launchSuite("PLED");
 		ObmemexAndroid.digFrag.ResetLists();
 		ObmemexAndroid.iInteractionSeverityFilter = 1;
 		ObmemexAndroid.isInteractionsExpandAll = false;
