@@ -88,11 +88,12 @@ public class IcdPillTest extends AppTestCase {
 		Button results = dash.findViewById(R.id.pill_id_results_button);
 		type(dash, "1");
 		waitFor(() -> results.getText().toString().equals("View 2 results"));
+		// each step changes the count, so no wait passes on the text of the step before
 		select(dash, R.id.score_spinner, "2");
 		waitFor(() -> results.getText().toString().equals("View 1 result"));
-		select(dash, R.id.score_spinner, "None");
-		waitFor(() -> results.getText().toString().equals("View 1 result"));
 		type(dash, "");
+		waitFor(() -> results.getText().toString().equals("View 2 results"));
+		select(dash, R.id.score_spinner, "None");
 		waitFor(() -> results.getText().toString().equals("View 5 results"));
 		type(dash, "1");
 		waitFor(() -> results.getText().toString().equals("View 1 result"));
