@@ -191,6 +191,7 @@ public class ContentSearchAdapter extends MainSearchAdapter<IndexEntry> {
                             filtered.add(entry);
 
                         }
+                        cursor.close();
 
                         break;
                     case CALCS:
