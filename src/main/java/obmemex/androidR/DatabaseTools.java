@@ -366,7 +366,9 @@ public class DatabaseTools extends ObmemexDatabase {
         }catch (Exception e){
             Log.d("DB", tablename + " not found");
         }finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return exists;
     }
