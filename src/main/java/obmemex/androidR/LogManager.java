@@ -17,8 +17,8 @@ public class LogManager {
 			timestamp = new Date();
 		}
 		public String toString() {
-			// "hh" is a 12-hour clock with no AM/PM marker, so 9:00 and 21:00 print the same.
-			return (new SimpleDateFormat("hh:mm:ss", Locale.ROOT)).format(timestamp) + " "+ strFrom + ": "+strMessage+ "\n";
+			// "HH" is a 24-hour clock, so 9:00 and 21:00 print differently.
+			return (new SimpleDateFormat("HH:mm:ss", Locale.ROOT)).format(timestamp) + " "+ strFrom + ": "+strMessage+ "\n";
 		}
 	}
 	public LogManager() {
