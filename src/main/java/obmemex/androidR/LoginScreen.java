@@ -110,7 +110,6 @@ public class LoginScreen extends ObmemexActivity implements View.OnClickListener
 				try {
 					ProductImageData pid = ObmemexAndroid.prodsList.get(position);
 					String pageURL = pid.prodPageURL;
-					pageURL = pageURL.replace("https:", "http:");
 					Intent wb = new Intent(Intent.ACTION_VIEW, Uri.parse(pageURL));
 					startActivity(wb);
 				} catch (Exception ex) {
