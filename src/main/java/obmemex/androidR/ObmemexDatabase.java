@@ -26,19 +26,20 @@ public class ObmemexDatabase {
 				file.mkdirs();
 			}
 
-			InputStream inStream = new FileInputStream(strPathSrc + strFilename);
-			OutputStream outStream = new FileOutputStream(strPathDest + strFilename);
+			try (InputStream inStream = new FileInputStream(strPathSrc + strFilename);
+					OutputStream outStream = new FileOutputStream(strPathDest + strFilename)) {
 
-			byte[] buffer = new byte[1024];
+				byte[] buffer = new byte[1024];
 
-			int length;
-			while ((length = inStream.read(buffer)) != -1) {
-				outStream.write(buffer, 0, length);
+				int length;
+				while ((length = inStream.read(buffer)) != -1) {
+					outStream.write(buffer, 0, length);
+				}
+
+				inStream.close();
+				outStream.flush();
+				outStream.close();
 			}
-
-			inStream.close();
-			outStream.flush();
-			outStream.close();
 			(new File(strPathSrc + strFilename)).delete();
 			(new File(strPathSrc + strFilename + "-journal")).delete();
 		} catch (Exception e) {
