@@ -112,13 +112,14 @@ class AllergySearchAdapter extends MainSearchAdapter<Allergy> {
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
-			// With zero matches the old suggestions are kept and the list is only invalidated.
+			// With zero matches the old suggestions are dropped and the list is invalidated.
 			if(results!=null && results.count>0) {
 				suggested.clear();
 				// The old list is emptied, then the filtered list becomes the new suggestions.
 				suggested=(ArrayList<Allergy>) results.values;
 				notifyDataSetChanged();
 			} else {
+				suggested = new ArrayList<>();
 				notifyDataSetInvalidated();
 			}
 		}
