@@ -69,7 +69,7 @@ public class FeedbackTest extends AppTestCase {
 	public void pagesReadWithUsageOnAreLoggedAndSentByTheCMEScreen() throws Exception {
 		ObmemexAndroid.usageIsGoingBack = false;
 		new Properties().set("USAGE_SYNC", "true");
-		String user = "cme" + System.nanoTime() + "@example.com";
+		String user = "cme+" + System.nanoTime() + "@example.com"; // a "+" must reach the server as it is
 		DashboardMain dash = NotesTest.startDashboard(user);
 		TableContent content = new TableContent("PLED");
 		content.selectContent("PLED", "/index.htm");

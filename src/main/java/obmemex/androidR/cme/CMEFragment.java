@@ -59,7 +59,7 @@ public class CMEFragment extends ObmemexFragment {
 	private boolean uploadUsage(String email, DataUsage usage) {
 		HttpURLConnection connection = null;
 		try {
-			String query = "user_email=" + email + "&product_code=" + usage.strProductCode
+			String query = "user_email=" + URLEncoder.encode(email, "UTF-8") + "&product_code=" + usage.strProductCode
 					+ "&keyword=" + URLEncoder.encode(usage.strKeyword, "UTF-8")
 					+ "&url=" + URLEncoder.encode(usage.strUrl, "UTF-8") + "&time=" + usage.strTime;
 			connection = (HttpURLConnection) new URL(ObmemexAndroid.serviceUrl(CME_USAGE_URL)).openConnection();
