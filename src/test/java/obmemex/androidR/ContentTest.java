@@ -10,12 +10,16 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -140,6 +145,15 @@ public class ContentTest extends AppTestCase {
 		return titles;
 	}
 
+	/** Whether the drawer slides open once the viewer's delayed open has run; then it is shut again. */
+	private boolean drawerOpens(DrawerLayout drawer) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		drawer.computeScroll();
+		boolean open = drawer.isDrawerVisible(Gravity.START);
+		drawer.closeDrawer(Gravity.START, false);
+		return open;
+	}
+
 	private String popupHtml() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return shadowOf((WebView) d.findViewById(R.id.content)).getLastLoadDataWithBaseURL().data;
@@ -158,6 +172,18 @@ public class ContentTest extends AppTestCase {
 		assertEquals("Amoxicillin", title());
 		assertTrue(page().contains("Dosing calculator"));
 		assertEquals("/DRG/amoxicillin.htm", ObmemexAndroid.currentUrl);
+
+		// with AUTO_OPEN, a page with quicklinks in a viewer from Home opens the drawer; Back to it does not
+		ObmemexAndroid.autoOpenDash = true;
+		DrawerLayout drawer = dash.findViewById(R.id.drawer_layout);
+		tapLink("/content/content.aspx?url=DIS/asthma.htm");
+		assertTrue(drawerOpens(drawer));
+		tapLink("/siunits.htm");
+		waitFor(() -> shown() instanceof USToSIIndexFragment);
+		dash.onBackPressed();
+		waitFor(() -> shown() instanceof ContentViewerFragment);
+		assertEquals("Asthma", title());
+		assertFalse(drawerOpens(drawer));
 	}
 
 	@Test

@@ -261,6 +261,7 @@ public class ContentViewerFragment extends ObmemexFragment {
 		currentData = contentEntry;
 		ObmemexAndroid.currentTitle = contentEntry.strPageTitle;
 		// While going back, the page is already in the history; History lists the pages of every viewer
+		boolean wasGoingBack = ObmemexAndroid.goingBack;
 		if (!ObmemexAndroid.goingBack) {
 			history.push(strUrl, contentEntry.strPageTitle, -1, option);
 			ObmemexAndroid.pagesRead.push(strUrl, contentEntry.strPageTitle, -1, option);
@@ -276,7 +277,7 @@ public class ContentViewerFragment extends ObmemexFragment {
 		((DashboardMain) getActivity()).updateQuicklinks(quicklinks);
 		// In a viewer opened from Home, a page with quicklinks opens the drawer on them when the
 		// setting asks for it; not a page reached by Back or by a quicklink
-		if (ObmemexAndroid.autoOpenDash && fromHome && !loadedQuicklink && quicklinks.hasItems())
+		if (ObmemexAndroid.autoOpenDash && fromHome && !loadedQuicklink && !wasGoingBack && quicklinks.hasItems())
 			openDash();
 		loadedQuicklink = false;
 
