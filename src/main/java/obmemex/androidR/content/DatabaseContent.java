@@ -300,6 +300,7 @@ public class DatabaseContent extends ObmemexDatabase {
             file.delete();
         }
         strProductCode=strSave_productcode;
+        PRODUCTS_DATABASE_FILE = "ObmemexContent" + strProductCode + ".db";
     }
 
 
@@ -311,7 +312,7 @@ public class DatabaseContent extends ObmemexDatabase {
     public static void reset() {
 
         close();
-        getDatabaseFilename();
+        getDefaultDatabaseFilename();
         String strFileNames[];
         File file;
 
@@ -394,12 +395,13 @@ public class DatabaseContent extends ObmemexDatabase {
     }
 
     /**
-     * Only strProductCode changes here. strFilename is recomputed only when external storage is
-     * unmounted; otherwise the previously computed path is opened.
+     * Sets strProductCode and resolves strFilename for it before opening.
      */
     private static void open(String strProdCode) {
 
         strProductCode = strProdCode;
+        PRODUCTS_DATABASE_FILE = "ObmemexContent" + strProductCode + ".db";
+        strFilename = getDatabaseFilename();
         try {
             if (sqlDBase != null) close();
             if (!Environment.getExternalStorageState().equals("mounted")) {//SD card not exists?
@@ -472,7 +474,7 @@ public class DatabaseContent extends ObmemexDatabase {
                 videoDBase = SQLiteDatabase.openOrCreateDatabase(new File(videoFilename), null);
             } catch (Exception e3) {
                 try {
-                    videoFilename = getDefaultDictionaryFilename();
+                    videoFilename = getDefaultFilename("ObmemexContentPVID.db");
                     videoDBase = SQLiteDatabase.openOrCreateDatabase(new File(videoFilename), null);
 
                 } catch (Exception e2) {
@@ -501,7 +503,7 @@ public class DatabaseContent extends ObmemexDatabase {
                 versionDBase = SQLiteDatabase.openOrCreateDatabase(new File(versionFilename), null);
             } catch (Exception e3) {
                 try {
-                    versionFilename = getDefaultDictionaryFilename();
+                    versionFilename = getDefaultFilename("ObmemexContent" + versionProdCode + ".db");
                     versionDBase = SQLiteDatabase.openOrCreateDatabase(new File(versionFilename), null);
 
                 } catch (Exception e2) {
@@ -573,6 +575,11 @@ public class DatabaseContent extends ObmemexDatabase {
         return (strDef_PDB);
     }
 
+    private static String getDefaultFilename(String strFile) {
+        String strDef = getDefaultDatabaseFilename();
+        return strDef.substring(0, strDef.length() - PRODUCTS_DATABASE_FILE.length()) + strFile;
+    }
+
     private static String getDefaultDictionaryFilename() {
         String strDef_PDB = Environment.getExternalStorageDirectory().getAbsolutePath();
 
@@ -603,11 +610,13 @@ public class DatabaseContent extends ObmemexDatabase {
 
         if (strProdCode.length() <= 0) return (0);//no exist if product empty
 
+        String strSaveFile = PRODUCTS_DATABASE_FILE;
         PRODUCTS_DATABASE_FILE = "ObmemexContent" + strProdCode + ".db";
 
         int iExists = 0;
         //get the product specified.
-        strFilename = getDatabaseFilename(strProdCode);
+        String strFilename = getDatabaseFilename(strProdCode);
+        PRODUCTS_DATABASE_FILE = strSaveFile;
         try {
             File file = new File(strFilename);
             if (file.exists()) iExists = 1;
@@ -712,13 +721,15 @@ public class DatabaseContent extends ObmemexDatabase {
      */
     protected static void moveContent(String strOldDir, String strFilename, String strNuDir) {
 
+        InputStream getout = null;
+        OutputStream fetchout = null;
         try {
             //Copy the file from old directory to new
             File file = new File(strNuDir);
             if (!file.exists()) file.mkdirs();
 
-            InputStream getout = new FileInputStream(strOldDir + strFilename);
-            OutputStream fetchout = new FileOutputStream(strNuDir + strFilename);
+            getout = new FileInputStream(strOldDir + strFilename);
+            fetchout = new FileOutputStream(strNuDir + strFilename);
 
 
             byte[] buf = new byte[1024];
@@ -737,6 +748,8 @@ public class DatabaseContent extends ObmemexDatabase {
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
         } finally {
+            if (getout != null) try { getout.close(); } catch (Exception e) { }
+            if (fetchout != null) try { fetchout.close(); } catch (Exception e) { }
             if (pleaseWaitProgressDialog != null) pleaseWaitProgressDialog.dismiss();
             if (alertDialog != null) alertDialog.dismiss();
         }
