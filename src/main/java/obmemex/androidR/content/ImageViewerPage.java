@@ -107,6 +107,14 @@ public class ImageViewerPage extends ObmemexFragment{
 	}
 	
 	@Override
+	public void onDestroyView() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		webView.getSettings().setDisplayZoomControls(false);
