@@ -118,7 +118,7 @@ class IndexListAdapter extends CursorAdapter {
 		// First digit selects the color, the rest selects the typeface.
 		i1 = Integer.parseInt(strStyles.substring(0, 1));
 		// strStyles must be at least one character long and all digits, or parseInt throws.
-		i2 = Integer.parseInt(strStyles.substring(1));
+		i2 = strStyles.length() > 1 ? Integer.parseInt(strStyles.substring(1)) : 0;
 		// Out-of-range indices fall back to 0. For example, "31" gives color index3 in bold, while
 		// "05" gives index0 with the default typeface.
 		i1 = (i1 >= 0 && i1 < INDEX_COLORS_LIST.length) ? i1 : 0;
