@@ -80,9 +80,12 @@ public class TableContent extends ObmemexTable {
 			SQLiteDatabase db = DatabaseContent.getVersionDB();
 			Cursor cur = db.rawQuery(
 					"select " + FIELD_VERSION + " from " + VERSION_NAME, null);
-			cur.moveToFirst();
-			strVersion = cur.getString(0);
-			cur.close();
+			try {
+				cur.moveToFirst();
+				strVersion = cur.getString(0);
+			} finally {
+				cur.close();
+			}
 		} catch (Exception e) {
 			Log.d("Exception", e.getMessage());
 		}
@@ -191,9 +194,9 @@ public class TableContent extends ObmemexTable {
 						"DID", "DME", "DNE", "DOT", "DPA", "DPC", "DTP",
 						"DTX", "DXD", "VMH");
 
-				// Takes the two characters after the leading slash, so "/ABC/page.htm" gives "AB".
-				// A URL shorter than three characters throws into the catch block.
-				String strProductCode = data.strUrl.substring(1, 3);
+				// Takes the three characters after the leading slash, so "/ABC/page.htm" gives "ABC".
+				// A URL shorter than four characters throws into the catch block.
+				String strProductCode = data.strUrl.substring(1, 4);
 
 				// After this block the comment lists hold exactly one entry: the current page.
 				ObmemexAndroid.commentIDs.clear();
@@ -242,14 +245,15 @@ public class TableContent extends ObmemexTable {
 		String re_drip_link = "<img.*?src=\".*?drip\\.gif.*?/?>";
 		String re_calc_link = "<img.*?src=\".*?calc\\.gif.*?/?>";
 		String re_dict_link = "<img.*?src=\".*?dict\\.gif.*?/?>";
-		String re_url_link = "(https?://[^video\\.pepid\\.com][-a-zA-Z0-9+&@#/%?=~_|!:,\\.;]*[-a-zA-Z0-9+&@#/%=~_|])";
+		String re_url_link = "(?<![\"'])(https?://(?!video\\.pepid\\.com|pdf\\.|dailymed\\.|pmid\\.us|wwwnc)[-a-zA-Z0-9+&@#/%?=~_|!:,\\.;]*[-a-zA-Z0-9+&@#/%=~_|])(?![^<]*</a>)";
 		String re_NOT_url_link = "(?i)<li.*?><a\\s+href=\"\\/content\\/content\\.aspx\\?url=ICD/[-a-zA-Z0-9\\.]+\">[-a-zA-Z\\s]+</a>([\\s||\\n||\\r\\n]+)?</li>";
 		// Matches the tutorial link if it exists
 		String re_tutorial_link = "<a href=.*?url=tutorial\\.htm.*?</[a|A]>.*?<br>";
 
 		// The replacements run in sequence, each on the previous output. Icons become text spans
-		// first, then bare http(s) URLs are wrapped in anchors, and the tutorial link and ICD list
-		// items are removed last.
+		// first, then bare http(s) URLs are wrapped in anchors (not those in an anchor already, nor
+		// the pdf, dailymed, pmid and wwwnc ones that the blocks below wrap), and the tutorial link
+		// and ICD list items are removed last.
 		bodyHTML = bodyHTML
 				.replaceAll(re_video_link,
 						"<span class=\"action\">(View Video)</span>")
@@ -372,6 +376,7 @@ public class TableContent extends ObmemexTable {
 				return data;
 			}
 		} catch (Exception e) {
+			ObmemexAndroid.logManager.add("TableContent.selectEquContent", e.getMessage());
 		} finally {
 			if (cur != null)
 				cur.close();
@@ -440,6 +445,7 @@ public class TableContent extends ObmemexTable {
 				return data;
 			}
 		} catch (Exception e) {
+			ObmemexAndroid.logManager.add("TableContent.selectDictContent", e.getMessage());
 		} finally {
 			if (cur != null)
 				cur.close();
@@ -572,6 +578,7 @@ public class TableContent extends ObmemexTable {
 				cur.moveToNext();
 			}
 		} catch (Exception e) {
+			ObmemexAndroid.logManager.add("TableContent.selectExpand", e.getMessage());
 		} finally {
 			if (cur != null)
 				cur.close();
@@ -608,6 +615,7 @@ public class TableContent extends ObmemexTable {
 				return urlReturned;
 			}
 		} catch (Exception e) {
+			ObmemexAndroid.logManager.add("TableContent.checkExpand", e.getMessage());
 		} finally {
 			if (cur != null)
 				cur.close();
@@ -709,6 +717,7 @@ public class TableContent extends ObmemexTable {
 					return urlReturned;
 				}
 			} catch (Exception e) {
+				ObmemexAndroid.logManager.add("TableContent.checkContent", e.getMessage());
 			} finally {
 				if (cur != null)
 					cur.close();
