@@ -40,7 +40,8 @@ public class TableIndex extends ObmemexTable {
     public Cursor searchQuery(String productCode, String title, int size) {
         // Brackets, semicolons and colons are removed. Dashes and double quotes become spaces
         // before the text is used as a LIKE prefix.
-        title = title
+        if (title != null)
+            title = title
                 .replace("(", "")
                 .replace(")", "")
                 .replace(";", "")
@@ -178,13 +179,13 @@ public class TableIndex extends ObmemexTable {
         if (terms[0].length() > 0 && terms[1].length() == 0 && terms[2].length() == 0) {
             ret.append("select * from (");
             ret.append(" select Title, Link, Type from PRODUCT_INDEX where instr(Title_lower, ?) = 1");
-            ret.append(whereClause);
+            ret.append(whereClause).append(" group by Title, Link, Type");
             ret.append(" union all");
             ret.append(" select Title, Link, Type from PRODUCT_INDEX where instr(Title_lower, ?) != 1 and instr(Title_lower, ?) > 0");
         } else if (terms[0].length() > 0 && terms[1].length() > 0 && terms[2].length() == 0) {
             ret.append("select * from (");
             ret.append(" select Title, Link, Type from PRODUCT_INDEX where instr(Title_lower, ?) = 1 and instr(Title_lower, ?) > 0");
-            ret.append(whereClause);
+            ret.append(whereClause).append(" group by Title, Link, Type");
             ret.append(" union all");
             // The first half uses "= 1" and this half uses "!= 1", so a row can match only one
             // half. Like the other cases, this half needs both words besides not starting with
@@ -193,13 +194,13 @@ public class TableIndex extends ObmemexTable {
         } else if (terms[0].length() > 0 && terms[1].length() > 0) {
             ret.append("select * from (");
             ret.append(" select Title, Link, Type from PRODUCT_INDEX where instr(Title_lower, ?) = 1 and instr(Title_lower, ?) > 0 and instr(Title_lower, ?) > 0 and instr(Title_lower, ?) > 0");
-            ret.append(whereClause);
+            ret.append(whereClause).append(" group by Title, Link, Type");
             ret.append(" union all");
             ret.append(" select Title, Link, Type from PRODUCT_INDEX where instr(Title_lower, ?) != 1 and instr(Title_lower, ?) > 0 and instr(Title_lower, ?) > 0 and instr(Title_lower, ?) > 0");
         }
         // This filter is appended to the second half only; the first half got it before "union
-        // all". The group by removes duplicate Title, Link, Type rows, and at most 200 rows are
-        // returned.
+        // all". Each half has its own group by, which removes duplicate Title, Link, Type rows,
+        // and at most 200 rows are returned.
         ret.append(whereClause).append(" group by Title, Link, Type) as results limit 200;");
         return ret.toString();
     }
