@@ -42,4 +42,15 @@ public class ConversionFactor {
         return this.name.equalsIgnoreCase(c.name);
     }
 
+    @Override
+    public int hashCode() {
+        int h = 0;
+        if (name != null) {
+            for (int i = 0; i < name.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+            }
+        }
+        return h;
+    }
+
 }
