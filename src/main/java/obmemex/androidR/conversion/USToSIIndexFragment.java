@@ -93,10 +93,17 @@ public class USToSIIndexFragment extends ObmemexFragment {
 			}
 			
 			// Only the first view creation clears the history and loads the table. Later
-			// recreations keep the existing history.
+			// recreations keep the existing history and reload its current page.
 			if (!loadedInitialContent) {
 				getHistory().clearBackStack();
 				loadContent("/siunits.htm");
+			} else {
+				HistoryManager.HistoryEntry currentEntry = getHistory().peek();
+				if (currentEntry != null) {
+					ObmemexAndroid.goingBack = true;
+					ObmemexAndroid.usageIsGoingBack = true;
+					loadContent(currentEntry.strUrl);
+				}
 			}
 			
 			loadedInitialContent = true;
@@ -255,7 +262,11 @@ public class USToSIIndexFragment extends ObmemexFragment {
 					String conName = url.substring(url.indexOf("UStoSI.aspx?") + 17).replace("%20", " ");
 					ConversionFactor conf = new ConversionFactor(conName);
 					// conName must equal an entry of allFactors under ConversionFactor's equals.
-					ConversionFactor c = allFactors.get(allFactors.indexOf(conf));
+					int confIndex = allFactors.indexOf(conf);
+					if (confIndex < 0) {
+						return true;
+					}
+					ConversionFactor c = allFactors.get(confIndex);
 					
 					ObmemexDialogFragment f = new USToSIFragment();
 					Bundle b = new Bundle();
