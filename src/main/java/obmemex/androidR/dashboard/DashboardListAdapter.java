@@ -109,8 +109,11 @@ public class DashboardListAdapter extends ArrayAdapter<DashboardItem>{
             // Rows are recycled, so a white background is set here to replace the quicklink
             // header's border.
             convertView.setBackgroundColor(Color.WHITE);
+            txtTitle.setGravity(Gravity.LEFT);
+            txtTitle.setTypeface(null, Typeface.NORMAL);
         }else{
         	imgIcon.setVisibility(ImageView.GONE);
+        	txtCount.setVisibility(View.GONE);
         	txtTitle.setText(Html.fromHtml(qls.getDescription(count)));
         	if(position==navDrawerItems.size()){//first quicklinks item (construct header)
         		convertView.setBackgroundResource(R.drawable.border_top);
