@@ -233,6 +233,7 @@ public class DDXFragment extends ObmemexListFragment {
                     // The symptom must have at least one subsymptom row; with an empty subList
                     // this throws.
                     Subsymptom no = subList.get(0);
+                    pick.subs.clear();
                     pick.subs.add(no);
                     sel.add(pick);
                     et.setText("");
@@ -417,7 +418,7 @@ public class DDXFragment extends ObmemexListFragment {
                         + "Lower(synName) AS lname FROM DDX_Symptoms s, DDX_Symptoms_Synonyms ss WHERE s.symID = ss.symID "
                         + "AND s.symID IN (SELECT DISTINCT symID FROM DDX_Category_Details WHERE catID in (" + ids
                         + ")) ORDER BY lname";
-        // Called both from LoadDDXTask's background thread and from UI callbacks.
+        // Called from LoadDDXTask's onPostExecute and from UI callbacks, always on the UI thread.
         Cursor cur = myDB.rawQuery(query, null);
         getList(cur);
         cur.close();
@@ -464,14 +465,15 @@ public class DDXFragment extends ObmemexListFragment {
         selectedList.clear();
         et.setText("");
         runQuery();
+        ada.notifyDataSetChanged();
     }
 
     public void gotoContent(String str) {
     }
 
     /**
-     * Shows the loading dialog, runs the query off the UI thread, then refreshes the adapter and
-     * dismisses the dialog.
+     * Shows the loading dialog, waits off the UI thread, then runs the query, refreshes the adapter
+     * and dismisses the dialog.
      */
     private class LoadDDXTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -488,13 +490,16 @@ public class DDXFragment extends ObmemexListFragment {
             } catch (Exception e) {
             }
 
-            runQuery();
-
             return true;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (getActivity() == null)
+                return;
+
+            runQuery();
+
             // ada may still be null if the view has not been created when the query finishes.
             if (ada != null)
                 ada.notifyDataSetChanged();

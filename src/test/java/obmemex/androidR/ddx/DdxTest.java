@@ -110,6 +110,10 @@ public class DdxTest extends AppTestCase {
 		pick("Chest pain", "Crushing");
 		((EditText) dash.findViewById(R.id.search_entry)).setText("Dys");
 		pick("Dyspnea", null);
+		// taken off and picked again, it still counts once
+		pick("Dyspnea", null);
+		assertEquals("Chest pain: Crushing", names(dash.findViewById(R.id.selected_symptoms)));
+		pick("Dyspnea", null);
 		assertEquals("Chest pain: Crushing|Dyspnea", names(dash.findViewById(R.id.selected_symptoms)));
 
 		ListView results = calculate();
