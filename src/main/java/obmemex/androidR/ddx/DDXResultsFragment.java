@@ -412,6 +412,7 @@ public class DDXResultsFragment extends ObmemexFragment {
 		protected void onPreExecute() {
 			// Empties the list behind the current adapter before the dialog appears.
 			results.clear();
+			res.notifyDataSetChanged();
 			
 			getActivity().showDialog(DDX_DIALOG);
 		}
@@ -431,6 +432,8 @@ public class DDXResultsFragment extends ObmemexFragment {
 
 		@Override
 		protected void onPostExecute(ArrayList<Diagnosis> result) {
+			if (getActivity() == null)
+				return;
 			notifyThings(result);
 			
 			getActivity().dismissDialog(DDX_DIALOG);
