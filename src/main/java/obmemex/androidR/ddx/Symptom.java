@@ -85,6 +85,11 @@ public class Symptom implements Parcelable, Serializable {
     }
     
     @Override
+    public int hashCode() {
+    	return symName == null ? 0 : symName.hashCode();
+    }
+    
+    @Override
     public int describeContents() {
     	return 0;
     }
