@@ -179,6 +179,7 @@ public class DIGFragment extends ObmemexListFragment {
       Cursor cursor = DatabaseTools.getDB().rawQuery("SELECT DrugID, DrugName from DI_Drugs where DrugName like '" + query + "%'; ", null);
       clearAdapters();
       getList(cursor);
+      drugAdapter.notifyDataSetChanged();
       refocusDrugs();
       cursor.close();
     }
@@ -233,15 +234,17 @@ public class DIGFragment extends ObmemexListFragment {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-      // myList is filled off the UI thread. The adapter is notified only in onPostExecute, on the
-      // UI thread.
-      Cursor cursor = new TableDrugs().searchQuery(null, INDEX_LIST_INIT_SIZE);
-      getList(cursor);
       return true;
     }
 
     @Override
     protected void onPostExecute(Boolean result) {
+      if (getActivity() == null)
+        return;
+      // myList is filled on the UI thread, where the adapter reads it
+      Cursor cursor = new TableDrugs().searchQuery(null, INDEX_LIST_INIT_SIZE);
+      getList(cursor);
+      cursor.close();
       if(drugAdapter != null) {
         drugAdapter.notifyDataSetChanged();
       }
@@ -273,6 +276,8 @@ public class DIGFragment extends ObmemexListFragment {
 
     @Override
     protected void onPostExecute(Boolean result) {
+      if (getActivity() == null)
+        return;
       getActivity().dismissDialog(DIG_SELECT_DIALOG);
       Log.d("Async","Finished");
     }
@@ -776,14 +781,14 @@ public class DIGFragment extends ObmemexListFragment {
       if(next.intObjectCompDrugId == -1) {
         intNextObjectCompDrugId = next.intObjectDrugId;
       }
-      if((current.intSubjectDrugId == next.intSubjectDrugId &&
-        current.intObjectDrugId == next.intObjectDrugId &&
-        current.intSubjectCompDrugId == next.intSubjectCompDrugId &&
-        current.intObjectCompDrugId == next.intObjectCompDrugId) ||
-        (current.intSubjectDrugId == next.intObjectDrugId &&
-          current.intObjectDrugId == next.intSubjectDrugId &&
-          current.intSubjectCompDrugId == next.intObjectCompDrugId &&
-          current.intObjectCompDrugId == next.intSubjectCompDrugId)) {
+      if((intSubjectDrugId == intNextSubjectDrugId &&
+        intObjectDrugId == intNextObjectDrugId &&
+        intSubjectCompDrugId == intNextSubjectCompDrugId &&
+        intObjectCompDrugId == intNextObjectCompDrugId) ||
+        (intSubjectDrugId == intNextObjectDrugId &&
+          intObjectDrugId == intNextSubjectDrugId &&
+          intSubjectCompDrugId == intNextObjectCompDrugId &&
+          intObjectCompDrugId == intNextSubjectCompDrugId)) {
 
         if((!(next.strDirection.toUpperCase(Locale.getDefault()).equals("EI") || next.strDirection.toUpperCase(Locale.getDefault()).equals("ED"))) &&
           current.intType == next.intType &&
