@@ -947,15 +947,15 @@ public class DataDrugInteractionResults extends ObmemexData implements Comparabl
         int sortVal = 0;
 
         // Sort same-component interactions with strength 0 ahead of the others.
-        if (intType == 3 && intStrength == 0) {
+        if (intType == 3 && intStrength == 0 && !(o.intType == 3 && o.intStrength == 0)) {
             return -1;
-        } else if (o.intType == 3 && o.intStrength == 0) {
+        } else if (o.intType == 3 && o.intStrength == 0 && !(intType == 3 && intStrength == 0)) {
             return 1;
         }
         // Sort same-component interactions with a strength below the others.
-        else if (intType == 3 && intStrength > 0) {
+        else if (intType == 3 && intStrength > 0 && !(o.intType == 3 && o.intStrength > 0)) {
             return 1;
-        } else if (o.intType == 3 && o.intStrength > 0) {
+        } else if (o.intType == 3 && o.intStrength > 0 && !(intType == 3 && intStrength > 0)) {
             return -1;
         }
 
