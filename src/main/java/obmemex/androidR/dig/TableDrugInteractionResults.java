@@ -228,7 +228,7 @@ public class TableDrugInteractionResults extends ObmemexTable {
 	            "when Direction = 'SI' then 'SD' else Direction end where case length(ObjCompDrugName) " + 
 	            "when 0 then ObjDrugName else ObjCompDrugName end in (select b.Drug from PGG_PK b " + 
 	            "where b.Mechanism = (select c.MechCode from DI_Mechanisms c " + 
-	            "where c.MechCode = b.Mechanism and c.MechCode <> 'OATP1A2' and c.MechID = MechID) " + 
+	            "where c.MechCode = b.Mechanism and c.MechCode <> 'OATP1A2' and c.MechID = DI_Interaction_Results.MechID) " + 
 	            "and b.Direction like 'O%' and TypeAOrP = 'P')");
 		
 	}
@@ -375,7 +375,8 @@ public class TableDrugInteractionResults extends ObmemexTable {
     	    		temp.low_level_drugs.addElement(Integer.toString(temp.initial_drug));
 
         		vec_drugs.addElement(temp);
-                    db.execSQL("INSERT INTO t_LowLevelDrugs (drug_id) VALUES (" + temp.initial_drug + ");");
+                    for (String lowLevel : temp.low_level_drugs)
+                        db.execSQL("INSERT INTO t_LowLevelDrugs (drug_id, low_level) VALUES (" + temp.initial_drug + ", " + lowLevel + ");");
                     db.execSQL("UPDATE t_LowLevelDrugs SET drug_type = (select b.drugtype from DI_Drugs b, " +
                     		"t_LowLevelDrugs a where b.drugid = " + temp.initial_drug + ")," +
                     		" drug_name = (select b.drugname from DI_Drugs b, " +
@@ -394,10 +395,10 @@ public class TableDrugInteractionResults extends ObmemexTable {
         	// from other drugs.
         	db.execSQL("UPDATE t_LowLevelDrugs SET low_level = drug_id where drug_type = 0;");
         	db.execSQL("UPDATE t_LowLevelDrugs SET combo_id = drug_id where drug_type = 2;");
-        	// The scalar subquery yields one component per row, so low_level holds a single value
-        	// even when the compound has several components.
+        	// Each component already has its own row. The scalar subquery only fills rows that
+        	// still lack a low level drug.
         	db.execSQL("UPDATE t_LowLevelDrugs set low_level = (select b.drugid_component from " +
-        			"di_components b where drug_id = b.drugid_compound) where drug_type > 0;");
+        			"di_components b where drug_id = b.drugid_compound) where drug_type > 0 and low_level is null;");
 
         	String new_drugIds = all_lowlevel_drugs.toString();
         	//strips the last comma
@@ -471,7 +472,7 @@ public class TableDrugInteractionResults extends ObmemexTable {
         // When one drug matches both a 4-character class code and a longer code that starts with
         // it, the 4-character row is removed. The more specific class wins.
         db.execSQL("DELETE FROM t_ClassDrugs where id in (select distinct a.id from t_ClassDrugs a, " +
-        		"t_ClassDrugs b where a.drug_id = b.drug_id and length(a.ATC) < length(b.ATC) and " +
+        		"t_ClassDrugs b where a.drug_id = b.drug_id and a.low_level = b.low_level and length(a.ATC) < length(b.ATC) and " +
         		"a.ATC = substr(b.ATC, 1, 4));");
 
         db.execSQL("UPDATE t_ClassDrugs set drug_name = (select d.DrugName from DI_Drugs d where " +
@@ -489,7 +490,7 @@ public class TableDrugInteractionResults extends ObmemexTable {
         		"'' as Direction, '' as Effect, 0 as Strength, 'Caution: Potential Class Duplicate Therapy' as Comment, 100000 " +
         		"as Sort1, 199000 as Sort2 from t_ClassDrugs a, t_ClassDrugs b where a.class_name = b.class_name and " +
         		"a.drug_atc = b.drug_atc and " +
-        		"a.drug_id <> b.drug_id and a.low_level <> b.low_level and ((a.combo_id is not null and b.combo_id is not null " +
+        		"a.drug_id < b.drug_id and a.low_level <> b.low_level and ((a.combo_id is not null and b.combo_id is not null " +
         		"and a.combo_id <> b.combo_id) OR (a.combo_id is null) or (b.combo_id is null));");
         
         // Names are rewritten from DI_Drugs by top-level id for every row in the table, not only
