@@ -187,8 +187,8 @@ class TableDrugMonographs {
                         String subjPGGCategaryNew = getPGGClassForDrug(strSubjectCompDrugName);
                         String objectPGGCategaryNew = getPGGClassForDrug(strObjectCompDrugName);
 
-                        strSubjectWithBracketsForOther = strSubjectCompDrugName + "','[" + subjPGGCategaryNew + "]";
-                        strObjectWithBracketsForOther = strObjectCompDrugName + "','[" + objectPGGCategaryNew + "]";
+                        strSubjectWithBracketsForOther = strSubjectCompDrugName.replace("'", "''") + "','[" + subjPGGCategaryNew + "]";
+                        strObjectWithBracketsForOther = strObjectCompDrugName.replace("'", "''") + "','[" + objectPGGCategaryNew + "]";
                         OtherData otherData = selectOtherData(strSubjectWithBracketsForOther, strObjectWithBracketsForOther, dataDrugInteractionResults.intStrength, dataDrugInteractionResults.intMechId);
                         if (otherData != null) {
                             strength = otherData.strength;
@@ -949,8 +949,8 @@ class TableDrugMonographs {
                         String subjPGGCategaryNew = getPGGClassForDrug(strSubjectCompDrugName);
                         String objectPGGCategaryNew = getPGGClassForDrug(strObjectCompDrugName);
 
-                        strSubjectWithBracketsForOther = strSubjectCompDrugName + "','[" + subjPGGCategaryNew + "]";
-                        strObjectWithBracketsForOther = strObjectCompDrugName + "','[" + objectPGGCategaryNew + "]";
+                        strSubjectWithBracketsForOther = strSubjectCompDrugName.replace("'", "''") + "','[" + subjPGGCategaryNew + "]";
+                        strObjectWithBracketsForOther = strObjectCompDrugName.replace("'", "''") + "','[" + objectPGGCategaryNew + "]";
 
                         OtherData otherData = selectOtherData(strSubjectWithBracketsForOther, strObjectWithBracketsForOther, dataDrugInteractionResults.intStrength, dataDrugInteractionResults.intMechId);
                         if (otherData != null) {
@@ -1220,6 +1220,7 @@ class TableDrugMonographs {
                     DecreasedLevel, IncreasedLevel, RiskOf, AltDrugs, AltCat, PGIDetails, ClinicalInfo);
 
         } catch (Exception e) {
+        } finally {
             if (cursor != null)
                 cursor.close();
         }
@@ -1260,6 +1261,7 @@ class TableDrugMonographs {
 
             pggData = new PGGData(mech, mechCode, drugID1, drugName, direction, strengthInt, drugType, decreasedLevel, increasedLevel);
         } catch (Exception e) {
+        } finally {
             if (cursor != null)
                 cursor.close();
         }
@@ -1300,6 +1302,7 @@ class TableDrugMonographs {
                         "WHERE a.Drug = ? COLLATE NOCASE " +
                         "and c.MechID = " + mechID;
 
+                cursor.close();
                 cursor = DatabaseTools.getDB().rawQuery(sql, new String[]{strObjectCompDrugName});
                 cursor.moveToFirst();
 
@@ -1314,6 +1317,7 @@ class TableDrugMonographs {
 
             }
         } catch (Exception e) {
+        } finally {
             if (cursor != null)
                 cursor.close();
 
@@ -1337,10 +1341,12 @@ class TableDrugMonographs {
             cursor = DatabaseTools.getDB().rawQuery(sql, new String[]{strSubjectCompDrugName});
             cursor.moveToFirst();
             int subjMaxStrength = cursor.getInt(0);
+            cursor.close();
             sql = "select max(Strength) from PGG_PD where Drug = ? COLLATE NOCASE";
             cursor = DatabaseTools.getDB().rawQuery(sql, new String[]{strObjectCompDrugName});
             cursor.moveToFirst();
             int objMaxStrength = cursor.getInt(0);
+            cursor.close();
             if (objMaxStrength <= subjMaxStrength || objMaxStrength <= 10) {
                 subjStrengthClause = "Strength < 4";
                 objStrengthClause = "Strength > 10";
@@ -1391,6 +1397,7 @@ class TableDrugMonographs {
             pdPair = new PDPair(pdData1, pdData2);
 
         } catch (Exception e) {
+        } finally {
             if (cursor != null)
                 cursor.close();
 
@@ -1428,6 +1435,7 @@ class TableDrugMonographs {
             otherData = new OtherData(mech, mechCode, description, effect1, action, subjOrEither, strength);
 
         } catch (Exception e) {
+        } finally {
             if (cursor != null)
                 cursor.close();
 
@@ -1475,6 +1483,7 @@ class TableDrugMonographs {
             cursor.moveToFirst();
             message = cursor.getString(0);
         } catch (Exception e) {
+        } finally {
             if (cursor != null)
                 cursor.close();
 
@@ -1495,6 +1504,7 @@ class TableDrugMonographs {
             returnedMessages.add(cursor.getString(0));
             returnedMessages.add(cursor.getString(1));
         } catch (Exception e) {
+        } finally {
             if (cursor != null)
                 cursor.close();
 
@@ -1555,11 +1565,13 @@ class TableDrugMonographs {
                 sql = "SELECT Select" + selectCol + " from PGG_Default where Strength = " + strength +
                         " and Type = '" + typeName + "';";
 
+                cursor.close();
                 cursor = DatabaseTools.getDB().rawQuery(sql, null);
                 cursor.moveToFirst();
                 message = cursor.getString(0);
             }
         } catch (Exception e) {
+        } finally {
             if (cursor != null)
                 cursor.close();
         }
@@ -1579,6 +1591,7 @@ class TableDrugMonographs {
             cursor.moveToFirst();
             Description = cursor.getString(0);
         } catch (Exception e) {
+        } finally {
             if (cursor != null)
                 cursor.close();
         }
@@ -1597,6 +1610,7 @@ class TableDrugMonographs {
             cursor.moveToFirst();
             Description = cursor.getString(0);
         } catch (Exception e) {
+        } finally {
             if (cursor != null)
                 cursor.close();
         }
@@ -1615,6 +1629,7 @@ class TableDrugMonographs {
             cursor.moveToFirst();
             Description = cursor.getString(0);
         } catch (Exception e) {
+        } finally {
             if (cursor != null)
                 cursor.close();
         }
@@ -1634,6 +1649,7 @@ class TableDrugMonographs {
             if (!target.startsWith("<li")) target = "<li>" + target;
             if (!target.endsWith("</li>")) target = target + "</li>";
         } catch (Exception e) {
+        } finally {
             if (cursor != null)
                 cursor.close();
         }
@@ -1657,6 +1673,7 @@ class TableDrugMonographs {
                 cursor.moveToNext();
             }
         } catch (Exception e) {
+        } finally {
             if (cursor != null)
                 cursor.close();
         }
@@ -1676,6 +1693,7 @@ class TableDrugMonographs {
             if (cursor.getCount() > 0)
                 pasor = "pa";
         } catch (Exception e) {
+        } finally {
             if (cursor != null)
                 cursor.close();
 
@@ -1702,6 +1720,7 @@ class TableDrugMonographs {
 
 
         } catch (Exception e) {
+        } finally {
             if (cursor != null)
                 cursor.close();
         }
@@ -1718,11 +1737,12 @@ class TableDrugMonographs {
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
-                categoryList.add(cursor.getString(0));
+                categoryList.add(cursor.getString(0).replace("'", "''"));
                 cursor.moveToNext();
             }
 
         } catch (Exception e) {
+        } finally {
             if (cursor != null)
                 cursor.close();
         }
@@ -1741,11 +1761,12 @@ class TableDrugMonographs {
             cursor = DatabaseTools.getDB().rawQuery(sql, new String[]{drugName, strEnzyme});
             cursor.moveToFirst();
 
-            while (!cursor.isAfterLast()) {
+            if (!cursor.isAfterLast()) {
                 altDrugs = cursor.getString(0);
                 cursor.moveToNext();
             }
         } catch (Exception e) {
+        } finally {
             if (cursor != null)
                 cursor.close();
         }
@@ -1766,6 +1787,7 @@ class TableDrugMonographs {
                 cursor.moveToNext();
             }
         } catch (Exception e) {
+        } finally {
             if (cursor != null)
                 cursor.close();
         }
@@ -1784,11 +1806,13 @@ class TableDrugMonographs {
                 altDrugs = cursor.getString(0);
             } else {
                 sql = "SELECT ifnull(SubjAlternates,'') from PGG_OtherInteractions a join PGG_categories b on a.SubjDrug = ('[' || b.Category || ']') where Drug = ?";
+                cursor.close();
                 cursor = DatabaseTools.getDB().rawQuery(sql, new String[]{drugName});
                 cursor.moveToFirst();
                 altDrugs = cursor.getString(0);
             }
         } catch (Exception e) {
+        } finally {
             if (cursor != null)
                 cursor.close();
         }
@@ -1807,11 +1831,13 @@ class TableDrugMonographs {
                 altDrugs = cursor.getString(0);
             } else {
                 sql = "SELECT ifnull(ObjAlternates,'') from PGG_OtherInteractions a join PGG_categories b on a.ObjDrug = ('[' || b.Category || ']') where Drug = ?";
+                cursor.close();
                 cursor = DatabaseTools.getDB().rawQuery(sql, new String[]{drugName});
                 cursor.moveToFirst();
                 altDrugs = cursor.getString(0);
             }
         } catch (Exception e) {
+        } finally {
             if (cursor != null)
                 cursor.close();
         }
@@ -1831,11 +1857,13 @@ class TableDrugMonographs {
                 altCats = cursor.getString(0);
             } else {
                 sql = "SELECT CategoryName, URL from PGG_Alt_TOC_URL where DrugID = " + drugID;
+                cursor.close();
                 cursor = DatabaseTools.getDB().rawQuery(sql, null);
                 cursor.moveToFirst();
                 altCats = cursor.getString(0);
             }
         } catch (Exception e) {
+        } finally {
             if (cursor != null)
                 cursor.close();
         }
