@@ -70,9 +70,12 @@ public class TableDrugs extends ObmemexTable {
     	try {    
     		Cursor tempCursor = DatabaseTools.getDB().rawQuery("select " +  FIELD_VERSION +" from " + VERSION_NAME, null);
     		// If the table holds several rows, only the first version is read.
-    		tempCursor.moveToFirst();
-    		version = tempCursor.getString(0);
-    		tempCursor.close();
+    		try {
+    			tempCursor.moveToFirst();
+    			version = tempCursor.getString(0);
+    		} finally {
+    			tempCursor.close();
+    		}
     	} catch (Exception e){
     		Log.d("Tool", "tool message");
     	}
@@ -88,9 +91,12 @@ public class TableDrugs extends ObmemexTable {
     	try{
     		String query = "select atv from hazmat where url = ?";
 			Cursor hazmatCursor = DatabaseTools.getDB().rawQuery(query, new String[] { url });
-			hazmatCursor.moveToFirst();
-			atv = hazmatCursor.getString(0);
-			hazmatCursor.close();
+			try {
+				hazmatCursor.moveToFirst();
+				atv = hazmatCursor.getString(0);
+			} finally {
+				hazmatCursor.close();
+			}
     	} catch (Exception e){
     		Log.d("Hazmat", "Hazmat message");
     		atv = "ERROR";
