@@ -127,6 +127,7 @@ class TableGenomics {
             String T21 =  c.getString(20);
             String T22 =  c.getString(20);
         }
+        c.close();
         try {
             c = DatabaseTools.getDB().rawQuery("SELECT * FROM t_LowLevelDrugs",null);
         } catch (Exception e) {
@@ -180,9 +181,9 @@ class TableGenomics {
      */
     private void CleanPGGResults(){
         String sql = "";
-        sql = "UPDATE PGG_Results set URL = (select b.URL from Drugs_MapTOCCategory b where IngrID = b.DrugID); ";
+        sql = "UPDATE PGG_Results set URL = ifnull((select b.URL from Drugs_MapTOCCategory b where IngrID = b.DrugID), ''); ";
         DatabaseTools.getDB().execSQL(sql);
-        sql = "UPDATE PGG_Results set URL = (select b.URL from PGG_Results a, PGG_Alt_TOC_URL b where a.IngrID = b.DrugID) where Length(URL) = 0; ";
+        sql = "UPDATE PGG_Results set URL = (select b.URL from PGG_Alt_TOC_URL b where PGG_Results.IngrID = b.DrugID) where Length(URL) = 0; ";
         DatabaseTools.getDB().execSQL(sql);
 
         sql = "UPDATE PGG_Results set Direction = 'D' where Phenotype < 4 and Phenotype > 0 and PGGType = 'A'; ";
