@@ -432,7 +432,7 @@ public class DosageFragment extends ObmemexDialogFragment implements RadioGroup.
             ObmemexAndroid.commentIDs.add(id);
 
             String drugName = dataDosageFormula != null ? dataDosageFormula.drugName : "";
-            ObmemexAndroid.commentIDs.add(drugName);
+            ObmemexAndroid.commentNames.add(drugName);
         }
 
         // Add the dialog buttons
