@@ -89,11 +89,12 @@ public class TableDosageInputTypes extends ObmemexTable {
 				return null;
 			}
 		} catch (Exception e){
+			Log.e("TableDosageInputTypes", "selectNote failed", e);
 		} finally {
 			if(cursor!=null)
 				cursor.close();
 		}
-		// Reached only when the query or a read threw. The exception is discarded, so the caller
+		// Reached only when the query or a read threw. The exception is logged, and the caller
 		// sees the same null as for no match.
 		return null;
 	}
