@@ -270,8 +270,9 @@ public class TableDosageNotes extends ObmemexTable {
 				return null;
 			}
 		} catch (Exception e){
+			Log.e("TableDosageNotes", "Error reading dosage note", e);
 		} finally {
-			// Closes the cursor on every path, including after a swallowed exception.
+			// Closes the cursor on every path, including after a logged exception.
 			if(cursor!=null)
 				cursor.close();
 		}
