@@ -88,9 +88,16 @@ class ImportData
         		// Parse errors leave the transaction unsuccessful
         	}
             inputTable.getDB().endTransaction();
+            input.close();
         }
         catch (Exception e) {
             intRecord = -1;
+        }
+        finally {
+            if (statement != null) {
+                statement.close();
+                statement = null;
+            }
         }
         if (intRecord == -1) {
             ObmemexAndroid.logManager.add("ImportData.writeData", "throw");
@@ -134,9 +141,16 @@ class ImportData
             catch(Exception e) {
                 // Parse errors keep the records written so far
             }
+            input.close();
         }
         catch (Exception e) {
             intRecord = -1;
+        }
+        finally {
+            if (statement != null) {
+                statement.close();
+                statement = null;
+            }
         }
         if (intRecord == -1) {
             throw (new Exception());
