@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -39,6 +40,7 @@ class ImportFile {
     private String errorMsg;
     private HttpURLConnection connection;
     private String downloadProduct;
+    private boolean fileStepFailed;
     public ImportFile(){
 
     }
@@ -190,21 +192,24 @@ class ImportFile {
 
             String pathname = srcBaseDir + srcFileName;
 
-            InputStream in = new FileInputStream(pathname);//源文件，
-            OutputStream out = new FileOutputStream(destBaseDir + destFileName);//拷贝到目的文件名
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(pathname);//源文件，
+                 OutputStream out = new FileOutputStream(destBaseDir + destFileName)) {//拷贝到目的文件名
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+                in.close();
+                out.flush();
+                out.close();
             }
-            in.close();
-            out.flush();
-            out.close();
             // Deleting the source completes the move. The "-journal" file left beside a SQLite
             // database copy is removed as well.
             new File(srcBaseDir + srcFileName).delete();
             new File(srcBaseDir + srcFileName + "-journal").delete();
         } catch (Exception e) {
+            fileStepFailed = true;
+            errorMsg = e.getMessage();
             Log.e("tag", e.getMessage());
         }
     }
@@ -253,6 +258,8 @@ class ImportFile {
 
     private void unZipIt(String zipFile, String outputFolder)  {
         byte[] buffer = new byte[1024];
+        ZipInputStream zin = null;
+        FileOutputStream fout = null;
 
         try {
             File folder = new File(outputFolder);
@@ -266,7 +273,7 @@ class ImportFile {
             FileInputStream fin = new FileInputStream(pathName);
 
 
-            ZipInputStream zin = new ZipInputStream(fin);
+            zin = new ZipInputStream(fin);
             ZipEntry ze = zin.getNextEntry();
             while (ze != null) {
 
@@ -290,7 +297,7 @@ class ImportFile {
 
                     new File(ille.getParent()).mkdirs();
 
-                    FileOutputStream fout = new FileOutputStream(ille);
+                    fout = new FileOutputStream(ille);
 
                     int len;
                     while ((len = zin.read(buffer)) > 0) {
@@ -307,7 +314,11 @@ class ImportFile {
 
 
         } catch (IOException e) {
+            fileStepFailed = true;
+            errorMsg = e.getMessage();
         } finally {
+            closeQuietly(fout);
+            closeQuietly(zin);
             File file = new File(outputFolder + File.separator + zipFile);
             // This runs even when extraction throws, so the downloaded archive is always removed
             // and a failed unzip needs a fresh download.
@@ -315,6 +326,15 @@ class ImportFile {
         }
     }
 
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+        }
+    }
 
     private static boolean isInsideFolder(File folder, String entryName) throws IOException {
         String base = folder.getCanonicalPath();
@@ -416,18 +436,17 @@ class ImportFile {
                     timer.scheduleAtFixedRate(new TimerTask() {@Override public void run() {ImportFile.this.TimerMethod();}}, 1, 1000);
                 connection.connect();
                 int responseCode = connection.getResponseCode();
-                // The body is still requested after a non-200 code. For 4xx and 5xx codes
-                // getInputStream throws, which ends in the catch with status false.
+                // Any non-200 code ends in the catch with status false.
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     ObmemexAndroid.logManager.add("ImportFile", "HTTP response code: " + responseCode);
 
                     tempFile.delete();
+                    throw new IOException("HTTP response code: " + responseCode);
                 }
 
-                // A response without a Content-Length header makes parseLong throw, and the
-                // download then fails through the catch below. The value actually kept comes from
-                // getContentLength on the next line.
-                ObmemexAndroid.currentDownloadSize = Long.parseLong(connection.getHeaderField("Content-Length"));
+                // A response without a Content-Length header gives -1 here. The value actually
+                // kept comes from getContentLength on the next line.
+                ObmemexAndroid.currentDownloadSize = connection.getHeaderFieldInt("Content-Length", -1);
                 ObmemexAndroid.currentDownloadSize = connection.getContentLength();
 
                 input = connection.getInputStream();
@@ -469,8 +488,8 @@ class ImportFile {
                         readLen = reader.read();
                     }
                 }
-                // status reflects only the transfer. A failure inside moveFile is logged there and
-                // does not turn this back to false.
+                // status reflects the transfer here. A failure inside moveFile is logged there and
+                // turns it back to false after the move.
                 status = true;
             } catch (Exception e) {
                 status = false;
@@ -495,7 +514,10 @@ class ImportFile {
                 String srcPath = temp.replace("/" + tempFileName, "/");
                 String desPath = fullFileName.replace("/" + fileName, "/");
 
+                fileStepFailed = false;
                 moveFile(srcPath, tempFileName, desPath, fileName);
+                // The calculators file is downloaded under its own name, so nothing is moved
+                status = !fileStepFailed || temp.equals(fullFileName);
             }
             return status;
         }
@@ -610,9 +632,10 @@ class ImportFile {
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     ObmemexAndroid.logManager.add("ImportFile", "HTTP response code: " + responseCode);
                     tempFile.delete();
+                    throw new IOException("HTTP response code: " + responseCode);
                 }
 
-                ObmemexAndroid.currentDownloadSize = Long.parseLong(connection.getHeaderField("Content-Length"));
+                ObmemexAndroid.currentDownloadSize = connection.getHeaderFieldInt("Content-Length", -1);
                 ObmemexAndroid.currentDownloadSize = connection.getContentLength();
 
                 input = connection.getInputStream();
@@ -624,8 +647,8 @@ class ImportFile {
                     // The loop stops at end of stream or once Content-Length bytes have arrived,
                     // whichever comes first. The archive is stored as downloaded and unpacked
                     // after the move.
-                    while (total < ObmemexAndroid.currentDownloadSize) {
-                        // failures of a single read are skipped and the loop goes on
+                    while (ObmemexAndroid.currentDownloadSize < 0 || total < ObmemexAndroid.currentDownloadSize) {
+                        // a failed read ends the download through the catch below
                         try {
                             count = input.read(buffer);
                             if (count == -1)
@@ -642,8 +665,11 @@ class ImportFile {
                                 lastPercent = percent;
                             }
                         } catch (Exception e) {
+                            throw e;
                         }
                     }
+                    if (ObmemexAndroid.currentDownloadSize >= 0 && total < ObmemexAndroid.currentDownloadSize)
+                        throw new IOException("Download ended early");
                 }
                 status = true;
             } catch (Exception e) {
@@ -667,11 +693,13 @@ class ImportFile {
                 String srcPath = temp.replace("/" + tempIll, "/");
                 String desPath = fullFileName.replace("/" + ill, "/");
 
+                fileStepFailed = false;
                 moveFile(srcPath, tempIll, desPath, ill);
 
                 if (part.equals("6") || part.equals("7"))
                     unZipIt(ill, desPath);
-                if (part.equals("6") || part.equals("7")) {
+                status = !fileStepFailed;
+                if (status && (part.equals("6") || part.equals("7"))) {
                     if(part.equals("6")){
                         // Index 0 records the standard set and index 1 the HD set. Clearing the
                         // flag afterwards lowers the step count that getCorrectNumberOfSteps
