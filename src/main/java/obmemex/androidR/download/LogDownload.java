@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import obmemex.androidR.ObmemexAndroid;
 
@@ -35,12 +36,16 @@ public class LogDownload {
     public void begin() throws Exception {
         String obmemexEmail = email.replace("pepidlocal", "obmemex");
         try {
-            new LogTask().execute(ObmemexAndroid.OB + "/IFSUserData.asmx/logDownload", "Email=" + obmemexEmail + "&Action=" + action + "&ProdCode=" + prodCode +
-                    "&Platform=Android_" + ObmemexAndroid.versionApp + "&RegCode=" + ObmemexAndroid.RegistrationCode + "&Result=" + result + "&Device=" + device +
-                    "&Height=" + ObmemexAndroid.displayHeight + "&Width=" + ObmemexAndroid.displayWidth + "&iOSVersion=" + Build.VERSION.RELEASE);
+            new LogTask().execute(ObmemexAndroid.OB + "/IFSUserData.asmx/logDownload", "Email=" + enc(obmemexEmail) + "&Action=" + enc(action) + "&ProdCode=" + enc(prodCode) +
+                    "&Platform=" + enc("Android_" + ObmemexAndroid.versionApp) + "&RegCode=" + enc(ObmemexAndroid.RegistrationCode) + "&Result=" + enc(result) + "&Device=" + enc(device) +
+                    "&Height=" + enc(ObmemexAndroid.displayHeight) + "&Width=" + enc(ObmemexAndroid.displayWidth) + "&iOSVersion=" + enc(Build.VERSION.RELEASE));
         }
         catch (Exception e) {
         }
+    }
+
+    private static String enc(Object value) throws Exception {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
     
     private class LogTask extends AsyncTask<String, Void, Boolean> {
