@@ -73,7 +73,7 @@ public abstract class AppTestCase {
 		DatabaseContent.close();
 		// what a new process starts without
 		ObmemexAndroid.currentProductCode = null;
-		ObmemexAndroid.bIndiToolEnabled = false;
+		ObmemexAndroid.bIndiToolEnabled = ObmemexAndroid.hasPGG = false;
 		ObmemexAndroid.utsFrag = null;
 		ObmemexAndroid.helpF = null;
 		ObmemexAndroid.selectedSearchTerm = "";

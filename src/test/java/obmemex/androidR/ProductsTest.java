@@ -80,6 +80,7 @@ public class ProductsTest extends AppTestCase {
 		assertTrue(new File(DATA + "databases/PVID/ObmemexContentPVID.db").length() > 40000);
 		assertTrue(new File(DATA + "calculatorsList.json").length() > 0);
 		assertTrue(new File(DATA + "ills/heart.png").length() > 0);
+		assertTrue(ObmemexAndroid.hasPGG); // read from the new tools database
 		assertEquals("", label(grid, 0));
 
 		tap(grid, 0);

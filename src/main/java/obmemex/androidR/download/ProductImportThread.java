@@ -311,10 +311,6 @@ public class ProductImportThread {
         if(ObmemexAndroid.BACKDOOR == true) oImportFile.getFile("http://www.internal-mirror.example/conduit/Main/Device/ObmemexTools.zip", DatabaseTools.getDatabaseFilename(), true, downloadProgressHandler,1,strProductCode,updateFlag);
         else oImportFile.getFile(ObmemexAndroid.CONDUIT+"/Device/ObmemexTools.zip", DatabaseTools.getDatabaseFilename(), true, downloadProgressHandler,1,strProductCode,updateFlag);
 
-        ObmemexAndroid.hasPGG = true;
-        try { if (!DatabaseTools.isTableExists("PGG_DIGDefault",false)) ObmemexAndroid.hasPGG = false; }
-        catch (Exception e) { ObmemexAndroid.hasPGG = false; }
-
         ObmemexAndroid.digFrag = new DIGFragment();
         ObmemexAndroid.digFrag.ResetLists();
 
@@ -330,6 +326,9 @@ public class ProductImportThread {
         DatabaseTools.close();
         DatabaseTools.open();
         DatabaseTools.init();
+        ObmemexAndroid.hasPGG = true;
+        try { if (!DatabaseTools.isTableExists("PGG_DIGDefault",false)) ObmemexAndroid.hasPGG = false; }
+        catch (Exception e) { ObmemexAndroid.hasPGG = false; }
         TableIndications t = new TableIndications();
         ObmemexAndroid.bIndiToolEnabled = t.checkIfTablesExist();
 
@@ -566,6 +565,7 @@ public class ProductImportThread {
                 }
 
             } catch (Exception ie) {
+                downloadError(strProductCode, ie.getMessage());
             }
         }};
 }
