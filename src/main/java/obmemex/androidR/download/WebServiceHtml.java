@@ -68,6 +68,7 @@ public class WebServiceHtml implements Runnable {
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG) {
                     TagName = xpp.getName();
+                    TheText = null;
                 } else if (eventType == XmlPullParser.TEXT) {
                     if (TagName != null)
                     	TheText = xpp.getText();
