@@ -83,13 +83,13 @@ public class WebServiceIllustrationInfo {
                     TagName = xpp.getName();
                     // Tag names are compared lowercased, so illustrationinfo, filepath and
                     // filesize match in any case.
-                    if (TagName != null && TagName.toLowerCase(Locale.getDefault()).equals("illustrationinfo")) {
+                    if (TagName != null && TagName.toLowerCase(Locale.ROOT).equals("illustrationinfo")) {
                         illustrationInfo = new IllustrationInfo();
                     }
                 }
                  else if (eventType == XmlPullParser.END_TAG) {
                     String endName = xpp.getName();
-                    if (endName != null && endName.toLowerCase(Locale.getDefault()).equals("illustrationinfo")) {
+                    if (endName != null && endName.toLowerCase(Locale.ROOT).equals("illustrationinfo")) {
                     	illsInfos.add(illustrationInfo);
                     	illustrationInfo = null;
                     }
@@ -99,10 +99,10 @@ public class WebServiceIllustrationInfo {
                 else if (eventType == XmlPullParser.TEXT) {
                 	if (TagName != null) {
                         String data1 = xpp.getText();
-                        if (TagName.toLowerCase(Locale.getDefault()).equals("filepath")) {
+                        if (TagName.toLowerCase(Locale.ROOT).equals("filepath")) {
                         	illustrationInfo.filePath = data1;
                         }
-                        else if (TagName.toLowerCase(Locale.getDefault()).equals("filesize")){
+                        else if (TagName.toLowerCase(Locale.ROOT).equals("filesize")){
                         	// Non-numeric or padded text makes parseLong throw; the outer catch
                         	// then stops parsing, and items already added are kept.
                         	illustrationInfo.fileSize = Long.parseLong(data1);
