@@ -52,8 +52,7 @@ public class TableFavorites extends ObmemexTable {
      * Any failure, including compiling the statement, yields false.
      */
     public boolean insertOrReplace(Favorite fav) {
-        try {
-            SQLiteStatement statement =  DatabaseNotes.getDB().compileStatement(INSERT_OR_REPLACE);
+        try (SQLiteStatement statement =  DatabaseNotes.getDB().compileStatement(INSERT_OR_REPLACE)) {
             return importInsert(statement,fav);
         }
         catch(Exception ex) {
