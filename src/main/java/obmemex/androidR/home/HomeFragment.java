@@ -207,7 +207,7 @@ public class HomeFragment extends ObmemexFragment implements AdapterView.OnItemC
 				IndexEntry selected = (IndexEntry)parent.getItemAtPosition(position);
 				String url = selected.url;
 				// Links to siunits.htm open the conversion fragment instead of the content viewer.
-				if (url.indexOf("siunits.htm")>0)
+				if (url.indexOf("siunits.htm")>=0)
 				{
 					ObmemexAndroid.utsFrag = new USToSIIndexFragment();		
 					changeFrag(ObmemexAndroid.utsFrag, "USToSI");
