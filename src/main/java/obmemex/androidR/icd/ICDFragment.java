@@ -346,14 +346,16 @@ public class ICDFragment extends ObmemexDialogFragment {
             data += "<div class=\"sectionTitle\">Exclusions</div>";
 
             if(diagnosis.excludes1.length > 0){
-                data += "<p id=\"exclusionSubTitle1\" class=\"exclusionSubTitle\">Type 1</p>";
+                data += "<div><p id=\"exclusionSubTitle1\" class=\"exclusionSubTitle\">Type 1</p>";
                 data += buildUnorderedList(diagnosis.excludes1);
             }
 
             if(diagnosis.excludes2.length > 0){
-                data += "<p id=\"exclusionSubTitle2\" class=\"exclusionSubTitle\">Type 2</p>";
+                data += "<div><p id=\"exclusionSubTitle2\" class=\"exclusionSubTitle\">Type 2</p>";
                 data += buildUnorderedList(diagnosis.excludes2);
             }
+
+            data += "</div>";
         }
         else
             data += "<div id=\"icd10Exclusions\">" +
