@@ -79,8 +79,8 @@ public class TableICD extends ObmemexTable
     private String[] populateICD10DiagnosisStringArray(String commaDelimitedDiagnosisString)
     {
         String[] arrayOfDiagnoses = new String[0];
-        // An empty column gives a zero-length array. Text with no '|' gives a single element.
-        if (commaDelimitedDiagnosisString.length() > 0)
+        // An empty or null column gives a zero-length array. Text with no '|' gives a single element.
+        if (commaDelimitedDiagnosisString != null && commaDelimitedDiagnosisString.length() > 0)
         {
             if (!commaDelimitedDiagnosisString.contains("|"))
             {
@@ -359,6 +359,7 @@ public class TableICD extends ObmemexTable
             {
                 //Searching only the beginning of diagnosis
                 sql = String.format("select diagnosisCode, description from %s where description match ? limit 200;", TABLE_NAME_VIRTUAL);
+                c2.close();
                 c2 = DatabaseTools.getDB().rawQuery(sql, new String[] {cleanQuery + "*"});
                 c2.moveToFirst();
                 while (!c2.isAfterLast())
@@ -401,7 +402,7 @@ public class TableICD extends ObmemexTable
         if (parentCode.contains("-"))
         {
             String[] tempCodeDescriptionArray = splitICD10(parentCode);
-            parentCode = tempCodeDescriptionArray[0].trim();
+            parentCode = updateCodeAddPeriod(tempCodeDescriptionArray[0].trim());
         }
 
         Cursor c = null;
@@ -448,8 +449,7 @@ public class TableICD extends ObmemexTable
 
             icd10.diagnosisCode = c.getString(0);
             icd10.description = c.getString(1);
-            // A null column throws inside populateICD10DiagnosisStringArray. The catch then leaves
-            // this field and every later one at their DataICD defaults.
+            // A null column gives a zero-length array from populateICD10DiagnosisStringArray.
             icd10.inclusionTerm = populateICD10DiagnosisStringArray(c.getString(2));
             icd10.includes = populateICD10DiagnosisStringArray(c.getString(3));
             icd10.excludes1 = populateICD10DiagnosisStringArray(c.getString(4));
