@@ -109,9 +109,9 @@ class IndicationsFragment : ObmemexListFragment() {
                             if (tempName.startsWith("_") || tempName.startsWith("-")) {
                                 tempName = tempName.substring(1)
                             }
-                            // Index 0 is the name and index 1 is the id, so any further "_" in the
-                            // name moves the id out of position 1.
-                            tempInfoSplit = tempName.split("_")
+                            // Index 0 is the name and index 1 is the id, split at the last "_" so
+                            // the name itself may contain "_".
+                            tempInfoSplit = listOf(tempName.substringBeforeLast("_"), tempName.substringAfterLast("_"))
                             obj = IndicationDrug(Integer.parseInt(tempInfoSplit.get(1)), tempInfoSplit.get(0), type)
                             findSelected(obj)
                             // Swaps the parsed link for the table's own record. An error type
@@ -197,9 +197,9 @@ class IndicationsFragment : ObmemexListFragment() {
         if (isIndicated) {
             // These links use the "d__"/"i__" prefixes, while list anchors use "_"/"-". The click
             // handler accepts both.
-            html += "<p><h2 class=\"indicated\">Indicated</h2></p><p><a class=\"drug\" href=\"http://d__" + drug.name + "_" + drug.id + ".htm\">" + drug.name + "</a> is indicated for <a class=\"indication\" href=\"http://i__" + indi.name + "_" + indi.id + ".htm\">" + indi.name + "</a>.</p>"
+            html += "<p><h2 class=\"indicated\">Indicated</h2></p><p><a class=\"drug\" href=\"http://d__" + drug.name.replace(":","") + "_" + drug.id + ".htm\">" + drug.name + "</a> is indicated for <a class=\"indication\" href=\"http://i__" + indi.name.replace(":","") + "_" + indi.id + ".htm\">" + indi.name + "</a>.</p>"
         } else if (!isIndicated) {
-            html += "<p><h2 class=\"notIndicated\">Not Indicated</h2></p><p><a class=\"drug\" href=\"http://d__" + drug.name + "_" + drug.id + ".htm\">" + drug.name + "</a> is not indicated for <a class=\"indication\" href=\"http://i__" + indi.name + "_" + indi.id + ".htm\">" + indi.name + "</a>.</p>"
+            html += "<p><h2 class=\"notIndicated\">Not Indicated</h2></p><p><a class=\"drug\" href=\"http://d__" + drug.name.replace(":","") + "_" + drug.id + ".htm\">" + drug.name + "</a> is not indicated for <a class=\"indication\" href=\"http://i__" + indi.name.replace(":","") + "_" + indi.id + ".htm\">" + indi.name + "</a>.</p>"
         }
         html += disclaimer
         html += "</body></html>"
