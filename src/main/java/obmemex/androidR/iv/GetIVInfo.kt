@@ -71,7 +71,7 @@ class GetIVInfo(selected: ArrayList<IVDrug>) {
                     "Special Data Available"
                 }
             }
-            commentsText = cursor.getString(2)
+            commentsText = cursor.getString(2) ?: ""
             hasData = true
         } else {
             hasData = false
