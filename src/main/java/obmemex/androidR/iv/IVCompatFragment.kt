@@ -58,6 +58,7 @@ class IVCompatFragment : ObmemexListFragment(), OnClickListener {
         // This must come after ada is created, because getList() clears ada before filling myList
         // from the cursor.
         getList(cursorIV)
+        cursorIV.close()
         sel = IVSelectedAdapter(activity, R.layout.splitscreen_list_row, selected)
         sel.setNotifyOnChange(true)
         sv = cfView.findViewById<View>(R.id.selected_drugs) as ListView
@@ -176,10 +177,12 @@ class IVCompatFragment : ObmemexListFragment(), OnClickListener {
         // row's note is returned, and no row gives null.
         val c = myDB.rawQuery("SELECT Notes FROM IV_Compatibility  WHERE Drug1_ID = " + dr.id + " and Drug2_ID = " + dr.id + " AND IV_Code LIKE '%0%'", null)
 
-        return if (c.moveToFirst()) {
-            c.getString(0)
-        } else
-            null
+        return c.use {
+            if (c.moveToFirst()) {
+                c.getString(0)
+            } else
+                null
+        }
     }
 
     private fun getTabletResults() {
