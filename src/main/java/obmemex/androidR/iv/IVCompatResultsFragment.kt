@@ -41,7 +41,7 @@ class IVCompatResultsFragment : ObmemexListFragment() {
     /**
      * Returns no view because the results are shown only in the dialog built by frag.
      */
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return null
     }
 
