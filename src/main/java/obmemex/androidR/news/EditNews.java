@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import obmemex.androidR.ObmemexAndroid;
 
@@ -30,7 +31,7 @@ class EditNews {
 		try {
 			// A null username throws here and is caught by the outer catch. Every "vendorlocal" in
 			// the name becomes "vendor", not just the "@vendorlocal" domain.
-			String sPostData = "UserEmail=" + this.username.replace("vendorlocal", "vendor") + "&Id=" + this.newsId + "&Flag=" + this.newsFlag;
+			String sPostData = "UserEmail=" + URLEncoder.encode(this.username.replace("vendorlocal", "vendor"), "UTF-8") + "&Id=" + this.newsId + "&Flag=" + this.newsFlag;
 			int response = 0;
 			HttpURLConnection conn = null;
 			InputStream in = null;
