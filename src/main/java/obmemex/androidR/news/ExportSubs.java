@@ -2,6 +2,7 @@ package obmemex.androidR.news;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
@@ -43,7 +44,7 @@ class ExportSubs {
 	 */
 	public boolean export(String strURL) {
 		// Argument order matters: doInBackground reads data[0] as the URL and data[1] as the body.
-		new SendSubsTask().execute(strURL, "UserEmail=" + useremail + "&Flag=" + sFlag	+ "&Type=" + sType);
+		new SendSubsTask().execute(strURL, "UserEmail=" + Uri.encode(useremail) + "&Flag=" + sFlag	+ "&Type=" + sType);
 		return true;
 	}
 
