@@ -11,8 +11,11 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -49,8 +52,16 @@ class ImportNews {
 	public boolean getNews(String strURL, Handler handler) {
 		newsHandler = handler;
 		// URL and body are passed in the order doInBackground reads them.
-		new GetNewsTask().execute(strURL, "UserEmail=" + useremail + "&Token=" + FirebaseInstanceId.getInstance().getToken() + "&Type=6");
+		new GetNewsTask().execute(strURL, "UserEmail=" + formEncode(useremail) + "&Token=" + formEncode(FirebaseInstanceId.getInstance().getToken()) + "&Type=6");
 		return true;
+	}
+
+	private static String formEncode(String s) {
+		try {
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(s);
+		}
 	}
 
 	private class GetNewsTask extends AsyncTask<String, Void, Boolean> {
@@ -65,9 +76,10 @@ class ImportNews {
 			String strURL = data[0];
 			String sPostData = data[1];
 			int numRecords = 0;
+			URLConnection connection = null;
+			BufferedInputStream bi = null;
 
 			try {
-				URLConnection connection = null;
 				URL url = new URL(strURL);
 				try {
 					connection = url.openConnection();
@@ -83,7 +95,7 @@ class ImportNews {
 					out.flush();
 					out.close();
 				}
-				BufferedInputStream bi = new BufferedInputStream(connection.getInputStream(), 50000);
+				bi = new BufferedInputStream(connection.getInputStream(), 50000);
 
 				// Get the XML
 				SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -115,12 +127,23 @@ class ImportNews {
 					numRecords = pxh.numRecordsWritten();
 					test.dismiss();
 				} catch (Exception e) {
+					numRecords = -1;
 					Log.d("ImportNews.parse", e.getMessage());
 				}
 			} catch (Exception e) {
 				Log.d("ImportNews.invalid_url", e.getMessage());
 				// -1 is the only value that reports failure.
 				numRecords = -1;
+			} finally {
+				if (bi != null) {
+					try {
+						bi.close();
+					} catch (IOException e) {
+					}
+				}
+				if (connection instanceof HttpURLConnection) {
+					((HttpURLConnection) connection).disconnect();
+				}
 			}
 
 			if (numRecords == -1) {
