@@ -9,7 +9,10 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 
 import javax.xml.parsers.SAXParser;
@@ -50,7 +53,13 @@ class ImportSubs {
 	public boolean getSubs(String strURL, Handler handler) {
 		newsHandler = handler;
 		// URL and body are passed in the order doInBackground reads them.
-		new GetSubsTask().execute(strURL, "UserEmail=" + useremail);
+		String body;
+		try {
+			body = "UserEmail=" + URLEncoder.encode(useremail, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			body = "UserEmail=" + useremail;
+		}
+		new GetSubsTask().execute(strURL, body);
 		return true;
 	}
 
@@ -110,8 +119,17 @@ class ImportSubs {
 					numRecords = pxh.numRecordsWritten();
 					test.dismiss();
 				} catch (Exception e) {
+					numRecords = -1;
 					// Log tags reuse the ImportNews names.
 					Log.d("ImportNews.parse", e.getMessage());
+				} finally {
+					try {
+						bi.close();
+					} catch (IOException e) {
+					}
+					if (connection instanceof HttpURLConnection) {
+						((HttpURLConnection) connection).disconnect();
+					}
 				}
 			} catch (Exception e) {
 				Log.d("ImportNews.invalid_url", e.getMessage());
