@@ -51,8 +51,6 @@ public class NewsFragment extends ObmemexListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		
 		View v = inflater.inflate(R.layout.news_list_layout, container, false);
 		getActivity().setTitle("News & Alerts");
 		
