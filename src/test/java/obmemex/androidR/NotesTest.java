@@ -2,13 +2,17 @@ package obmemex.androidR;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ListFragment;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -166,6 +171,15 @@ public class NotesTest extends AppTestCase {
 		waitForAlert("Successfully retrieved institutional notes.");
 		String today = new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault()).format(new Date());
 		assertEquals("Last Updated: " + today, ((TextView) inst.findViewById(R.id.tViewLastUpdate)).getText().toString());
+
+		// Without a connection only the alert shows: no download starts
+		ConnectivityManager cm = (ConnectivityManager) dash.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		inst.findViewById(R.id.btn_inst_notes_dl).performClick();
+		assertEquals("Unable to connect to the internet.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertSame(ShadowAlertDialog.getLatestAlertDialog(), ShadowDialog.getLatestDialog());
+		shadowOf(cm).setActiveNetworkInfo(online);
 
 		// The next download asks only for notes newer than the last one
 		inst.findViewById(R.id.btn_inst_notes_dl).performClick();

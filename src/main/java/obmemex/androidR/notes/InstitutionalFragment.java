@@ -128,6 +128,7 @@ public class InstitutionalFragment extends ObmemexFragment {
                     loginError.show();
                     loginError.getButton(DialogInterface.BUTTON_POSITIVE).setBackgroundColor(0xFF2AA4CD);
                     loginError.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(0xFFFFFFFF);
+                    return;
                 }
 
                 // Make sure they entered a username.
@@ -206,11 +207,12 @@ public class InstitutionalFragment extends ObmemexFragment {
         boolean b_success = false;
 
         errorMessage = "";
+        notes = null;
 
         String parameters = "Username=" + URLEncoder.encode(params[0]) +
                 "&Password=" + URLEncoder.encode(params[1]) +
                 "&InstName=" + URLEncoder.encode(params[2]) +
-                "&Email=" + params[3] +
+                "&Email=" + URLEncoder.encode(params[3]) +
                 "&DeviceToken=" + params[4] +
                 "&DeviceType=" + params[5] +
                 "&Product=" + params[6] +
@@ -319,7 +321,8 @@ public class InstitutionalFragment extends ObmemexFragment {
 
         }
         catch (Exception e) {
-            ObmemexAndroid.logManager.add("WebServiceHtml", "Not an HTTP URL");
+            ObmemexAndroid.logManager.add("WebServiceHtml", "Failed to retrieve notes: " + e.getMessage());
+            notes = null;
         }
 
         finally {
@@ -544,7 +547,7 @@ public class InstitutionalFragment extends ObmemexFragment {
 
     private boolean AddInstNotes(List<DataInstitutionalNote> notes) {
 
-        boolean b_success = false;
+        boolean b_success = !notes.isEmpty();
 
         TableInstitutionalNotes table = new TableInstitutionalNotes();
         SQLiteStatement statement = table.getDB().compileStatement(table.getImportInsertString());
@@ -557,11 +560,14 @@ public class InstitutionalFragment extends ObmemexFragment {
                 table.delete(p_note_file);
             }
             // Add the file.
-            b_success = table.importInsert(statement, p_instNote);
-            if (!b_success){
+            boolean b_inserted = table.importInsert(statement, p_instNote);
+            if (!b_inserted){
+                b_success = false;
                 ObmemexAndroid.logManager.add("AddInstNote", "Failed to add note...");
             }
         }
+
+        statement.close();
 
         return b_success;
     }
