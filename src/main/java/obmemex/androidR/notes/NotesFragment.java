@@ -104,6 +104,9 @@ public class NotesFragment extends ObmemexListFragment {
             }
         }
 
+        c.close();
+        instCursor.close();
+
         setListAdapter(adapter);
     }
         
