@@ -102,14 +102,21 @@ public class TableInstitutionalNotes extends ObmemexTable
      */
     public boolean insertOrReplace(DataInstitutionalNote data)
     {
+        SQLiteStatement statement = null;
         try
         {
-            return importInsert(DatabaseNotes.getDB().compileStatement(INSERT_OR_REPLACE),data);
+            statement = DatabaseNotes.getDB().compileStatement(INSERT_OR_REPLACE);
+            return importInsert(statement,data);
         }
         catch(Exception ex)
         {
             //Nothing to do here!
             return false;
+        }
+        finally
+        {
+            if (statement != null)
+                statement.close();
         }
     }
 
@@ -163,7 +170,7 @@ public class TableInstitutionalNotes extends ObmemexTable
     }
 
     /**
-     * Reads the NOTES table, not this one. Columns are TYPE, URL, TITLE, BODY. The caller closes
+     * Reads the NOTES table and this one. Columns are TYPE, URL, TITLE, BODY. The caller closes
      * the cursor, which is null on failure.
      */
     public Cursor selectAllNotesForListCursor()
@@ -173,7 +180,7 @@ public class TableInstitutionalNotes extends ObmemexTable
         {
             //get all notes of correct product code, doesn't matter what type
             cursor =  DatabaseNotes.getDB().rawQuery("select 0 as TYPE, URL, TITLE, BODY from NOTES WHERE PRODUCT_CODE= '" + ObmemexAndroid.currentProductCode + "' UNION " +
-                    "select 1 as TYPE, URL, TITLE, BODY from NOTES WHERE PRODUCT_CODE= '" + ObmemexAndroid.currentProductCode + "';",null);
+                    "select 1 as TYPE, URL, TITLE, BODY from " + TABLE_NAME + " WHERE PRODUCT_CODE= '" + ObmemexAndroid.currentProductCode + "';",null);
             return cursor;
         }
         catch (Exception selectException)
