@@ -116,7 +116,10 @@ public class TableNotes extends ObmemexTable
             // Deleting first makes the replace work even without idxnote. The two steps are not in
             // a transaction, so if the insert fails the old note stays deleted.
             delete(data);
-            return importInsert(DatabaseNotes.getDB().compileStatement(INSERT_OR_REPLACE),data);
+            try(SQLiteStatement statement = DatabaseNotes.getDB().compileStatement(INSERT_OR_REPLACE))
+            {
+                return importInsert(statement,data);
+            }
         }
         catch(Exception ex)
         {
