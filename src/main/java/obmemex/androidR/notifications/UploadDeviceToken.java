@@ -3,6 +3,7 @@ package obmemex.androidR.notifications;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -56,9 +57,15 @@ public class UploadDeviceToken
                 // For HTTP, turning on output makes the request a POST carrying the form body.
                 urlConnection.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter( urlConnection.getOutputStream() );
-                wr.write(postParameters);
-                wr.flush();
-                wr.close();
+                try
+                {
+                    wr.write(postParameters);
+                    wr.flush();
+                }
+                finally
+                {
+                    wr.close();
+                }
             }
 
             bufferedInput = new BufferedInputStream( urlConnection.getInputStream(), 50000);
@@ -74,6 +81,14 @@ public class UploadDeviceToken
             }
             catch (Exception e)
             {
+            }
+            finally
+            {
+                bufferedInput.close();
+                if (urlConnection instanceof HttpURLConnection)
+                {
+                    ((HttpURLConnection) urlConnection).disconnect();
+                }
             }
         }
         catch(Exception e)
