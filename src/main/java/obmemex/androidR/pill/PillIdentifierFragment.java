@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -56,6 +57,7 @@ public class PillIdentifierFragment extends ObmemexFragment {
 	 * -1 until the first count finishes; getResults treats any value below 1 as no selection.
 	 */
 	private int currentMatches = -1;
+	private int mCountGeneration = 0;
 	private MyOnItemSelectedListener listener = new MyOnItemSelectedListener();
 	/**
 	 * Number of spinners whose first onItemSelected call is skipped; it is set to 4 only after all
@@ -83,19 +85,24 @@ public class PillIdentifierFragment extends ObmemexFragment {
 					.toString();
 			final String strColor2 = mColor2Spinner.getSelectedItem()
 					.toString();
+			final int generation = ++mCountGeneration;
 			new Thread(new Runnable() {
 				public void run() {
+					final int matches;
 					if (nothingSelected(strImprint, strScore, strShape,
 							strColor1, strColor2)) {
-						currentMatches = 0;
+						matches = 0;
 					} else {
-						currentMatches = getMatches(strImprint, strScore,
+						matches = getMatches(strImprint, strScore,
 								strShape, strColor1, strColor2);
 					}
 					// The count is computed off the UI thread, and the button text is posted back
 					// to it; 1 gives "View 1 result", 0 or 7 give "results".
 					resultsButton.post(new Runnable() {
 						public void run() {
+							if (generation != mCountGeneration)
+								return;
+							currentMatches = matches;
 							String str = "";
 							if (currentMatches == 1) {
 								str = "View " + currentMatches + " result";
@@ -206,6 +213,7 @@ public class PillIdentifierFragment extends ObmemexFragment {
 					"More than 250 matches were found. Please narrow your search to 250 matches or less.",
 					getActivity());
 		} else {
+			String URL = buildUrl();
 			// comments
 			if (ObmemexAndroid.commentsEnabled) {
 				ObmemexAndroid.commentLastUsed = "PillsIdentifier";
@@ -216,8 +224,7 @@ public class PillIdentifierFragment extends ObmemexFragment {
 						+ TextUtils.join(",",
 								ObmemexAndroid.commentPillIdSelectedIndexes)
 						+ ",";
-				// These hold what the previous buildUrl call stored, because buildUrl runs only
-				// after this block.
+				// These hold what buildUrl just stored for the current selection.
 				final String strNames = ","
 						+ strCurrentScore
 						+ ","
@@ -229,10 +236,9 @@ public class PillIdentifierFragment extends ObmemexFragment {
 						+ ",";
 
 				ObmemexAndroid.commentIDs.add(strIndexes + currentMatches);
-				ObmemexAndroid.commentIDs.add(strNames + currentMatches);
+				ObmemexAndroid.commentNames.add(strNames + currentMatches);
 			}
 
-			String URL = buildUrl();
 			ConnectivityManager connectivityManager = (ConnectivityManager) getActivity()
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetworkInfo = connectivityManager
@@ -304,7 +310,7 @@ public class PillIdentifierFragment extends ObmemexFragment {
 		String results = ObmemexAndroid.serviceUrl(strPillIdUrl);
 		results += "PillAccessKey=YOUR_PILL_ACCESS_KEY&";
 
-		results += "Imprint=" + strImprint + "&Score=" + strScore + "&Shape="
+		results += "Imprint=" + Uri.encode(strImprint) + "&Score=" + strScore + "&Shape="
 				+ strShape + strColor1 + strColor2;
 		return results;
 	}
@@ -465,17 +471,22 @@ public class PillIdentifierFragment extends ObmemexFragment {
 			if (mSpinnerInitialized < mSpinnerCount) {
 				mSpinnerInitialized++;
 			} else {
+				final int generation = ++mCountGeneration;
 				new Thread(new Runnable() {
 					public void run() {
+						final int matches;
 						if (nothingSelected(strImprint, strScore, strShape,
 								strColor1, strColor2)) {
-							currentMatches = 0;
+							matches = 0;
 						} else {
-							currentMatches = getMatches(strImprint, strScore,
+							matches = getMatches(strImprint, strScore,
 									strShape, strColor1, strColor2);
 						}
 						resultsButton.post(new Runnable() {
 							public void run() {
+								if (generation != mCountGeneration)
+									return;
+								currentMatches = matches;
 								String str = "";
 								if (currentMatches == 1) {
 									str = "View " + currentMatches + " result";
