@@ -26,9 +26,9 @@ public class TablePillPics extends ObmemexTable{
 
 		private static final String INSERT =
 				"insert into  " + TABLE_NAME + " ( "
-				+ FIELD_URL + ","
+				+ FIELD_URL + " "
 				+ ") "
-				+ "values ( ?,?,?,? )";
+				+ "values ( ? )";
 
 	
 		public TablePillPics ()
