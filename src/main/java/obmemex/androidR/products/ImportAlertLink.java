@@ -30,11 +30,12 @@ public class ImportAlertLink {
             } catch (IOException ex) {
             }
 
-            BufferedInputStream iStream = new BufferedInputStream(conn.getInputStream(), 50000);
-            SAXParserFactory spf = SAXParserFactory.newInstance();
-            SAXParser sp = spf.newSAXParser();
-            ObmemexXmlHandler pxh = new ObmemexXmlHandler();
-            sp.parse(iStream, pxh);
+            try (BufferedInputStream iStream = new BufferedInputStream(conn.getInputStream(), 50000)) {
+                SAXParserFactory spf = SAXParserFactory.newInstance();
+                SAXParser sp = spf.newSAXParser();
+                ObmemexXmlHandler pxh = new ObmemexXmlHandler();
+                sp.parse(iStream, pxh);
+            }
         } catch (Exception ex) {
         }
 
