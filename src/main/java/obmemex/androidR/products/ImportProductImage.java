@@ -112,7 +112,9 @@ class ImportProductImage {
                     urlfile.delete();
                 }
 
-                ObmemexAndroid.currentDownloadSize = Long.parseLong(con.getHeaderField("Content-Length"));
+                if (con.getHeaderField("Content-Length") != null) {
+                    ObmemexAndroid.currentDownloadSize = Long.parseLong(con.getHeaderField("Content-Length"));
+                }
                 // Overwrites the parsed header value. getContentLength gives -1 when the length is
                 // unknown.
                 ObmemexAndroid.currentDownloadSize = (long) con.getContentLength();
@@ -218,9 +220,12 @@ class ImportProductImage {
                 if (post != null) {
                     conn.setDoOutput(true);
                     OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                    wr.write(post);
-                    wr.flush();
-                    wr.close();
+                    try {
+                        wr.write(post);
+                        wr.flush();
+                    } finally {
+                        wr.close();
+                    }
                 }
 
                 BufferedInputStream iStream = new BufferedInputStream(conn.getInputStream(), 50000);
@@ -234,6 +239,11 @@ class ImportProductImage {
                     // Dismissed only when parsing succeeds.
                     ImportProductImage.this.test.dismiss();
                 } catch (Exception ex) {
+                } finally {
+                    try {
+                        iStream.close();
+                    } catch (IOException ex) {
+                    }
                 }
 
                 result = 0;
