@@ -70,8 +70,8 @@ public class ImportProductInfo {
         }
 
         int intCount;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = null;
             intCount = 0;
             URL obj = new URL(strURL);
 
@@ -122,8 +122,20 @@ public class ImportProductInfo {
             // Without setTransactionSuccessful, for example when parsing throws, this rolls back
             // everything written in the transaction.
             this.inputTable.getDB().endTransaction();
+            try {
+                iStream.close();
+            } catch (IOException e) {
+            }
         } catch (Exception ex) {
             intCount = -1;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+            if (this.statement != null) {
+                this.statement.close();
+                this.statement = null;
+            }
         }
 
         if (intCount == -1) {
