@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -42,7 +43,7 @@ public class ImportSuiteUpdate {
             String strPlatform = ObmemexAndroid.isTablet ? "Andtab" : "Android";
 
             try {
-                this.writeData("none", ObmemexAndroid.NOTIFIER + "/iPhoneNews.asmx/getUpdatesInfo", "userEmail=" + strUser +
+                this.writeData("none", ObmemexAndroid.NOTIFIER + "/iPhoneNews.asmx/getUpdatesInfo", "userEmail=" + URLEncoder.encode(strUser, "UTF-8") +
                         "&platform=" + strPlatform + "&productCodes=" + this.strCodes, product);
             } catch (Exception ex) {
             }
@@ -52,6 +53,7 @@ public class ImportSuiteUpdate {
 
     private int writeData(String Obmemex, String strURL, String post, TableProducts editProduct) throws Exception {
         int intCount = -1;
+        BufferedInputStream iStream = null;
 
         try {
             URL obj = new URL(strURL);
@@ -65,12 +67,15 @@ public class ImportSuiteUpdate {
             if (post != null) {
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(post);
-                wr.flush();
-                wr.close();
+                try {
+                    wr.write(post);
+                    wr.flush();
+                } finally {
+                    wr.close();
+                }
             }
 
-            BufferedInputStream iStream = new BufferedInputStream(conn.getInputStream(), 50000);
+            iStream = new BufferedInputStream(conn.getInputStream(), 50000);
             SAXParserFactory spf = SAXParserFactory.newInstance();
             intCount = 0;
             // The list is replaced only after the response stream opens, so a failed connection
@@ -82,6 +87,14 @@ public class ImportSuiteUpdate {
             sp.parse(iStream, pxh);
             intCount = pxh.numRecordsWritten();
         } catch (Exception ex) {
+            intCount = -1;
+        } finally {
+            if (iStream != null) {
+                try {
+                    iStream.close();
+                } catch (IOException ex) {
+                }
+            }
         }
 
         if (intCount == -1) {
