@@ -48,7 +48,7 @@ class SuiteAdapter extends BaseAdapter
     {
         TextView v = new TextView(mContext);
         v.setTextColor(Color.BLACK);
-        v.setText(position);
+        v.setText(String.valueOf(position));
         return v;
     }
 
