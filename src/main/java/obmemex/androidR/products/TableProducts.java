@@ -789,6 +789,7 @@ public class TableProducts extends ObmemexTable {
             prepareRegigistrationUpdate(dataProducts.strProductCode);
             notUpdate();
             importInsert(stmt, dataProducts);
+            stmt.close();
 
         } catch (Exception e) {
             Log.e("Dictionary error", e.getMessage());
@@ -812,6 +813,7 @@ public class TableProducts extends ObmemexTable {
             prepareRegigistrationUpdate(dataProducts.strProductCode);
             notUpdate();
             importInsert(stmt, dataProducts);
+            stmt.close();
 
         } catch (Exception e) {
             Log.e("Add Video error", e.getMessage());
