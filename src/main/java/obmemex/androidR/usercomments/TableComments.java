@@ -80,9 +80,8 @@ public class TableComments extends ObmemexTable
 	 */
 	public boolean insertOrReplace(UserComment c)
 	{
-		try
+		try (SQLiteStatement statement = DatabaseNotes.getDB().compileStatement(INSERT_OR_REPLACE))
 		{
-			SQLiteStatement statement = DatabaseNotes.getDB().compileStatement(INSERT_OR_REPLACE);
 			return importInsert(statement, c);
 		}
 		catch(Exception e)
