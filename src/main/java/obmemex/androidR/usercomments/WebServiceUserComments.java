@@ -55,7 +55,7 @@ public class WebServiceUserComments {
         String suiteVersion;
 
         //post params
-        String params = "user_email=" + email;
+        String params = "user_email=" + encode(email);
         params += "&user_fullname=";
         params += "&user_platform=" + strPlatform;
         params += "&suite_name=";
@@ -73,14 +73,14 @@ public class WebServiceUserComments {
                         "CURRENT_PRODUCT", "");
             }
         }
-        params += suiteName;
+        params += encode(suiteName);
         // The version is initialised for the suite before TableContent reads it.
         DatabaseContent.initVersion(suiteName);
         TableContent tc = new TableContent(suiteName);
         suiteVersion = tc.getVersion();
         params += "&suite_version=" + suiteVersion;
         params += "&application_type=" + uc.app;
-        params += "&item_ids=" + uc.ids;
+        params += "&item_ids=" + encode(uc.ids);
         params += "&item_names=" + encode(uc.names);
         params += "&user_comments=" + encode(uc.comment);
 
@@ -115,8 +115,8 @@ public class WebServiceUserComments {
                     "HTTP response code: " + responseCode);
         }
         // For a status of 400 or above, getInputStream throws, so isSuccess stays false. isSuccess
-        // is set true once a body stream exists, and a later parse error leaves it at its last
-        // value.
+        // is set true once a body stream exists, and a later parse error sets it back to
+        // false.
         try {
             is = connection.getInputStream();
             isSuccess = true;
@@ -156,6 +156,7 @@ public class WebServiceUserComments {
             }
 
         } catch (Exception ex) {
+            isSuccess = false;
             ObmemexAndroid.logManager.add("WebServiceHtml", "Not an HTTP URL");
         } finally {
             try {
