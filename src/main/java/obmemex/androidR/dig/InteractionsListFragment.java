@@ -114,13 +114,12 @@ public class InteractionsListFragment extends ObmemexListFragment
 			{
 				ObmemexAndroid.commentIDs.clear();
 				ObmemexAndroid.commentNames.clear();
-				// Stores the IDs without quotes or spaces, e.g. "12|34", followed by the names
-				// string.
+				// Stores the IDs without quotes or spaces, e.g. "12|34", and the names string.
 				String text = strDrugList;
 				text = text.replace("'", "");
 				text = text.replace(" ", "");
 				ObmemexAndroid.commentIDs.add(text);
-				ObmemexAndroid.commentIDs.add(strDrugNames);
+				ObmemexAndroid.commentNames.add(strDrugNames);
 			}
 			vectorInteractions = new Vector<>();
 			vectorFilteredInteractions = new Vector<>();
@@ -332,6 +331,8 @@ public class InteractionsListFragment extends ObmemexListFragment
 		
 		@Override
 		protected void onPostExecute(Boolean unused) {
+			if (getActivity() == null)
+				return;
 			// Binds the filtered vector and sets isLoaded, so later refreshes show no dialog.
 			getActivity().setTitle(String.format(Locale.getDefault(), "Interaction Results: (%d)", vectorFilteredInteractions.size()));
 			interactionsListAdapter = new ExpandableListViewAdapter(getActivity(), 

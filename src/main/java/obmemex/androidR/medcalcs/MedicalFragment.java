@@ -772,15 +772,15 @@ public class MedicalFragment extends ObmemexDialogFragment {
         } catch (Exception ex) {
         }
 
-        // When comments are on, the comment IDs are reset to this calculator's id followed by its
-        // title, if one was parsed.
+        // When comments are on, the comment lists are reset to this calculator's id and its title,
+        // if one was parsed.
         if (ObmemexAndroid.commentsEnabled) {
             ObmemexAndroid.commentLastUsed = "MedicalCalc";
             ObmemexAndroid.commentIDs.clear();
             ObmemexAndroid.commentNames.clear();
             ObmemexAndroid.commentIDs.add(strCalculatorId);
             if (strTitle != null) {
-                ObmemexAndroid.commentIDs.add(strTitle);
+                ObmemexAndroid.commentNames.add(strTitle);
             }
         }
     }
