@@ -1,6 +1,7 @@
 package obmemex.androidR.content;
 
 import obmemex.androidR.ObmemexData;
+import java.util.Locale;
 
 /**	Expand data management class
  * 
@@ -42,6 +43,11 @@ public class DataExpand extends ObmemexData	{
 		// equality.
 		DataExpand expand = (DataExpand)obj;
 		return strLink.equalsIgnoreCase(expand.strLink);
+	}
+
+	@Override
+	public int hashCode() {
+		return strLink == null ? 0 : strLink.toLowerCase(Locale.ROOT).hashCode();
 	}
 	
 	/**	update Field by field name

@@ -71,6 +71,11 @@ public class HistoryManager {
 			// whatever its title or position.
 			return strUrl.equals(e1.strUrl);
 		}
+
+		@Override
+		public int hashCode() {
+			return strUrl == null ? 0 : strUrl.hashCode();
+		}
 	}
 
 	/** The default entry. */

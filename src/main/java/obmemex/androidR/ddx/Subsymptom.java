@@ -43,6 +43,11 @@ public class Subsymptom implements Parcelable, Serializable {
         return this.subName.equals(that.getName());
     }
 
+    @Override
+    public int hashCode() {
+        return subName == null ? 0 : subName.hashCode();
+    }
+
     public int describeContents() {
         return 0;
     }

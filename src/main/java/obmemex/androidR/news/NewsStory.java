@@ -63,6 +63,11 @@ public class NewsStory implements Parcelable, Comparable<NewsStory>
 		NewsStory ns = (NewsStory) o;
 		return this.id == ns.id;
 	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
 	
 	@Override
 	
