@@ -69,12 +69,12 @@ public class CloudNotesHandler {
 	}
 	
 	/**
-	 * The password, the free-text fields and the URL are URL-encoded as form data; the product code
-	 * and the date go out as they are.
+	 * The e-mail, the password, the free-text fields and the URL are URL-encoded as form data; the
+	 * product code and the date go out as they are.
 	 */
 	private boolean uploadNote(String productCode, String title, String body, String url, String created, String cardName) {
 		try {
-			String query = "Email=" + strUsername + "&Password="
+			String query = "Email=" + URLEncoder.encode(strUsername, "UTF-8") + "&Password="
 					+ URLEncoder.encode(strPassword, StandardCharsets.UTF_8.toString())
 					+ "&ProductCode=" + productCode + "&Title="
 					+ URLEncoder.encode(title, "UTF-8") + "&Body=" + URLEncoder.encode(body, "UTF-8")
@@ -270,7 +270,7 @@ public class CloudNotesHandler {
 			String query = null;
 			
 			try {
-				query = "Email=" + strUsername + "&Password="
+				query = "Email=" + URLEncoder.encode(strUsername, "UTF-8") + "&Password="
 						+ URLEncoder.encode(strPassword, StandardCharsets.UTF_8.toString());
 			} catch (UnsupportedEncodingException e) {
 				// UTF-8 is always supported, so this path should not be reached in practice. It
