@@ -303,7 +303,7 @@ public class USToSIIndexFragment extends ObmemexFragment {
 			}
 			if(url != null){
 				// pill identifier and illustration pages are not recorded in the history
-				if(!url.toLowerCase(Locale.getDefault()).contains("pillidentifier.aspx") && !url.toLowerCase(Locale.getDefault()).contains("/ills/")) {
+				if(!url.toLowerCase(Locale.ROOT).contains("pillidentifier.aspx") && !url.toLowerCase(Locale.ROOT).contains("/ills/")) {
 					int position = 0;
 					position = calculateScroll(webView);
 

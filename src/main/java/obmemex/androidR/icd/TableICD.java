@@ -124,7 +124,7 @@ public class TableICD extends ObmemexTable
                 numberOfLevels--;
             }
         }
-        newCode = codeBuilder.toString().toUpperCase(Locale.getDefault()).trim();
+        newCode = codeBuilder.toString().toUpperCase(Locale.ROOT).trim();
 
         return newCode;
 
@@ -181,7 +181,7 @@ public class TableICD extends ObmemexTable
             {
 
                 String sql = "select nomen_id from " + TABLE_NAME_NOMEN + " where instr(url, ?) > 0 and product_code = ?;";
-                c = DatabaseTools.getDB().rawQuery(sql, new String[] {monographName.toLowerCase(Locale.getDefault()), String.valueOf(ObmemexAndroid.currentProductCode)});
+                c = DatabaseTools.getDB().rawQuery(sql, new String[] {monographName.toLowerCase(Locale.ROOT), String.valueOf(ObmemexAndroid.currentProductCode)});
                 c.moveToFirst();
                 while (!c.isAfterLast())
                 {
@@ -194,7 +194,7 @@ public class TableICD extends ObmemexTable
                 // Reached when the instr query throws, for example on a SQLite without instr().
                 // LIKE with '%' on both sides gives a substring match.
                 String sql = "select nomen_id from " + TABLE_NAME_NOMEN + " where url like ? and product_code = ?;";
-                c = DatabaseTools.getDB().rawQuery(sql, new String[] {"%" + monographName.toLowerCase(Locale.getDefault()) + "%", String.valueOf(ObmemexAndroid.currentProductCode)});
+                c = DatabaseTools.getDB().rawQuery(sql, new String[] {"%" + monographName.toLowerCase(Locale.ROOT) + "%", String.valueOf(ObmemexAndroid.currentProductCode)});
                 c.moveToFirst();
                 while (!c.isAfterLast()) {
                     icdCodes.add(c.getString(0));
@@ -213,7 +213,7 @@ public class TableICD extends ObmemexTable
                 // A name with more than one path segment must equal the stored url exactly after
                 // lowercasing. Any error yields an empty array.
                 String sql = "select nomen_id from " + TABLE_NAME_NOMEN + " where url = ? and product_code = ?;";
-                c = DatabaseTools.getDB().rawQuery(sql, new String[] {monographName.toLowerCase(Locale.getDefault()), String.valueOf(ObmemexAndroid.currentProductCode)});
+                c = DatabaseTools.getDB().rawQuery(sql, new String[] {monographName.toLowerCase(Locale.ROOT), String.valueOf(ObmemexAndroid.currentProductCode)});
                 c.moveToFirst();
                 while (!c.isAfterLast()) {
                     icdCodes.add(c.getString(0));
@@ -240,7 +240,7 @@ public class TableICD extends ObmemexTable
             String sql = "select url from " + TABLE_NAME_NOMEN + " where nomen_id = ? and product_code = ?;";
             // nomen_id is matched without a period and in upper case, so "a00.0" is looked up as
             // "A000".
-            c = DatabaseTools.getDB().rawQuery(sql, new String[] {icdCode.replace(".", "").toUpperCase(Locale.getDefault()), String.valueOf(ObmemexAndroid.currentProductCode)});
+            c = DatabaseTools.getDB().rawQuery(sql, new String[] {icdCode.replace(".", "").toUpperCase(Locale.ROOT), String.valueOf(ObmemexAndroid.currentProductCode)});
             c.moveToFirst();
             monographURL = c.getString(0);
 

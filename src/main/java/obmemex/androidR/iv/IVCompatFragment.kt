@@ -23,7 +23,6 @@ import android.widget.LinearLayout
 import android.widget.ListView
 
 import java.util.ArrayList
-import java.util.Locale
 
 import obmemex.android.R
 import obmemex.androidR.DatabaseTools
@@ -140,7 +139,7 @@ class IVCompatFragment : ObmemexListFragment(), OnClickListener {
             // This is a case-insensitive prefix match, and only the first hit is used. Because the
             // query orders by ivdrug_name, that hit is the alphabetically first match. An empty
             // string matches the first row.
-            if (dr.name.toLowerCase(Locale.getDefault()).startsWith(s.lowercase())) {
+            if (dr.name.lowercase().startsWith(s.lowercase())) {
                 lv.clearFocus()
                 val index = i
                 // The selection is posted so it runs on the list's own message queue after the
