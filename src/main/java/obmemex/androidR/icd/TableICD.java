@@ -202,7 +202,7 @@ public class TableICD extends ObmemexTable
                 }
             }
             finally {
-                c.close();
+                if (c != null) c.close();
             }
 
             return icdCodes.toArray(new String[0]);
@@ -222,7 +222,7 @@ public class TableICD extends ObmemexTable
             } catch (Exception ignored) {
                 Log.d("Tool", "tool message");
             } finally {
-                c.close();
+                if (c != null) c.close();
             }
             return icdCodes.toArray(new String[0]);
         }
@@ -247,7 +247,7 @@ public class TableICD extends ObmemexTable
         } catch (Exception ignored) {
             Log.d("TableICD", "Error getting Monograph for ICD 10 code [" + icdCode + "]");
         } finally {
-            c.close();
+            if (c != null) c.close();
         }
 
         // Stays "" when no row matches, because getString on an empty cursor throws and the catch
@@ -276,7 +276,7 @@ public class TableICD extends ObmemexTable
             } catch (Exception ignored) {
                 Log.d("ICD10", "Error getting diagnosis");
             } finally {
-                c.close();
+                if (c != null) c.close();
             }
         }
         return strArrayList.toArray(new String[0]);
@@ -322,7 +322,7 @@ public class TableICD extends ObmemexTable
         }
         finally
         {
-            if (!c.isClosed())
+            if (c != null && !c.isClosed())
             {
                 c.close();
             }
@@ -389,7 +389,7 @@ public class TableICD extends ObmemexTable
         }
         finally
         {
-            c2.close();
+            if (c2 != null) c2.close();
         }
 
         return icd10list;
@@ -422,7 +422,7 @@ public class TableICD extends ObmemexTable
             }
         } catch (Exception ignored) {
         } finally {
-            c.close();
+            if (c != null) c.close();
         }
 
         // The prefix length is counted without the period, matching how splitICD10 strips it.
@@ -464,7 +464,7 @@ public class TableICD extends ObmemexTable
         }
         finally
         {
-            c.close();
+            if (c != null) c.close();
         }
 
         // Returns a blank DataICD, not null, when the code is not found.
@@ -495,7 +495,7 @@ public class TableICD extends ObmemexTable
             c.moveToFirst();
             codeHasChildren = c.getInt(0) > 0;
         } finally {
-            if (!c.isClosed()) {
+            if (c != null && !c.isClosed()) {
                 c.close();
             }
         }
