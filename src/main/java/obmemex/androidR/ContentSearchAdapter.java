@@ -237,6 +237,7 @@ public class ContentSearchAdapter extends MainSearchAdapter<IndexEntry> {
                 suggested = (ArrayList<IndexEntry>) results.values;
                 notifyDataSetChanged();
             } else {
+                suggested = new ArrayList<>();
                 notifyDataSetInvalidated();
             }
         }

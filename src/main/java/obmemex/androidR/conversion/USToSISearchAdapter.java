@@ -78,6 +78,7 @@ public class USToSISearchAdapter extends MainSearchAdapter<ConversionFactor>{
 				USToSISearchAdapter.this.suggested = suggested;
 				notifyDataSetChanged();
 			}else {
+				suggested = new ArrayList<>();
 	            notifyDataSetInvalidated();
 	        }
 		}

@@ -88,12 +88,13 @@ class ICDSearchAdapter extends MainSearchAdapter<DataICD> {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // With no results, the current suggestions are kept and only the list is invalidated.
+            // With no results, the current suggestions are dropped and the list is invalidated.
             if (results != null && results.count > 0) {
                 suggested.clear();
                 suggested = (ArrayList<DataICD>) results.values;
                 notifyDataSetChanged();
             } else {
+                suggested = new ArrayList<>();
                 notifyDataSetInvalidated();
             }
         }

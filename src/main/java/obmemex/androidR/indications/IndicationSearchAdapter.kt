@@ -92,6 +92,7 @@ public class IndicationSearchAdapter(context:Context,myList: Array<IndicationDru
                 suggested = results.values as ArrayList<IndicationDrug>
                 notifyDataSetChanged()
             } else {
+                suggested = ArrayList()
                 notifyDataSetInvalidated()
             }
 
