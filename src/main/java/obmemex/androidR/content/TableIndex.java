@@ -241,19 +241,19 @@ public class TableIndex extends ObmemexTable {
         StringBuilder ret = new StringBuilder();
         if (terms[0].length() > 0 && terms[1].length() == 0 && terms[2].length() == 0) {
             ret.append("select * from (");
-            ret.append(" select Title, Link, Type from PRODUCT_INDEX where Title_lower like ?");
+            ret.append(" select Title, Link, Type from PRODUCT_INDEX where Title_lower like ? group by Title, Link, Type");
             ret.append(" union all");
             ret.append(" select Title, Link, Type from PRODUCT_INDEX where Title_lower not like ? and Title_lower like ?");
             ret.append(" group by Title, Link, Type) as results limit 200;");
         } else if (terms[0].length() > 0 && terms[1].length() > 0 && terms[2].length() == 0) {
             ret.append("select * from (");
-            ret.append(" select Title, Link, Type from PRODUCT_INDEX where Title_lower like ? and Title_lower like ?");
+            ret.append(" select Title, Link, Type from PRODUCT_INDEX where Title_lower like ? and Title_lower like ? group by Title, Link, Type");
             ret.append(" union all");
             ret.append(" select Title, Link, Type from PRODUCT_INDEX where Title_lower not like ? and Title_lower like ? and Title_lower like ?");
             ret.append(" group by Title, Link, Type) as results limit 200;");
         } else if (terms[0].length() > 0 && terms[1].length() > 0) {
             ret.append("select * from (");
-            ret.append(" select Title, Link, Type from PRODUCT_INDEX where Title_lower like ? and Title_lower like ? and Title_lower like ? and Title_lower like ?");
+            ret.append(" select Title, Link, Type from PRODUCT_INDEX where Title_lower like ? and Title_lower like ? and Title_lower like ? and Title_lower like ? group by Title, Link, Type");
             ret.append(" union all");
             ret.append(" select Title, Link, Type from PRODUCT_INDEX where Title_lower not like ? and Title_lower like ? and Title_lower like ? and Title_lower like ?");
             ret.append(" group by Title, Link, Type) as results limit 200;");
