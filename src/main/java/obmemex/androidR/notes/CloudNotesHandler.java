@@ -304,13 +304,14 @@ public class CloudNotesHandler {
 					SAXParser parser = factory.newSAXParser();
 					ObmemexXmlHandler xmlHandler = new ObmemexXmlHandler();
 					parser.parse(buf, xmlHandler);
-					// Parse errors are only logged and don't change the count. Only an open or
-					// send failure, or an Email element, makes the task fail.
+					// An open, send or parse failure, or an Email element, makes the task fail.
 					intWrittenCount = xmlHandler.numRecordsWritten();
 					addNotesToDB();
 				} catch (Exception ex) {
 					Log.d("ImportNotes.parse", ex.getMessage());
+					intWrittenCount = -1;
 				}
+				buf.close();
 			} catch (Exception ex) {
 				Log.d("ImportNotes.invalid_url", ex.getMessage());
 				intWrittenCount = -1;
