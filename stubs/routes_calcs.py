@@ -1,4 +1,4 @@
-"""Stub server: the medical calculators files (E4c), served raw from stubs/seed/.
+"""Stub server: the medical calculators files, served raw from stubs/seed/.
 
 - GET /calculators/calculatorsAll.json: the calculators the app downloads (step 3) to
   calculatorsList.json and reads in HTMLMedicalFragment and the Calcs search

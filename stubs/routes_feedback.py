@@ -1,6 +1,6 @@
 """Stub server: feedback, CME usage and the CME site.
 
-- E15 InsertUserComments: a comment (user, suite, tool key, items, text) is kept in
+- InsertUserComments: a comment (user, suite, tool key, items, text) is kept in
   STATE["comments"]; one without user, tool or text is refused with an Error element
 - CME usage upload (the app's CME screen, one POST per USAGE row: user_email, product_code,
   keyword, url, time in ms): kept in STATE["usage"]; 200 when taken, 400 when a field is missing
@@ -13,7 +13,7 @@ STATE["comments"] = []
 STATE["usage"] = []
 
 
-# E15: user feedback
+# user feedback
 @route("POST", "/NotifierApp/iPhoneNews.asmx/InsertUserComments")
 def insert_comment(req):
     form = req.form

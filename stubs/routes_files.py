@@ -1,4 +1,4 @@
-"""Stub server: the files the app downloads (E4), built from the seed data under stubs/seed/.
+"""Stub server: the files the app downloads, built from the seed data under stubs/seed/.
 
 - ObmemexTools.zip: ObmemexTools.db from seed/tools/*.sql (in name order)
 - ObmemexContent<CODE>.zip: ObmemexContent<CODE>.db from seed/content/schema.sql and then

@@ -1,13 +1,13 @@
-"""Stub server: News & Alerts and push tokens (E7-E11), per user (the UserEmail the app sends).
+"""Stub server: News & Alerts and push tokens, per user (the UserEmail the app sends).
 
-- E7 GetMyNews: the stories of seed/news.json; each user starts with the seed's saved ones saved
+- GetMyNews: the stories of seed/news.json; each user starts with the seed's saved ones saved
   (wasRead true) and the rest unread
-- E8 EditNews: Flag 1 saves story Id for the user, Flag 2 deletes it (it is no longer listed)
-- E9 GetSubs: the user's subscription flags, starting from the seed's
-- E10 EditSubs: Flag 1 (topics) switches topic Type (1 drug, 2 medical, 3 product) over, as the app
+- EditNews: Flag 1 saves story Id for the user, Flag 2 deletes it (it is no longer listed)
+- GetSubs: the user's subscription flags, starting from the seed's
+- EditSubs: Flag 1 (topics) switches topic Type (1 drug, 2 medical, 3 product) over, as the app
   sends no on/off state for it; Flag 2 (audience) sets phys/nurse from Type (0 neither, 1 both,
   2 phys, 3 nurse)
-- E11 InsertDeviceToken: the tokens sent are kept in STATE["deviceTokens"]
+- InsertDeviceToken: the tokens sent are kept in STATE["deviceTokens"]
 """
 import json
 import os

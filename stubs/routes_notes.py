@@ -1,9 +1,9 @@
 """Stub server: personal cloud notes and institutional notes.
 
-- E13 saveNotes: one note per request, kept per user (Email) and per product code and URL;
+- saveNotes: one note per request, kept per user (Email) and per product code and URL;
   an empty reply element is success, an Error element with text a refusal
-- E12 getNotes: the user's notes, in the reply format the app parses (no Email element)
-- E14 GetInstNotesInfo: institutional accounts and their notes from seed/institutions.json;
+- getNotes: the user's notes, in the reply format the app parses (no Email element)
+- GetInstNotesInfo: institutional accounts and their notes from seed/institutions.json;
   only notes dated on or after LastUpdatedDate; wrong password, wrong institution and
   "No notes were found" come back as the Error texts the app knows
 STATE["cloudNotes"] holds the notes per user, STATE["instNotesRequests"] what was asked for.
@@ -22,7 +22,7 @@ with open(os.path.join(HERE, "seed", "institutions.json"), encoding="utf-8") as 
     INSTITUTIONS = json.load(f)["accounts"]
 
 
-# E13: upload one note
+# upload one note
 @route("POST", "/NotifierApp/iPhoneNews.asmx/saveNotes")
 def save_note(req):
     form = req.form
@@ -33,7 +33,7 @@ def save_note(req):
     return xml("<Result/>")
 
 
-# E12: download the user's notes
+# download the user's notes
 @route("POST", "/NotifierApp/iPhoneNews.asmx/getNotes")
 def get_notes(req):
     notes = STATE["cloudNotes"].get(req.form.get("Email", ""), {}).values()
@@ -54,7 +54,7 @@ def inst_error(text):
                % esc(text))
 
 
-# E14: institutional notes for one product
+# institutional notes for one product
 @route("POST", "/OB/notifier.asmx/GetInstNotesInfo")
 def institutional_notes(req):
     form = req.form

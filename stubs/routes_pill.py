@@ -1,4 +1,4 @@
-"""Stub server: the pill identifier results page (E20) that PillIdentifierFragment opens in
+"""Stub server: the pill identifier results page that PillIdentifierFragment opens in
 ImageViewerFragment, answered from the Pills_Identifier rows of the built tools DB with the
 app's own matching rules (PillIdentifierFragment.getMatches):
 

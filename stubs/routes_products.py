@@ -1,9 +1,9 @@
 """Stub server: the product exchanges of NotifierApp, from the seed data under stubs/seed/products/.
 
-- E2 getUpdatesInfo: one UpdateInfo for each CODE_version the app sends whose version is not the
+- getUpdatesInfo: one UpdateInfo for each CODE_version the app sends whose version is not the
   version of the file this server serves (STATE["versions"], set by routes_files; TOOLS → "tools")
-- E5 getProductImage: the address of <CODE>.png (a tile image) when the seed has one, else empty
-- E6 getProductImages: the gallery list of products.csv with the address of each browse_<CODE>.png
+- getProductImage: the address of <CODE>.png (a tile image) when the seed has one, else empty
+- getProductImages: the gallery list of products.csv with the address of each browse_<CODE>.png
 - GET /NotifierApp/images/<name>.png: those pictures
 What the app sent is kept in STATE (updateChecks, productImages, productLists).
 """

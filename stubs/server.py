@@ -58,13 +58,13 @@ def route(method, path):
     return register
 
 
-# E1: the licence server refuses every registration
+# the licence server refuses every registration
 @route("POST", "/OB/IFSUserData.asmx/getActiveProductsByUserEmailWithPassword")
 def registration(req):
     return xml('<string xmlns="http://tempuri.org/"><Error>No active products for this account</Error></string>')
 
 
-# E3: download log, kept for runs to read
+# download log, kept for runs to read
 @route("POST", "/OB/IFSUserData.asmx/logDownload")
 def log_download(req):
     STATE["downloadLog"].append(req.form)

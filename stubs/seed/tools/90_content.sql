@@ -1,4 +1,4 @@
--- tools DB rows the content pages of PLED use (content viewer, issue 4): the ICD-10 codes of the
+-- tools DB rows the content pages of PLED use (content viewer): the ICD-10 codes of the
 -- asthma page, the Medicare coverage and the dosing formula of the amoxicillin card. The tables
 -- are created only when an earlier seed file did not (same columns as the app reads).
 CREATE TABLE IF NOT EXISTS NOMEN_CROSSMAP (nomen_id TEXT, url TEXT, product_code TEXT);

@@ -1,4 +1,4 @@
--- PLED: pages for the content viewer (issue 4): index entries, a disease page with each kind of
+-- PLED: pages for the content viewer: index entries, a disease page with each kind of
 -- link the viewer handles, a drug card (Medicare cost, dosing, interactions), an expand view,
 -- a table, quick links and patient education. Link formats: see ContentViewerFragment.LinkAction.
 INSERT INTO PRODUCT_INDEX (PRODUCT_CODE, TITLE, LINK, TYPE, POS) VALUES

@@ -50,7 +50,7 @@ import obmemex.androidR.dig.DIGFragment;
 import obmemex.androidR.help.HelpFragment;
 import obmemex.androidR.medcalcs.HTMLMedicalFragment;
 
-/** Issue 4, content half: search, the content viewer and its links, quicklinks, history, help. */
+/** Search, the content viewer and its links, quicklinks, history, help. */
 public class ContentTest extends AppTestCase {
 	private DashboardMain dash;
 

@@ -21,7 +21,7 @@ import obmemex.androidR.dashboard.DashboardMain;
 import obmemex.androidR.usercomments.TableComments;
 import obmemex.androidR.usercomments.UserComment;
 
-/** Issue 7: feedback, CME and usage. */
+/** Feedback, CME and usage. */
 public class FeedbackTest extends AppTestCase {
 	private static final int DASH_CME = 8, DASH_COM = 15;
 

@@ -34,7 +34,7 @@ import obmemex.androidR.notes.DatabaseNotes;
 import obmemex.androidR.notes.Note;
 import obmemex.androidR.notes.TableNotes;
 
-/** Issue 5: personal notes, cloud sync and institutional notes. */
+/** Personal notes, cloud sync and institutional notes. */
 public class NotesTest extends AppTestCase {
 	private static final int DASH_NOTES = 11, DASH_HELP = 14;
 

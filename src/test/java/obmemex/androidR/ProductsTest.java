@@ -31,7 +31,7 @@ import obmemex.android.R;
 import obmemex.androidR.dashboard.DashboardMain;
 import obmemex.androidR.products.ProductScreen;
 
-/** Issue 3: start routing, the product screen and its downloads, the suite update check. */
+/** Start routing, the product screen and its downloads, the suite update check. */
 public class ProductsTest extends AppTestCase {
 	private static final String DATA = "data/data/obmemex.android/";
 	private static final String YESTERDAY = new SimpleDateFormat("MM/dd/yyyy").format(new Date(System.currentTimeMillis() - 86400000L));

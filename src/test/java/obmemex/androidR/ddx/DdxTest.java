@@ -27,7 +27,7 @@ import obmemex.androidR.dashboard.DashboardItem;
 import obmemex.androidR.dashboard.DashboardMain;
 import obmemex.androidR.home.HomeTile;
 
-/** Differential diagnosis (job 23), from the launcher. */
+/** Differential diagnosis, from the launcher. */
 public class DdxTest extends AppTestCase {
 	private DashboardMain dash;
 

@@ -34,7 +34,7 @@ import obmemex.androidR.dashboard.DashboardItem;
 import obmemex.androidR.dashboard.DashboardMain;
 import obmemex.androidR.home.HomeTile;
 
-/** Drug interactions (job 21) and genomic configuration (job 22), from the launcher. */
+/** Drug interactions and genomic configuration, from the launcher. */
 public class DigTest extends AppTestCase {
 	private DashboardMain dash;
 

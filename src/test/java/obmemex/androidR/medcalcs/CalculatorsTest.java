@@ -44,7 +44,7 @@ import obmemex.androidR.dashboard.DashboardMain;
 import obmemex.androidR.dosing.DosageFragment;
 import obmemex.androidR.fragments.ObmemexDialogFragment;
 
-/** Issue 12: medical, dosing, US-to-SI, unit and narcotic conversion calculators. */
+/** Medical, dosing, US-to-SI, unit and narcotic conversion calculators. */
 public class CalculatorsTest extends AppTestCase {
 	private DashboardMain dash;
 
