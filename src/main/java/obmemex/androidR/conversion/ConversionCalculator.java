@@ -65,8 +65,8 @@ public class ConversionCalculator extends ObmemexDialogFragment
 	 * positions in unitList.
 	 */
 	private int index1 = 0, index2 = 0, index3 = 0;
-	private Fromdapter from;
-	private Todapter to;
+	private FromAdapter from;
+	private ToAdapter to;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -151,17 +151,17 @@ public class ConversionCalculator extends ObmemexDialogFragment
 			index1 = 4;
 		}
 
-		Typedapter typedapter = new Typedapter(this.con);
-		typedapter.setDropDownViewResource(R.layout.multiline_spinner_dropdown_item);
-		typedapter.setNotifyOnChange(true);
-		from = new Fromdapter(this.con);
+		TypeAdapter typeAdapter = new TypeAdapter(this.con);
+		typeAdapter.setDropDownViewResource(R.layout.multiline_spinner_dropdown_item);
+		typeAdapter.setNotifyOnChange(true);
+		from = new FromAdapter(this.con);
 		from.setDropDownViewResource(R.layout.multiline_spinner_dropdown_item);
 		from.setNotifyOnChange(true);
-		to = new Todapter(this.con);
+		to = new ToAdapter(this.con);
 		to.setDropDownViewResource(R.layout.multiline_spinner_dropdown_item);
 		to.setNotifyOnChange(true);
 		spType = (Spinner) subView.findViewById(R.id.sp_convType);
-		spType.setAdapter(typedapter);
+		spType.setAdapter(typeAdapter);
 		spType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() 
 			{
 				public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
@@ -709,9 +709,9 @@ public class ConversionCalculator extends ObmemexDialogFragment
 		return output;
 	}
 
-	class Typedapter extends ArrayAdapter<String>
+	class TypeAdapter extends ArrayAdapter<String>
 	{
-		Typedapter(Context ctx)
+		TypeAdapter(Context ctx)
 		{
 			super(ctx, R.layout.font_spinner_row, typeList);
 		}
@@ -768,9 +768,9 @@ public class ConversionCalculator extends ObmemexDialogFragment
 	 * unitList field, not the list handed to super. So they follow each reassignment made by the
 	 * type spinner, and notifyDataSetChanged redraws them.
 	 */
-	class Fromdapter extends ArrayAdapter<ConversionFactor>
+	class FromAdapter extends ArrayAdapter<ConversionFactor>
 	{
-		Fromdapter(Context ctx)
+		FromAdapter(Context ctx)
 		{
 			super(ctx, R.layout.font_spinner_row, unitList);
 		}
@@ -822,12 +822,12 @@ public class ConversionCalculator extends ObmemexDialogFragment
 	}
 
 	/**
-	 * Same as Fromdapter: it reads the unitList field directly, so it tracks the category chosen
+	 * Same as FromAdapter: it reads the unitList field directly, so it tracks the category chosen
 	 * on the type spinner.
 	 */
-	class Todapter extends ArrayAdapter<ConversionFactor>
+	class ToAdapter extends ArrayAdapter<ConversionFactor>
 	{
-		Todapter(Context ctx)
+		ToAdapter(Context ctx)
 		{
 			super(ctx, R.layout.font_spinner_row, unitList);
 		}

@@ -71,10 +71,10 @@ public class NarcoticsCalculator extends ObmemexDialogFragment {
     ArrayList<String> routes = new ArrayList<>();
 
     // spinner adapters
-    FromRoutadapter fra;
-    FromDrugadapter fda;
-    ToRoutadapter tra;
-    ToDrugadapter tda;
+    FromRouteAdapter fra;
+    FromDrugAdapter fda;
+    ToRouteAdapter tra;
+    ToDrugAdapter tda;
 
     // conversion factors and array lists
     ArrayList<ConversionFactor> fromList = new ArrayList<>();
@@ -187,19 +187,19 @@ public class NarcoticsCalculator extends ObmemexDialogFragment {
         routes.add("By Mouth");
 
         // set up the adapters
-        fra = new FromRoutadapter(con);
+        fra = new FromRouteAdapter(con);
         fra.setDropDownViewResource(R.layout.multiline_spinner_dropdown_item);
         fra.setNotifyOnChange(true);
 
-        fda = new FromDrugadapter(con);
+        fda = new FromDrugAdapter(con);
         fda.setDropDownViewResource(R.layout.multiline_spinner_dropdown_item);
         fda.setNotifyOnChange(true);
 
-        tra = new ToRoutadapter(con);
+        tra = new ToRouteAdapter(con);
         tra.setDropDownViewResource(R.layout.multiline_spinner_dropdown_item);
         tra.setNotifyOnChange(true);
 
-        tda = new ToDrugadapter(con);
+        tda = new ToDrugAdapter(con);
         tda.setDropDownViewResource(R.layout.multiline_spinner_dropdown_item);
         tda.setNotifyOnChange(true);
 
@@ -482,10 +482,10 @@ public class NarcoticsCalculator extends ObmemexDialogFragment {
      * Spinner adapter for the source route list
      * Extends an array adapter
      */
-    class FromRoutadapter extends ArrayAdapter<String> {
+    class FromRouteAdapter extends ArrayAdapter<String> {
 
         // Constructor
-        FromRoutadapter(Context context) {
+        FromRouteAdapter(Context context) {
             // Both route adapters share the one routes list.
             super(context,
                     R.layout.font_spinner_row,
@@ -541,10 +541,10 @@ public class NarcoticsCalculator extends ObmemexDialogFragment {
      * Spinner adapter for the source drug list
      * Extends an array adapter
      */
-    class FromDrugadapter extends ArrayAdapter<ConversionFactor> {
+    class FromDrugAdapter extends ArrayAdapter<ConversionFactor> {
 
         // Constructor
-        FromDrugadapter(Context context) {
+        FromDrugAdapter(Context context) {
             // Rows and the count come from the fromList field, not from the list passed here.
             // Reassigning the field and notifying is what switches the rows. The inherited getItem
             // still reads this initial list.
@@ -595,10 +595,10 @@ public class NarcoticsCalculator extends ObmemexDialogFragment {
      * Spinner adapter for the target route list
      * Extends an array adapter
      */
-    class ToRoutadapter extends ArrayAdapter<String> {
+    class ToRouteAdapter extends ArrayAdapter<String> {
 
         // Constructor
-        ToRoutadapter(Context context) {
+        ToRouteAdapter(Context context) {
             super(context,
                     R.layout.font_spinner_row,
                     routes);
@@ -650,10 +650,10 @@ public class NarcoticsCalculator extends ObmemexDialogFragment {
      * Spinner adapter for the target drug list
      * Extends an array adapter
      */
-    class ToDrugadapter extends ArrayAdapter<ConversionFactor> {
+    class ToDrugAdapter extends ArrayAdapter<ConversionFactor> {
 
         // Constructor
-        ToDrugadapter(Context context) {
+        ToDrugAdapter(Context context) {
             // As with the source drug adapter, rows follow the toList field rather than this
             // constructor argument.
             super(context,

@@ -80,7 +80,7 @@ public class USToSIFragment extends ObmemexDialogFragment {
 		ussi.add(us+" to "+si);
 		ussi.add(si+" to "+us);
 		
-		USSIdapter usSiAdapter = new USSIdapter(con);
+		USSIAdapter usSiAdapter = new USSIAdapter(con);
 		usSiAdapter.setDropDownViewResource(R.layout.multiline_spinner_dropdown_item);
 		usSiAdapter.setNotifyOnChange(true);
 		Spinner font = (Spinner) subView.findViewById(R.id.sp_fromUnit);
@@ -155,8 +155,8 @@ public class USToSIFragment extends ObmemexDialogFragment {
 	/**
 	 * Reads the shared ussi list directly, so getCount follows its current size.
 	 */
-	class USSIdapter extends ArrayAdapter<String>{
-		USSIdapter(Context context) {
+	class USSIAdapter extends ArrayAdapter<String>{
+		USSIAdapter(Context context) {
 			super(context, R.layout.font_spinner_row, ussi);
 		}
 		public View getView(int position, View convertView, ViewGroup parent){
