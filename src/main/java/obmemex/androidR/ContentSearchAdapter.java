@@ -195,7 +195,7 @@ public class ContentSearchAdapter extends MainSearchAdapter<IndexEntry> {
 
                         break;
                     case CALCS:
-                        ArrayList<IndexEntry> strong = new ArrayList<IndexEntry>();
+                        ArrayList<IndexEntry> containsMatches = new ArrayList<IndexEntry>();
                         // Titles and the term are lowercased, and titles trimmed, before matching.
                         // Prefix matches come first, then titles containing the term elsewhere,
                         // each group in list order.
@@ -206,10 +206,10 @@ public class ContentSearchAdapter extends MainSearchAdapter<IndexEntry> {
                             if (name.startsWith(term)) {
                                 filtered.add(entry);
                             } else if (name.contains(term)) {
-                                strong.add(entry);
+                                containsMatches.add(entry);
                             }
                         }
-                        filtered.addAll(strong);
+                        filtered.addAll(containsMatches);
                         break;
                     default:
                         // An unknown option yields a count of 0, so publishResults invalidates

@@ -721,35 +721,35 @@ public class DatabaseContent extends ObmemexDatabase {
      */
     protected static void moveContent(String strOldDir, String strFilename, String strNuDir) {
 
-        InputStream getout = null;
-        OutputStream fetchout = null;
+        InputStream inStream = null;
+        OutputStream outStream = null;
         try {
             //Copy the file from old directory to new
             File file = new File(strNuDir);
             if (!file.exists()) file.mkdirs();
 
-            getout = new FileInputStream(strOldDir + strFilename);
-            fetchout = new FileOutputStream(strNuDir + strFilename);
+            inStream = new FileInputStream(strOldDir + strFilename);
+            outStream = new FileOutputStream(strNuDir + strFilename);
 
 
             byte[] buf = new byte[1024];
             int len;
 
-            while ((len = getout.read(buf)) != -1) {
-                fetchout.write(buf, 0, len);
+            while ((len = inStream.read(buf)) != -1) {
+                outStream.write(buf, 0, len);
             }
 
-            getout.close();
-            fetchout.flush();
-            fetchout.close();
+            inStream.close();
+            outStream.flush();
+            outStream.close();
 
             new File(strOldDir + strFilename).delete();
             new File(strOldDir + strFilename + "-journal").delete();
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
         } finally {
-            if (getout != null) try { getout.close(); } catch (Exception e) { }
-            if (fetchout != null) try { fetchout.close(); } catch (Exception e) { }
+            if (inStream != null) try { inStream.close(); } catch (Exception e) { }
+            if (outStream != null) try { outStream.close(); } catch (Exception e) { }
             if (pleaseWaitProgressDialog != null) pleaseWaitProgressDialog.dismiss();
             if (alertDialog != null) alertDialog.dismiss();
         }

@@ -43,17 +43,17 @@ class HistoryAdapter extends MainAdapter<HistoryManager.HistoryEntry>  {
         }
         final HistoryManager.HistoryEntry entry = myList.get(position);
 
-        TextView tooltext = (TextView) view.findViewById(R.id.list_text);
-        tooltext.setText(entry.strTitle);
+        TextView titleText = (TextView) view.findViewById(R.id.list_text);
+        titleText.setText(entry.strTitle);
         TextView subtext = (TextView) view.findViewById(R.id.list_subtext);
         // History rows show the title only.
         subtext.setVisibility(View.GONE);
 
-        ImageView deleteBtn = (ImageView) view.findViewById(R.id.imageView1);
+        ImageView openButton = (ImageView) view.findViewById(R.id.imageView1);
 
         // Tapping this icon opens the entry's card; it removes nothing. If con is not
         // DashboardMain, the cast throws ClassCastException.
-        deleteBtn.setOnClickListener(new View.OnClickListener() {
+        openButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

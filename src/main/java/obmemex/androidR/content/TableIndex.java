@@ -86,21 +86,21 @@ public class TableIndex extends ObmemexTable {
         return cursor;
     }
 
-    public static final boolean checkFuzzyNotVirtualTables(final String indexFileName) {
-        boolean success = checkForIndexFuzzyCapabilityNotVirtualTables(indexFileName);
+    public static final boolean checkFuzzyNotVirtualTables(final String productCode) {
+        boolean success = checkForIndexFuzzyCapabilityNotVirtualTables(productCode);
         if (success == false) {
             // After adding and filling the column, the check runs again, so a failed rebuild still
             // returns false.
-            createFuzzyIndexNotVirtualTables(indexFileName);
+            createFuzzyIndexNotVirtualTables(productCode);
             // check for the presence of fuzzy search capabilities
-            success = checkForIndexFuzzyCapabilityNotVirtualTables(indexFileName);
+            success = checkForIndexFuzzyCapabilityNotVirtualTables(productCode);
         }
         return success;
     }
 
-    private static boolean checkForIndexFuzzyCapabilityNotVirtualTables(final String indexFileName) {
+    private static boolean checkForIndexFuzzyCapabilityNotVirtualTables(final String productCode) {
         boolean success = true;
-        DatabaseContent.init(indexFileName);
+        DatabaseContent.init(productCode);
         Cursor cursor = null;
         try {
                 // SQLite LIKE ignores ASCII case, so '%TITLE_Lower%' also matches the TITLE_lower
@@ -139,8 +139,8 @@ public class TableIndex extends ObmemexTable {
         return success;
     }
 
-    private static void createFuzzyIndexNotVirtualTables(final String indexFileName) {
-        DatabaseContent.init(indexFileName);
+    private static void createFuzzyIndexNotVirtualTables(final String productCode) {
+        DatabaseContent.init(productCode);
         try {
                 // This fails when the column already exists. It is caught on its own so the update
                 // below still refills every row.

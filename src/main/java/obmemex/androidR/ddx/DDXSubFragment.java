@@ -52,11 +52,11 @@ public class DDXSubFragment extends ObmemexListFragment {
         this.act = act;
         this.plf = plf;
         LayoutInflater li = LayoutInflater.from(context);
-        View finestra = li.inflate(R.layout.subddx_layout, null);
-        AlertDialog.Builder ma = new AlertDialog.Builder(context);
-        ma.setView(finestra);
+        View dialogView = li.inflate(R.layout.subddx_layout, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setView(dialogView);
         // The dialog cannot be cancelled, so it closes only through the confirm button.
-        ma.setCancelable(false);
+        builder.setCancelable(false);
         // The arguments must hold "myPick" and "subList"; both are read without checks.
         Bundle extra = getArguments();
         myDB = DatabaseTools.getDB();
@@ -65,8 +65,8 @@ public class DDXSubFragment extends ObmemexListFragment {
         ArrayList<Subsymptom> mySel = new ArrayList<>();
         ada = new DDXSubAdapter(context, R.layout.splitscreen_list_row, subList);
         ada.setNotifyOnChange(true);
-        final ListView lv = finestra.findViewById(android.R.id.list);
-        ListView lv2 = finestra.findViewById(R.id.selected_symptoms);
+        final ListView lv = dialogView.findViewById(android.R.id.list);
+        ListView lv2 = dialogView.findViewById(R.id.selected_symptoms);
         lv2.setAdapter(ada);
         lv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -81,16 +81,16 @@ public class DDXSubFragment extends ObmemexListFragment {
         });
         // load all groups
         loadAllGroups();
-        TextView headers = finestra.findViewById(R.id.title2);
+        TextView headers = dialogView.findViewById(R.id.title2);
         headers.setText("Select Subsymptoms");
-        Button doCX = finestra.findViewById(R.id.calculate_button);
-        doCX.setText("Confirm Selection");
-        doCX.setOnClickListener(new View.OnClickListener() {
+        Button confirmButton = dialogView.findViewById(R.id.calculate_button);
+        confirmButton.setText("Confirm Selection");
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 goBackWithSubs();
             }
         });
-        alertDialog = ma.create();
+        alertDialog = builder.create();
         alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         alertDialog.getWindow().setGravity(Gravity.CENTER);
         alertDialog.show();

@@ -833,7 +833,7 @@ public class DosageFragment extends ObmemexDialogFragment implements RadioGroup.
         double doubleUnitDose = 0;
         double doubleLowerDose = 0;
         double doubleUpperDose = 0;
-        String strAmountToGive = null;
+        String strUnitDose = null;
         String strDoseRange = null;
         int intWarningType = -1;
 
@@ -851,7 +851,7 @@ public class DosageFragment extends ObmemexDialogFragment implements RadioGroup.
             // Set up for no warnings or overrides
             String strUpperDoseRange = Double.valueOf(doubleUpperDose).toString();
             String strLowerDoseRange = Double.valueOf(doubleLowerDose).toString();
-            strAmountToGive = null;
+            strUnitDose = null;
 
             // Was the default dose used?
             boolean checkDefault = false;
@@ -873,7 +873,7 @@ public class DosageFragment extends ObmemexDialogFragment implements RadioGroup.
                 if ( doubleLowerDose > dataDosageFormula.doseUL ) {
                     if ( checkDefault ) {
                         doubleUnitDose = dataDosageFormula.doseUL;
-                        strAmountToGive = "*" + dataDosageFormula.doseUL + " " + strUpperUnitName + " " + strInstructions;
+                        strUnitDose = "*" + dataDosageFormula.doseUL + " " + strUpperUnitName + " " + strInstructions;
                     }
                     strLowerDoseRange = "*" + dataDosageFormula.doseUL;
                     intWarningType = WARNING_MAX_RECOMMENDED_DOSE;
@@ -885,7 +885,7 @@ public class DosageFragment extends ObmemexDialogFragment implements RadioGroup.
                 if ( doubleLowerDose < dataDosageFormula.doseLL ) {
                     if ( checkDefault ) {
                         doubleUnitDose = dataDosageFormula.doseLL;
-                        strAmountToGive = "*" + dataDosageFormula.doseLL + " " + strUpperUnitName + " " + strInstructions;
+                        strUnitDose = "*" + dataDosageFormula.doseLL + " " + strUpperUnitName + " " + strInstructions;
                     }
                     strLowerDoseRange = "*" + dataDosageFormula.doseLL;
                     intWarningType = WARNING_MIN_RECOMMENDED_DOSE;
@@ -959,8 +959,8 @@ public class DosageFragment extends ObmemexDialogFragment implements RadioGroup.
         // example, 100 mg at "250 mg/5 mL" (50 per mL) gives 2.0 mL. This is double division, so a
         // zero concentration gives Infinity or NaN instead of throwing.
         double doubleDoseToDispense = ObmemexAndroid.roundDecimals(doubleUnitDose / doubleConcentrationValue, 3);
-        if ( strAmountToGive == null)
-            strAmountToGive = doubleUnitDose + " " + strUpperUnitName + " " + strInstructions;
+        if ( strUnitDose == null)
+            strUnitDose = doubleUnitDose + " " + strUpperUnitName + " " + strInstructions;
 
         // Show the results
         if ( isOverride ) {
@@ -974,18 +974,17 @@ public class DosageFragment extends ObmemexDialogFragment implements RadioGroup.
             // Input type 0 has no patient measurement, so the patient row is never shown.
             // Splitting at -1 covers every upper dose.
             if ( intInputType == 0 && doubleUpperDose <= -1 ) {
-                // The amount text fills the unit-dose row and the dispense quantity fills the
-                // amount-to-give row, following updateScreen's parameter order.
+                // The dispense quantity fills the amount-to-give row.
                 updateScreen(strDoseEqn + " " + strInstructions,
                         null,
-                        strAmountToGive,
+                        strUnitDose,
                         intWarningType,
                         doubleDoseToDispense + " " + strDispenseType,
                         null);
             } else if ( intInputType == 0 && doubleUpperDose > -1 ) {
                 updateScreen(null,
                         null,
-                        strAmountToGive,
+                        strUnitDose,
                         intWarningType,
                         doubleDoseToDispense + " " + strDispenseType,
                         strDoseRange);
@@ -993,14 +992,14 @@ public class DosageFragment extends ObmemexDialogFragment implements RadioGroup.
                     dataDosageFormula.resultDoseL == dataDosageFormula.resultDoseU ) ) {
                 updateScreen(strDoseEqn + " " + strInstructions,
                         doubleInputMeasureValue + " " + strLowerUnitName,
-                        strAmountToGive,
+                        strUnitDose,
                         intWarningType,
                         doubleDoseToDispense + " " + strDispenseType,
                         null);
             } else if ( intInputType != 0 && doubleUpperDose > -1 ) {
                 updateScreen(strDoseEqn + " " + strInstructions,
                         doubleInputMeasureValue + " " + strLowerUnitName,
-                        strAmountToGive,
+                        strUnitDose,
                         intWarningType,
                         doubleDoseToDispense + " " + strDispenseType,
                         strDoseRange);

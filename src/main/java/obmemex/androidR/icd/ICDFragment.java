@@ -220,11 +220,11 @@ public class ICDFragment extends ObmemexDialogFragment {
             diagnosis = tableICD.getICD10DiagnosisInfo(code);
             // True when the code has children. The page then shows the Not Billable badge and the
             // child list.
-            boolean isBillable = tableICD.doesCodeHaveChildren(code);
+            boolean hasChildren = tableICD.doesCodeHaveChildren(code);
 
             associatedMonographURL = tableICD.getMonographForICD(code);
 
-            populateDiagnosisWebView(isBillable);
+            populateDiagnosisWebView(hasChildren);
         }
     }
 
@@ -264,7 +264,7 @@ public class ICDFragment extends ObmemexDialogFragment {
      * Needs diagnosis and associatedMonographURL set by populateResult first. Every section is
      * always emitted; one with no entries gets the greyed sectionTitleNoData title.
      */
-    private void populateDiagnosisWebView(boolean isBillable){
+    private void populateDiagnosisWebView(boolean hasChildren){
         String data = "";
 
         data += "<html>" +
@@ -300,7 +300,7 @@ public class ICDFragment extends ObmemexDialogFragment {
                 "<div id=\"billableCode\" class=\"icd10CodeLbl\">%s</div>" +
                 "</td>" +
                 "</tr>",diagnosis.diagnosisCode);
-        if(isBillable)
+        if(hasChildren)
             data += "<tr>" + "<td width=30%>" + "<div id=\"divNotBillable\" class=\"divNoBilling\" title=\"Not Billable\">Not Billable</div>" + "</td>";
         else
             data += "<tr>" + "<td width=30%>" + "<div id=\"divBillable\" class=\"divBilling\" title=\"Billable\">Billable</div>" + "</td>";
@@ -404,7 +404,7 @@ public class ICDFragment extends ObmemexDialogFragment {
 
         // Either branch must close the section, wrapper div, body and html opened above.
         // buildChildrenHTML does this when there are children.
-        if(isBillable)
+        if(hasChildren)
             data+= buildChildrenHTML();
         else
             data += "</section>" +

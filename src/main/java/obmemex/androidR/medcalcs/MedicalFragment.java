@@ -419,15 +419,15 @@ public class MedicalFragment extends ObmemexDialogFragment {
     }
 
     // Builds the calculator UI from the vectors filled by the XML parsing
-    private void buildCalculatorUI(View unusedView, View resultView) {
+    private void buildCalculatorUI(View calculatorView, View resultView) {
         TableRow tableRow;
 
         // Both the results area and the input table come from the inflated calculator layout
         // passed as the first argument.
-        LinearLayout resultLinearLayout = (LinearLayout) unusedView.findViewById(R.id.results);
-        TableLayout lytCalcTableLayout = (TableLayout) unusedView.findViewById(R.id.calc_layout);
+        LinearLayout resultLinearLayout = (LinearLayout) calculatorView.findViewById(R.id.results);
+        TableLayout lytCalcTableLayout = (TableLayout) calculatorView.findViewById(R.id.calc_layout);
 
-        tableRow = getNewTableRow(unusedView);
+        tableRow = getNewTableRow(calculatorView);
         TextView titleTextView = addTitleView(tableRow, strTitle);
         if (titleTextView != null) {
             titleTextView.setTextSize(DisplayController.getFontSize() + 4);
@@ -439,11 +439,11 @@ public class MedicalFragment extends ObmemexDialogFragment {
             MedcalcInput curInput = vectorMedcalcInput.get(i);
             switch (curInput.intInputType) {
                 case TYPE_FLOAT:
-                    tableRow = getNewTableRow(unusedView);
+                    tableRow = getNewTableRow(calculatorView);
                     addTextView(tableRow, curInput.strName);
                     lytCalcTableLayout.addView(tableRow);
 
-                    tableRow = getNewTableRow(unusedView);
+                    tableRow = getNewTableRow(calculatorView);
                     curInput.viewInput = addFloatEditView(tableRow, curInput.doubleDefaultValue);
                     // A static unit takes precedence; a unit spinner is added only when a dynamic
                     // default index was given.
@@ -455,11 +455,11 @@ public class MedicalFragment extends ObmemexDialogFragment {
                     lytCalcTableLayout.addView(tableRow);
                     break;
                 case TYPE_INT:
-                    tableRow = getNewTableRow(unusedView);
+                    tableRow = getNewTableRow(calculatorView);
                     addTextView(tableRow, curInput.strName);
                     lytCalcTableLayout.addView(tableRow);
 
-                    tableRow = getNewTableRow(unusedView);
+                    tableRow = getNewTableRow(calculatorView);
                     curInput.viewInput = addIntEditView(tableRow, (int) curInput.doubleDefaultValue);
                     if (curInput.strStaticUnit.length() > 0) {
                         addTextView(tableRow, curInput.strStaticUnit).setPadding(10, 0, 0, 0);
@@ -469,11 +469,11 @@ public class MedicalFragment extends ObmemexDialogFragment {
                     lytCalcTableLayout.addView(tableRow);
                     break;
                 case TYPE_DATE_TIME:
-                    tableRow = getNewTableRow(unusedView);
+                    tableRow = getNewTableRow(calculatorView);
                     addTextView(tableRow, curInput.strName).setPadding(0, 10, 0, 0);
                     lytCalcTableLayout.addView(tableRow);
 
-                    tableRow = getNewTableRow(unusedView);
+                    tableRow = getNewTableRow(calculatorView);
                     curInput.viewInput = addDatePicker(tableRow);
                     if (curInput.strStaticUnit.length() > 0) {
                         addTextView(tableRow, curInput.strStaticUnit).setPadding(10, 0, 0, 0);

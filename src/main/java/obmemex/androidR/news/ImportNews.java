@@ -117,14 +117,14 @@ class ImportNews {
 					}
 
 					// Read all records found into the news lists
-					ObmemexXmlHandler pxh = new ObmemexXmlHandler();
+					ObmemexXmlHandler xmlHandler = new ObmemexXmlHandler();
 
 					// Talk to XML reader
-					sp.parse(bi, pxh);
+					sp.parse(bi, xmlHandler);
 
 					// This is 0, or -1 if the reply held an Error element; it is not a record
 					// count.
-					numRecords = pxh.numRecordsWritten();
+					numRecords = xmlHandler.numRecordsWritten();
 					test.dismiss();
 				} catch (Exception e) {
 					numRecords = -1;

@@ -110,13 +110,13 @@ class ImportSubs {
 					}
 
 					// Read the subscription flags found
-					ObmemexXmlHandler pxh = new ObmemexXmlHandler();
+					ObmemexXmlHandler xmlHandler = new ObmemexXmlHandler();
 
 					// Talk to XML reader
-					sp.parse(bi, pxh);
+					sp.parse(bi, xmlHandler);
 
 					// This is 0, or -1 only when an Error element was seen.
-					numRecords = pxh.numRecordsWritten();
+					numRecords = xmlHandler.numRecordsWritten();
 					test.dismiss();
 				} catch (Exception e) {
 					numRecords = -1;

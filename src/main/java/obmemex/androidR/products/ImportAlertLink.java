@@ -33,8 +33,8 @@ public class ImportAlertLink {
             try (BufferedInputStream iStream = new BufferedInputStream(conn.getInputStream(), 50000)) {
                 SAXParserFactory spf = SAXParserFactory.newInstance();
                 SAXParser sp = spf.newSAXParser();
-                ObmemexXmlHandler pxh = new ObmemexXmlHandler();
-                sp.parse(iStream, pxh);
+                ObmemexXmlHandler xmlHandler = new ObmemexXmlHandler();
+                sp.parse(iStream, xmlHandler);
             }
         } catch (Exception ex) {
         }

@@ -233,9 +233,9 @@ class ImportProductImage {
 
                 try {
                     SAXParser sp = spf.newSAXParser();
-                    ImportProductImage.ObmemexXmlHandler pxh = ImportProductImage.this.new ObmemexXmlHandler();
-                    sp.parse(iStream, pxh);
-                    this.imageURL = pxh.iURL();
+                    ImportProductImage.ObmemexXmlHandler xmlHandler = ImportProductImage.this.new ObmemexXmlHandler();
+                    sp.parse(iStream, xmlHandler);
+                    this.imageURL = xmlHandler.iURL();
                     // Dismissed only when parsing succeeds.
                     ImportProductImage.this.test.dismiss();
                 } catch (Exception ex) {

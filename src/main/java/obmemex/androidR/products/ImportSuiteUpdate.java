@@ -83,9 +83,9 @@ public class ImportSuiteUpdate {
             ObmemexAndroid.updateList = new ArrayList<>();
 
             SAXParser sp = spf.newSAXParser();
-            ImportSuiteUpdate.ObmemexXmlHandler pxh = this.new ObmemexXmlHandler();
-            sp.parse(iStream, pxh);
-            intCount = pxh.numRecordsWritten();
+            ImportSuiteUpdate.ObmemexXmlHandler xmlHandler = this.new ObmemexXmlHandler();
+            sp.parse(iStream, xmlHandler);
+            intCount = xmlHandler.numRecordsWritten();
         } catch (Exception ex) {
             intCount = -1;
         } finally {
