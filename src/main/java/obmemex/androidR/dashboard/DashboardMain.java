@@ -467,7 +467,7 @@ public class DashboardMain extends ObmemexActivity implements FragmentAlertDialo
 					// on the stack, nothing is popped.
 					if (strVew.equals("Home")) {
 						// Clear stack
-						fragmentManager.popBackStack("Home", 1); // Clears whole back stack up to and including "Home" return user to home on "Back"
+						fragmentManager.popBackStack("Home", FragmentManager.POP_BACK_STACK_INCLUSIVE); // Clears whole back stack up to and including "Home" return user to home on "Back"
 					}
 					fragmentManager.beginTransaction()
 							.replace(R.id.frame_container, fragment)
@@ -774,7 +774,7 @@ public class DashboardMain extends ObmemexActivity implements FragmentAlertDialo
 		
 		HomeFragment hFrag = new HomeFragment();
 		final FragmentManager fm = getFragmentManager();
-		fm.popBackStack("Home", 1);
+		fm.popBackStack("Home", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		changeFrag(hFrag, "Home");
 	}
 	

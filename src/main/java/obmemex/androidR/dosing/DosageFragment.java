@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -250,7 +251,7 @@ public class DosageFragment extends ObmemexDialogFragment implements RadioGroup.
             dataDosageFormula.resultDoseL = doubleSuppliedLDose;
 
         // Get the concentrations and initialize the input numbers
-        if ( dosageType != 2 ) {
+        if ( dosageType != AGE ) {
             FillConcentrationList();
             initializeCalculatorData();
         }
@@ -260,7 +261,7 @@ public class DosageFragment extends ObmemexDialogFragment implements RadioGroup.
         final LayoutInflater inflater = LayoutInflater.from(con);
 
         // Inflate the appropriate layout
-        if ( dosageType == 2 ) { // Age stuff
+        if ( dosageType == AGE ) { // Age stuff
             dosageFragment = inflater.inflate(R.layout.dosage_age_table_layout, null);
             initializeAgeWidgets(dosageFragment);
         } else { // Use the drug calculator
@@ -272,7 +273,7 @@ public class DosageFragment extends ObmemexDialogFragment implements RadioGroup.
         final RadioButton rb1 = (RadioButton) dosageFragment.findViewById(R.id.option_1);
         final RadioButton rb2 = (RadioButton) dosageFragment.findViewById(R.id.option_2);
         RadioButton rb3 = null;
-        if ( dosageType == 2 ) {
+        if ( dosageType == AGE ) {
             rb3 = (RadioButton) dosageFragment.findViewById(R.id.option_3);
         }
 
@@ -280,7 +281,7 @@ public class DosageFragment extends ObmemexDialogFragment implements RadioGroup.
         if ( !entries ) {
             rb1.setVisibility(View.GONE);
             rb2.setVisibility(View.GONE);
-            if ( dosageType == 2 )
+            if ( dosageType == AGE )
             rb3.setVisibility(View.GONE);
             et.setVisibility(View.GONE);
         }
@@ -323,7 +324,7 @@ public class DosageFragment extends ObmemexDialogFragment implements RadioGroup.
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if ( actionId == EditorInfo.IME_ACTION_DONE )  {
                     String value = v.getText().toString();
-                    if ( dosageType != 2 ) { // Drug
+                    if ( dosageType != AGE ) { // Drug
                         recalculateText(value);
                     }
                     else { // Age
@@ -341,7 +342,7 @@ public class DosageFragment extends ObmemexDialogFragment implements RadioGroup.
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if ( actionId == EditorInfo.IME_ACTION_DONE )  {
                         String value = v.getText().toString();
-                        if ( dosageType != 2 ) { // Drug
+                        if ( dosageType != AGE ) { // Drug
                             displayResults();
                         }
                         else { // Age
@@ -353,7 +354,7 @@ public class DosageFragment extends ObmemexDialogFragment implements RadioGroup.
             });
         }
 
-        if ( dosageType != 2){ // For drug-style calculators
+        if ( dosageType != AGE){ // For drug-style calculators
 
             // Set the name at the top of the calculator
             TextView tv = (TextView) dosageFragment.findViewById(R.id.text_drug_name);
@@ -478,7 +479,7 @@ public class DosageFragment extends ObmemexDialogFragment implements RadioGroup.
         Button closeButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // Colors are packed ARGB ints.
         closeButton.setBackgroundColor(-13982515);
-        closeButton.setTextColor(-1);
+        closeButton.setTextColor(Color.WHITE);
 
         // Close button hides the keyboard and dismisses the dialog
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -662,7 +663,7 @@ public class DosageFragment extends ObmemexDialogFragment implements RadioGroup.
         if ( et.getText().toString().length() > 0 ) {
             optionChanged(et.getText().toString());
 
-            if ( dosageType != 2 ) { // Drug
+            if ( dosageType != AGE ) { // Drug
                 displayResults();
             }
             else { // Age
@@ -1152,7 +1153,7 @@ public class DosageFragment extends ObmemexDialogFragment implements RadioGroup.
         while ( intTextInputStatus == 2 ) {
             displayResults();
             if ( intTextInputStatus == 2 )
-                intTextInputStatus = 0;
+                intTextInputStatus = DISPLAY_CLEAN;
         }
     }
 

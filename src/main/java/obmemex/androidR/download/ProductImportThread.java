@@ -142,7 +142,7 @@ public class ProductImportThread {
         ProductImportThread.initializeProduct(strProduct);
         ProductImportThread.deleteAllIfNotUsed();
         TableProducts p = new TableProducts();
-        p.setDownloadStatus(strProduct, 0);
+        p.setDownloadStatus(strProduct, TableProducts.DOWNLOAD_STATUS_INIT);
         p.setDownloadCount(strProduct,0);
     }
 
@@ -170,7 +170,7 @@ public class ProductImportThread {
         if (iThreads > 0) {
             TableProducts p = new TableProducts();
             for (i = 0; i < iThreads; i++) {
-                p.setDownloadStatus(vectorRunningThreads.elementAt(i), 2);
+                p.setDownloadStatus(vectorRunningThreads.elementAt(i), TableProducts.DOWNLOAD_STATUS_PAUSED);
             }
             vectorRunningThreads.clear();
         }
@@ -181,7 +181,7 @@ public class ProductImportThread {
         if (iThreads > 0) {
             TableProducts p = new TableProducts();
             for (i = 0; i < iThreads; i++) {
-                p.setDownloadStatus(vectorRunningThreads.elementAt(i), 6);
+                p.setDownloadStatus(vectorRunningThreads.elementAt(i), TableProducts.DOWNLOAD_STATUS_ERROR);
             }
             vectorRunningThreads.clear();
         }
@@ -211,7 +211,7 @@ public class ProductImportThread {
                     downloadTools(products, true, index);
                 }
             } catch (Exception ie) {
-                products.setDownloadStatus(strProductCode, 6);
+                products.setDownloadStatus(strProductCode, TableProducts.DOWNLOAD_STATUS_ERROR);
             }
         }
     }
@@ -471,7 +471,7 @@ public class ProductImportThread {
     public void downloadDone(String strProduct)
     {
         TableProducts p = new TableProducts();
-        p.setDownloadStatus(strProduct, 4);
+        p.setDownloadStatus(strProduct, TableProducts.DOWNLOAD_STATUS_COMPLETE);
     }
 
     /**
