@@ -139,7 +139,7 @@ public class DIGFragment extends ObmemexListFragment {
     int intType = result.intType;
     int phenotypeId = 0;
 
-    if(intType == 5)
+    if(intType == InteractionType.PHARMACOGENOMIC)
     {
       for ( Genotype genotype : ObmemexAndroid.PGG_GenotypeList ) {
         if(genotype.name.equals(strObjectDrugName)) {
@@ -793,7 +793,7 @@ public class DIGFragment extends ObmemexListFragment {
         if((!(next.strDirection.toUpperCase(Locale.getDefault()).equals("EI") || next.strDirection.toUpperCase(Locale.getDefault()).equals("ED"))) &&
           current.intType == next.intType &&
           current.intMechId == next.intMechId &&
-          current.intType != 0 && current.intType != 5) {
+          current.intType != InteractionType.PHARMACOKINETIC && current.intType != InteractionType.PHARMACOGENOMIC) {
           // After removing, count steps back so the element that shifted into this slot is
           // compared next. Example: for [A, B, C] where B duplicates A, B is removed, current
           // stays A, and C is compared with A.
@@ -802,7 +802,7 @@ public class DIGFragment extends ObmemexListFragment {
         } else {
           //Keep results
         }
-      } else if(current.intType == next.intType && current.intType == 3) {
+      } else if(current.intType == next.intType && current.intType == InteractionType.SAME_COMPONENT) {
         if(current.intSubjectDrugId == next.intObjectDrugId &&
           current.intObjectDrugId == next.intSubjectDrugId &&
           current.intObjectCompDrugId == next.intObjectCompDrugId) {
@@ -828,7 +828,7 @@ public class DIGFragment extends ObmemexListFragment {
       for (int count = 0; count < vectorInteractions.size(); count++) {
         DataDrugInteractionResults results = vectorInteractions.get(count);
         if(ObmemexAndroid.iInteractionSeverityFilter > 1) {
-          if (results.intLevel < ObmemexAndroid.iInteractionSeverityFilter && results.intType != 3) {
+          if (results.intLevel < ObmemexAndroid.iInteractionSeverityFilter && results.intType != InteractionType.SAME_COMPONENT) {
             // Removal in place followed by count-- keeps the loop from skipping the element that
             // moves into this index.
             vectorInteractions.remove(count);

@@ -280,10 +280,10 @@ public class DataDrugInteractionResults extends ObmemexData implements Comparabl
             // since it only breaks.
             case "E":
             case "S":
-                if (intType == 2 && strEffect.startsWith("i")) {
+                if (intType == InteractionType.OTHER && strEffect.startsWith("i")) {
                     iRet = R.drawable.ic_di_up;
                 }
-                else if (intType == 2 && strEffect.startsWith("d")) {
+                else if (intType == InteractionType.OTHER && strEffect.startsWith("d")) {
                     iRet = R.drawable.ic_di_down;
                 }
             default:
@@ -303,7 +303,7 @@ public class DataDrugInteractionResults extends ObmemexData implements Comparabl
         int level = -1;
 
         // PK Interaction
-        if (intType == 0) {
+        if (intType == InteractionType.PHARMACOKINETIC) {
             // A PK row with hasPGG set switches on strMechCode, which must then be non-null, since
             // a switch on a null String throws NullPointerException. The default constructor
             // leaves it null and initialize() does not set it.
@@ -489,7 +489,7 @@ public class DataDrugInteractionResults extends ObmemexData implements Comparabl
             }
         }
         // PD Interaction
-        else if (intType == 1) {
+        else if (intType == InteractionType.PHARMACODYNAMIC) {
             if (ObmemexAndroid.hasPGG) {
                 // PD Interaction PGG Strengths 1-26
                 switch (this.intStrength) {
@@ -549,7 +549,7 @@ public class DataDrugInteractionResults extends ObmemexData implements Comparabl
             }
         }
         // Unassigned ("Other") Interaction
-        else if (intType == 2) {
+        else if (intType == InteractionType.OTHER) {
             if (ObmemexAndroid.hasPGG) {
                 // PGG uses PK strengths 0-42
                 switch (intStrength) {
@@ -615,13 +615,13 @@ public class DataDrugInteractionResults extends ObmemexData implements Comparabl
             }
         }
         // Same Component and Duplicate Therapy
-        else if (intType == 3 || intType == 4) {
+        else if (intType == InteractionType.SAME_COMPONENT || intType == InteractionType.DUPLICATE_THERAPY) {
             // The raw strength passes straight through as the level, with no range check and no -1
             // result.
             level = intStrength;
         }
         // Legacy
-        else if (intType == 5) {
+        else if (intType == InteractionType.PHARMACOGENOMIC) {
             // Only 0, 10, 20, 30 and 40 are rescaled, e.g. 20 gives 3; any other strength, such as
             // 3, is kept unchanged as the level.
             level = intStrength;
@@ -675,7 +675,7 @@ public class DataDrugInteractionResults extends ObmemexData implements Comparabl
         try {
             // A component id of -1 marks no component. Type 3 names the shared component alone;
             // other types append it in parentheses, e.g. "A(B)".
-            if (intType == 3) {
+            if (intType == InteractionType.SAME_COMPONENT) {
                 // Use Component if exists
                 if (intObjectCompDrugId != -1) {
                     drug4 = strObjectCompDrugName;
@@ -693,7 +693,7 @@ public class DataDrugInteractionResults extends ObmemexData implements Comparabl
                 }
             }
 
-            if (intType == 1) {
+            if (intType == InteractionType.PHARMACODYNAMIC) {
                 String types = "";
                 // PD summary reads as level, direction word, mechanism code, then both names, e.g.
                 // "3- Incr X:A,B-pd".
@@ -721,7 +721,7 @@ public class DataDrugInteractionResults extends ObmemexData implements Comparabl
                 }
 
                 content = types;
-            } else if (intType == 0) {
+            } else if (intType == InteractionType.PHARMACOKINETIC) {
                 String type = "decrease";
 
                 // Only SI, OI and EI read as increase; every other code, lowercase ones included,
@@ -737,7 +737,7 @@ public class DataDrugInteractionResults extends ObmemexData implements Comparabl
                 summary = intLevel + "-" + strSubjectDrugName + ": " + s1D + " " + strObjectDrugName + "-pk";
 
                 content = drug1 + " will " + type + " the level or effect of " + drug2 + " by " + s3 + ".<BR>" + getMechanismStrengthString(intType);
-            } else if (intType == 2) {
+            } else if (intType == InteractionType.OTHER) {
                 summary = intLevel + "-" + strSubjectDrugName + ":" + strObjectDrugName + "-other";
                 effect = getEffectString();
 
@@ -765,11 +765,11 @@ public class DataDrugInteractionResults extends ObmemexData implements Comparabl
                 }
 
                 content = effect;
-            } else if (intType == 3) { // Share component
+            } else if (intType == InteractionType.SAME_COMPONENT) { // Share component
                 summary = "!-" + strSubjectDrugName + ":" + strObjectDrugName + "-other";
 
                 content = "Caution: " + drug1 + " and " + drug2 + " both contain " + drug4 + ".";
-            } else if (intType == 4) {
+            } else if (intType == InteractionType.DUPLICATE_THERAPY) {
                 content = "Caution: Potential Class Duplicate Therapy";
             }
 
@@ -921,7 +921,7 @@ public class DataDrugInteractionResults extends ObmemexData implements Comparabl
                 }
             }
 
-            if (intType == 3) {
+            if (intType == InteractionType.SAME_COMPONENT) {
                 retVal = retVal + "-Other";
             }
         } catch (Exception e) {
@@ -947,15 +947,15 @@ public class DataDrugInteractionResults extends ObmemexData implements Comparabl
         int sortVal = 0;
 
         // Sort same-component interactions with strength 0 ahead of the others.
-        if (intType == 3 && intStrength == 0 && !(o.intType == 3 && o.intStrength == 0)) {
+        if (intType == InteractionType.SAME_COMPONENT && intStrength == 0 && !(o.intType == InteractionType.SAME_COMPONENT && o.intStrength == 0)) {
             return -1;
-        } else if (o.intType == 3 && o.intStrength == 0 && !(intType == 3 && intStrength == 0)) {
+        } else if (o.intType == InteractionType.SAME_COMPONENT && o.intStrength == 0 && !(intType == InteractionType.SAME_COMPONENT && intStrength == 0)) {
             return 1;
         }
         // Sort same-component interactions with a strength below the others.
-        else if (intType == 3 && intStrength > 0 && !(o.intType == 3 && o.intStrength > 0)) {
+        else if (intType == InteractionType.SAME_COMPONENT && intStrength > 0 && !(o.intType == InteractionType.SAME_COMPONENT && o.intStrength > 0)) {
             return 1;
-        } else if (o.intType == 3 && o.intStrength > 0 && !(intType == 3 && intStrength > 0)) {
+        } else if (o.intType == InteractionType.SAME_COMPONENT && o.intStrength > 0 && !(intType == InteractionType.SAME_COMPONENT && intStrength > 0)) {
             return -1;
         }
 

@@ -234,7 +234,7 @@ public class InteractionsListFragment extends ObmemexListFragment
 		String strObjectDrugName = selectedInteraction.strObjectDrugName;
 		int phenotype = 0;
 		// The phenotype only applies to pharmacogenomic interactions
-		if (selectedInteraction.intType == 5) {
+		if (selectedInteraction.intType == InteractionType.PHARMACOGENOMIC) {
 			for (Genotype g : ObmemexAndroid.PGG_GenotypeList) {
 				if (g.name.equals(strObjectDrugName)) {
 					phenotype = g.selectedPhenotype.phenotype;
@@ -377,7 +377,7 @@ public class InteractionsListFragment extends ObmemexListFragment
 							!dr2.strDirection.toUpperCase(Locale.getDefault()).equals("ED") && 
 							dr1 .intType == dr2.intType &&
 							dr1.intMechId == dr2.intMechId &&
-							dr1.intType != 0 && dr1.intType != 5) {
+							dr1.intType != InteractionType.PHARMACOKINETIC && dr1.intType != InteractionType.PHARMACOGENOMIC) {
 						
 							vectorInteractions.remove(k);
 							// Steps back so the next record moves into slot k. dr1 then stays the
@@ -385,7 +385,7 @@ public class InteractionsListFragment extends ObmemexListFragment
 							k--;
 						}
 				} else if((dr1.intType == dr2.intType)) {
-					if(dr1.intType == 3) {
+					if(dr1.intType == InteractionType.SAME_COMPONENT) {
 						if( dr1.intSubjectDrugId == dr2.intObjectDrugId && 
 							dr1.intObjectDrugId == dr2.intSubjectDrugId &&
 							dr1.intObjectCompDrugId == dr2.intObjectCompDrugId) {
@@ -412,7 +412,7 @@ public class InteractionsListFragment extends ObmemexListFragment
 		if(ObmemexAndroid.iInteractionSelectedDrugIdFilter > -1 || ObmemexAndroid.iInteractionSeverityFilter > 1) {
 			for(DataDrugInteractionResults interaction : vectorInteractions) {
 
-				if(ObmemexAndroid.iInteractionSeverityFilter > 1 && interaction.intLevel < ObmemexAndroid.iInteractionSeverityFilter && interaction.intType != 3)
+				if(ObmemexAndroid.iInteractionSeverityFilter > 1 && interaction.intLevel < ObmemexAndroid.iInteractionSeverityFilter && interaction.intType != InteractionType.SAME_COMPONENT)
 					continue;
 
 				if(ObmemexAndroid.iInteractionSelectedDrugIdFilter == -1)

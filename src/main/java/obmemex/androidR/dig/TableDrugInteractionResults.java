@@ -565,22 +565,22 @@ public class TableDrugInteractionResults extends ObmemexTable {
 						StringBuilder child = new StringBuilder();
 
 						//duplicate ingredients (3) and class duplicates (4) are handled separately
-						if (ObmemexAndroid.hasPGG && currentResult.intType != 3 && currentResult.intType != 4) {
+						if (ObmemexAndroid.hasPGG && currentResult.intType != InteractionType.SAME_COMPONENT && currentResult.intType != InteractionType.DUPLICATE_THERAPY) {
 							
 							
-							if (currentResult.intType == 0)
+							if (currentResult.intType == InteractionType.PHARMACOKINETIC)
 								child.append("<center>Pharmacokinetic Interaction</center><br>");
-							if (currentResult.intType == 1)
+							if (currentResult.intType == InteractionType.PHARMACODYNAMIC)
 								child.append("<center>Pharmacodynamic Interaction</center><br>");
-							if (currentResult.intType == 2)
+							if (currentResult.intType == InteractionType.OTHER)
 								child.append("<center>Other Interaction</center><br>");
-							if (currentResult.intType == 5)
+							if (currentResult.intType == InteractionType.PHARMACOGENOMIC)
 								child.append("<center>Pharmacogenomic Interaction</center><br>");
 
 							String obj = currentResult.strObjectDrugName;
 							int phenotype = 0;
 							//find the selected genotype
-							if (currentResult.intType == 5 ) {
+							if (currentResult.intType == InteractionType.PHARMACOGENOMIC ) {
 								// If several genotypes share the object name, the last one wins.
 								// phenotype stays 0 when none matches.
 								for (Genotype geno : ObmemexAndroid.PGG_GenotypeList )
@@ -595,18 +595,18 @@ public class TableDrugInteractionResults extends ObmemexTable {
 
 							// A level of 5 adds the contraindication text for every type except
 							// pharmacogenomic.
-							if (currentResult.intLevel == 5 && currentResult.intType != 5) {
+							if (currentResult.intLevel == 5 && currentResult.intType != InteractionType.PHARMACOGENOMIC) {
 								child.append("Contraindicated unless benefits outweigh risks and no alternatives available");
 							}
 							
-						} else if (currentResult.intType == 4){
+						} else if (currentResult.intType == InteractionType.DUPLICATE_THERAPY){
 							
 							if (ObmemexAndroid.hasPGG)
 								child.append("<center>Duplicate Therapy</center>");
 							
 							child.append("Caution: Potential Class Duplicate Therapy");
 							
-						} else if (currentResult.intType == 3){
+						} else if (currentResult.intType == InteractionType.SAME_COMPONENT){
 							
 							String subject;
 							
