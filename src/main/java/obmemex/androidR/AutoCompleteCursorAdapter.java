@@ -87,7 +87,7 @@ public class AutoCompleteCursorAdapter extends CursorAdapter implements Filterab
             // Distinct rows collapse a drug that joins several compatibility rows. The id is
             // aliased to _id because CursorAdapter needs that column.
             final Cursor cursor = db.query(true, sqlTables , new String[]{"iv_drugs.didrug_id as _id", "iv_drugs.ivdrug_name"},
-                    filter !=null ? filter.toString() : where, args, null, null, "iv_drugs.ivdrug_name ASC", null);
+                    filter !=null ? filter : where, args, null, null, "iv_drugs.ivdrug_name ASC", null);
 
             mCursor = cursor;
             return cursor;

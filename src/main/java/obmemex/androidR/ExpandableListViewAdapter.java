@@ -221,7 +221,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 		}
 
 		
-		int imgId = (int) it.GetDirectionImage();
+		int imgId = it.GetDirectionImage();
 		// A negative id hides the image. INVISIBLE keeps its space, so the text stays aligned.
 		if (imgId > -1) {
 			holder.directionImg

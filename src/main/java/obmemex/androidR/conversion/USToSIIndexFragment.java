@@ -117,7 +117,7 @@ public class USToSIIndexFragment extends ObmemexFragment {
 	 * becomes 525), while 1.5 divides by 1.5.
 	 */
 	private int calculateScroll(WebView Wv){
-		double contentHeight = (double)Wv.getScrollY() * 1.0;
+		double contentHeight = Wv.getScrollY();
 		float dpHeight = (float) this.getActivity().getResources()
 				.getDisplayMetrics().scaledDensity;
 		int density = (int) dpHeight;
@@ -126,7 +126,7 @@ public class USToSIIndexFragment extends ObmemexFragment {
 			double den = density;
 			newContentheight = contentHeight / den;
 		} else {
-			newContentheight = (double) ((double) (contentHeight / dpHeight));
+			newContentheight = contentHeight / dpHeight;
 		}
 		return (int) newContentheight;
 	}

@@ -30,7 +30,7 @@ public class USToSISearchAdapter extends MainSearchAdapter<ConversionFactor>{
 			indView = mInflater.inflate(R.layout.index_result, null);
 		}
 		
-		ConversionFactor conFac = (ConversionFactor) getItem(position);
+		ConversionFactor conFac = getItem(position);
 		TextView tv = (TextView) indView.findViewById(R.id.word);
 		tv.setText(conFac.name);
 		return indView;

@@ -444,7 +444,7 @@ public class DashboardMain extends ObmemexActivity implements FragmentAlertDialo
 				}
 				// Wasn't in any CVF, so lets create a new one and send user there
 				ObmemexAndroid.fragCVF = new ContentViewerFragment();
-				fragment = (Fragment) ObmemexAndroid.fragCVF;
+				fragment = ObmemexAndroid.fragCVF;
 
 				strVew = "Content";
 				Bundle bund = new Bundle();

@@ -721,7 +721,7 @@ public class DIGFragment extends ObmemexListFragment {
       intArrayTypeCounts[5] = 0;
       int sizeInteractionResults = vectorInteractions.size();
       for (int i = 0; i < sizeInteractionResults; i++) {
-        DataDrugInteractionResults results = (DataDrugInteractionResults) vectorInteractions.get(i);
+        DataDrugInteractionResults results = vectorInteractions.get(i);
         intArrayTypeCounts[results.intType] += 1;
       }
 

@@ -501,7 +501,7 @@ public class InteractionsListFragment extends ObmemexListFragment
 				convertView = layoutInflater.inflate(R.layout.selected_drug_row, null);
 			}
 
-			String tvDropDownItem =  (String) getItem(position);
+			String tvDropDownItem = getItem(position);
 
 			// Setting the text using the array
 			if (tvDropDownItem != null) {

@@ -169,7 +169,7 @@ public class InteractionsSettingsFragment extends ObmemexFragment {
 				convertView = layoutInflater.inflate(R.layout.selected_drug_row, null);
 			}
 
-			String tvDropDownItem =  (String) getItem(position);
+			String tvDropDownItem = getItem(position);
 
 			// Setting the text using the array
 			if (tvDropDownItem != null) {

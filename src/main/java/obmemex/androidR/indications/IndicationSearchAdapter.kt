@@ -32,7 +32,6 @@ public class IndicationSearchAdapter(context:Context,myList: Array<IndicationDru
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val rowView = if(convertView!=null) convertView else
             inflater.inflate(R.layout.splitscreen_list_row, null)
-                as View
         val textView = rowView.findViewById<TextView>(R.id.list_text)
         val item = getItem(position)!!
         textView.text = item.name

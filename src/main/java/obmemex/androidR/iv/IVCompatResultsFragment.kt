@@ -180,12 +180,12 @@ class IVCompatResultsFragment : ObmemexListFragment() {
     }
 
     private fun setIVCompatibilityForDrug(drugName: String, drugCompatibility: DrugCompatibility, compatibilityLayout: LinearLayout) {
-        val drug1View = compatibilityLayout.findViewById<TextView>(R.id.drugName) as TextView
+        val drug1View = compatibilityLayout.findViewById<TextView>(R.id.drugName)
         drug1View.text = drugName
 
-        val compatibleLayout = compatibilityLayout.findViewById<LinearLayout>(R.id.compatible_layout) as LinearLayout
-        val variableLayout = compatibilityLayout.findViewById<LinearLayout>(R.id.variable_layout) as LinearLayout
-        val incompatibleLayout = compatibilityLayout.findViewById<LinearLayout>(R.id.incompatible_layout) as LinearLayout
+        val compatibleLayout = compatibilityLayout.findViewById<LinearLayout>(R.id.compatible_layout)
+        val variableLayout = compatibilityLayout.findViewById<LinearLayout>(R.id.variable_layout)
+        val incompatibleLayout = compatibilityLayout.findViewById<LinearLayout>(R.id.incompatible_layout)
 
         // An empty list hides its whole section instead of leaving a heading with no rows.
         if (!drugCompatibility.compatible.isEmpty()) {

@@ -117,7 +117,7 @@ class ImportProductImage {
                 }
                 // Overwrites the parsed header value. getContentLength gives -1 when the length is
                 // unknown.
-                ObmemexAndroid.currentDownloadSize = (long) con.getContentLength();
+                ObmemexAndroid.currentDownloadSize = con.getContentLength();
                 iStream = con.getInputStream();
                 BufferedInputStream b = new BufferedInputStream(iStream, 50000);
                 // Copies one byte at a time. Both sides are buffered (50000 bytes), so most calls
