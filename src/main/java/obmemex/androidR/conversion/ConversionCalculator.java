@@ -319,7 +319,6 @@ public class ConversionCalculator extends ObmemexDialogFragment
 			// An empty or non-numeric entry throws here and ends in the toast below. Any other
 			// exception in this block shows the same message.
 			double pre = ConvertToBase(Double.valueOf(value.getText().toString()));
-			double con1, con2;
 			// Same-system pairs skip both switches, so Torr to mmHg or Celsius to Kelvin only pass
 			// through the two base steps.
 			if (fromNASI.equals("NA") && toNASI.equals("SI"))
@@ -327,29 +326,19 @@ public class ConversionCalculator extends ObmemexDialogFragment
 				switch (index1)
 				{
 					case 0:
-						con1 = pre;
-						con2 = WeightNAToSI(con1);
-						pre = con2;
+						pre = WeightNAToSI(pre);
 						break;
 					case 1:
-						con1 = pre;
-						con2 = DistanceNAToSI(con1);
-						pre = con2;
+						pre = DistanceNAToSI(pre);
 						break;
 					case 2:
-						con1 = pre;
-						con2 = VolumeNAToSI(con1);
-						pre = con2;
+						pre = VolumeNAToSI(pre);
 						break;
 					case 3:
-						con1 = pre;
-						con2 = TemperatureNAToSI(con1);
-						pre = con2;
+						pre = TemperatureNAToSI(pre);
 						break;
 					case 4:
-						con1 = pre;
-						con2 = PressureNAToSI(con1);
-						pre = con2;
+						pre = PressureNAToSI(pre);
 						break;
 				}
 			}
@@ -358,29 +347,19 @@ public class ConversionCalculator extends ObmemexDialogFragment
 				switch (index1)
 				{
 					case 0:
-						con1 = pre;
-						con2 = WeightSIToNA(con1);
-						pre = con2;
+						pre = WeightSIToNA(pre);
 						break;
 					case 1:
-						con1 = pre;
-						con2 = DistanceSIToNA(con1);
-						pre = con2;
+						pre = DistanceSIToNA(pre);
 						break;
 					case 2:
-						con1 = pre;
-						con2 = VolumeSIToNA(con1);
-						pre = con2;
+						pre = VolumeSIToNA(pre);
 						break;
 					case 3:
-						con1 = pre;
-						con2 = TemperatureSIToNA(con1);
-						pre = con2;
+						pre = TemperatureSIToNA(pre);
 						break;
 					case 4:
-						con1 = pre;
-						con2 = PressureSIToNA(con1);
-						pre = con2;
+						pre = PressureSIToNA(pre);
 						break;
 				}
 			}

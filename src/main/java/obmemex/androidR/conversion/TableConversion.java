@@ -105,13 +105,11 @@ public class TableConversion extends ObmemexTable {
             String lim = null;
             // A limit of zero or less leaves the result unbounded.
             if (limit > 0) {
-                Integer L = limit;
-                lim = L.toString();
+                lim = Integer.toString(limit);
             }
 
             // query the database
-            String tableName = TABLE_NAME;
-            c = DatabaseContent.getDB().query(tableName, columns, whereClause, args, null, null, FIELD_NAME, lim);
+            c = DatabaseContent.getDB().query(TABLE_NAME, columns, whereClause, args, null, null, FIELD_NAME, lim);
 
         } catch (Exception e) {
 

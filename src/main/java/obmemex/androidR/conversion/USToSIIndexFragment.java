@@ -304,8 +304,7 @@ public class USToSIIndexFragment extends ObmemexFragment {
 			if(url != null){
 				// pill identifier and illustration pages are not recorded in the history
 				if(!url.toLowerCase(Locale.ROOT).contains("pillidentifier.aspx") && !url.toLowerCase(Locale.ROOT).contains("/ills/")) {
-					int position = 0;
-					position = calculateScroll(webView);
+					int position = calculateScroll(webView);
 
 					// Records the page being left, with its scroll position, so goBack can restore
 					// it.

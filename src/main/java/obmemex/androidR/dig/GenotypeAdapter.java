@@ -53,10 +53,9 @@ public class GenotypeAdapter extends MainAdapter<Genotype> {
 				// genoPos is captured at bind time, so a recycled row writes to the genotype it
 				// was last bound to.
 				Genotype g = myList.get(genoPos);
-				int selectedIndex = position;
-				g.selectedIndex = selectedIndex;
+				g.selectedIndex = position;
 				// Stores both the index and the phenotype at that index.
-				g.selectedPhenotype = g.phenotypes.get(selectedIndex); // range is index not text
+				g.selectedPhenotype = g.phenotypes.get(position); // range is index not text
 			}
 
 			@Override

@@ -25,7 +25,6 @@ public class DataMedicalCalculator extends ObmemexData
 	@Override
 	public boolean updateField(String strProperty, String strValue)
 	{
-		boolean bReturnValue = true;
-		return bReturnValue;
+		return true;
 	}
 }
