@@ -35,10 +35,6 @@ public class ObmemexDatabase {
 				while ((length = inStream.read(buffer)) != -1) {
 					outStream.write(buffer, 0, length);
 				}
-
-				inStream.close();
-				outStream.flush();
-				outStream.close();
 			}
 			(new File(strPathSrc + strFilename)).delete();
 			(new File(strPathSrc + strFilename + "-journal")).delete();

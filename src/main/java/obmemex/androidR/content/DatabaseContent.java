@@ -5,13 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.util.Log;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 import obmemex.androidR.ObmemexAndroid;
@@ -714,47 +709,17 @@ public class DatabaseContent extends ObmemexDatabase {
 
 
     /**
-     * Both directories must end with a separator, because the file name is appended directly. The
-     * copy runs in 1024-byte chunks. The source and its SQLite "-journal" file are deleted only
-     * after both streams close, so a failed copy leaves the source in place. The dialogs are
-     * dismissed either way.
+     * Moves the file with ObmemexDatabase.moveFile (directories end with a separator; the source
+     * and its "-journal" file are deleted only after a complete copy). The dialogs are dismissed
+     * either way.
      */
     protected static void moveContent(String strOldDir, String strFilename, String strNuDir) {
-
-        InputStream inStream = null;
-        OutputStream outStream = null;
         try {
-            //Copy the file from old directory to new
-            File file = new File(strNuDir);
-            if (!file.exists()) file.mkdirs();
-
-            inStream = new FileInputStream(strOldDir + strFilename);
-            outStream = new FileOutputStream(strNuDir + strFilename);
-
-
-            byte[] buf = new byte[1024];
-            int len;
-
-            while ((len = inStream.read(buf)) != -1) {
-                outStream.write(buf, 0, len);
-            }
-
-            inStream.close();
-            outStream.flush();
-            outStream.close();
-
-            new File(strOldDir + strFilename).delete();
-            new File(strOldDir + strFilename + "-journal").delete();
-        } catch (Exception e) {
-            Log.e("tag", e.getMessage());
+            moveFile(strOldDir, strFilename, strNuDir);
         } finally {
-            if (inStream != null) try { inStream.close(); } catch (Exception e) { }
-            if (outStream != null) try { outStream.close(); } catch (Exception e) { }
             if (pleaseWaitProgressDialog != null) pleaseWaitProgressDialog.dismiss();
             if (alertDialog != null) alertDialog.dismiss();
         }
-
-
     }
 
 }

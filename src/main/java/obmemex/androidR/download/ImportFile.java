@@ -199,9 +199,6 @@ class ImportFile {
                 while ((len = in.read(buf)) != -1) {
                     out.write(buf, 0, len);
                 }
-                in.close();
-                out.flush();
-                out.close();
             }
             // Deleting the source completes the move. The "-journal" file left beside a SQLite
             // database copy is removed as well.
