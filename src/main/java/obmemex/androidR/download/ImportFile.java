@@ -441,9 +441,7 @@ class ImportFile {
                     throw new IOException("HTTP response code: " + responseCode);
                 }
 
-                // A response without a Content-Length header gives -1 here. The value actually
-                // kept comes from getContentLength on the next line.
-                ObmemexAndroid.currentDownloadSize = connection.getHeaderFieldInt("Content-Length", -1);
+                // A response without a Content-Length header gives -1 here.
                 ObmemexAndroid.currentDownloadSize = connection.getContentLength();
 
                 input = connection.getInputStream();
@@ -632,7 +630,6 @@ class ImportFile {
                     throw new IOException("HTTP response code: " + responseCode);
                 }
 
-                ObmemexAndroid.currentDownloadSize = connection.getHeaderFieldInt("Content-Length", -1);
                 ObmemexAndroid.currentDownloadSize = connection.getContentLength();
 
                 input = connection.getInputStream();
