@@ -112,11 +112,7 @@ class ImportProductImage {
                     urlfile.delete();
                 }
 
-                if (con.getHeaderField("Content-Length") != null) {
-                    ObmemexAndroid.currentDownloadSize = Long.parseLong(con.getHeaderField("Content-Length"));
-                }
-                // Overwrites the parsed header value. getContentLength gives -1 when the length is
-                // unknown.
+                // getContentLength gives -1 when the length is unknown.
                 ObmemexAndroid.currentDownloadSize = con.getContentLength();
                 iStream = con.getInputStream();
                 BufferedInputStream b = new BufferedInputStream(iStream, 50000);
