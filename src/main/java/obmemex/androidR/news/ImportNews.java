@@ -2,6 +2,7 @@ package obmemex.androidR.news;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
@@ -11,11 +12,9 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLEncoder;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -52,16 +51,8 @@ class ImportNews {
 	public boolean getNews(String strURL, Handler handler) {
 		newsHandler = handler;
 		// URL and body are passed in the order doInBackground reads them.
-		new GetNewsTask().execute(strURL, "UserEmail=" + formEncode(useremail) + "&Token=" + formEncode(FirebaseInstanceId.getInstance().getToken()) + "&Type=6");
+		new GetNewsTask().execute(strURL, "UserEmail=" + Uri.encode(useremail) + "&Token=" + Uri.encode(FirebaseInstanceId.getInstance().getToken()) + "&Type=6");
 		return true;
-	}
-
-	private static String formEncode(String s) {
-		try {
-			return URLEncoder.encode(String.valueOf(s), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(s);
-		}
 	}
 
 	private class GetNewsTask extends AsyncTask<String, Void, Boolean> {

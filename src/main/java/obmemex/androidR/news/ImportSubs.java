@@ -2,6 +2,7 @@ package obmemex.androidR.news;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
@@ -9,10 +10,8 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.net.URLConnection;
 
 import javax.xml.parsers.SAXParser;
@@ -53,13 +52,7 @@ class ImportSubs {
 	public boolean getSubs(String strURL, Handler handler) {
 		newsHandler = handler;
 		// URL and body are passed in the order doInBackground reads them.
-		String body;
-		try {
-			body = "UserEmail=" + URLEncoder.encode(useremail, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			body = "UserEmail=" + useremail;
-		}
-		new GetSubsTask().execute(strURL, body);
+		new GetSubsTask().execute(strURL, "UserEmail=" + Uri.encode(useremail));
 		return true;
 	}
 
