@@ -102,21 +102,14 @@ public class TableInstitutionalNotes extends ObmemexTable
      */
     public boolean insertOrReplace(DataInstitutionalNote data)
     {
-        SQLiteStatement statement = null;
-        try
+        try(SQLiteStatement statement = DatabaseNotes.getDB().compileStatement(INSERT_OR_REPLACE))
         {
-            statement = DatabaseNotes.getDB().compileStatement(INSERT_OR_REPLACE);
             return importInsert(statement,data);
         }
         catch(Exception ex)
         {
             //Nothing to do here!
             return false;
-        }
-        finally
-        {
-            if (statement != null)
-                statement.close();
         }
     }
 
