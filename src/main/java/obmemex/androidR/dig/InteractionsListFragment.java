@@ -322,8 +322,15 @@ public class InteractionsListFragment extends ObmemexListFragment
 					DataDrugInteractionResults dta = vectorInteractions.get(i);
 					intArrayTypeCounts[dta.intType] ++;
 				}
-			} else
-				errorAlert("Error with drugs " + ObmemexAndroid.drug1 + " and " + ObmemexAndroid.drug2, "Heap Stack Error 1004");
+			} else {
+				// The list loads empty, and the alert is shown on the UI thread.
+				vectorInteractions = new Vector<>();
+				cfView.post(new Runnable() {
+					public void run() {
+						errorAlert("Error with drugs " + ObmemexAndroid.drug1 + " and " + ObmemexAndroid.drug2, "Heap Stack Error 1004");
+					}
+				});
+			}
 			
 			filterRecords();
 			return true;

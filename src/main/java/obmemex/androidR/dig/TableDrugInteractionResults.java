@@ -163,9 +163,8 @@ public class TableDrugInteractionResults extends ObmemexTable {
 				updateDirectionForProDrugs();
 			}
 
-			//load the supplemental dig data when its table exists or PGG is on
-			if ( checkForSupDigTables() || ObmemexAndroid.hasPGG)
-				loadSupDigTempTables(drugInteractionCriteria);
+			//load the low level drugs for the class duplicates, with the supplemental dig data when its table exists
+			loadSupDigTempTables(drugInteractionCriteria, checkForSupDigTables());
 
 			//check for class duplicates
 			getDuplicateTherapy(drugInteractionCriteria);
@@ -304,10 +303,12 @@ public class TableDrugInteractionResults extends ObmemexTable {
 
     /**
      * Fills t_LowLevelDrugs with the selected drugs and their components and, when PGG
-     * is not enabled, adds the augmented interactions between the low level drugs.
+     * is not enabled and the supplemental table exists, adds the augmented interactions between
+     * the low level drugs.
      * @param drugInteractionCriteria the list of drugs that have been passed in
+     * @param hasSupTables whether DI_AUGMENTINTERACTIONS is in the database
      */
-	private void loadSupDigTempTables(String drugInteractionCriteria) {
+	private void loadSupDigTempTables(String drugInteractionCriteria, boolean hasSupTables) {
 
         StringBuilder all_lowlevel_drugs = new StringBuilder();
 
@@ -426,9 +427,9 @@ public class TableDrugInteractionResults extends ObmemexTable {
             					"((DrugID1 =SubjCompDrugID and  DrugID2 = ObjCompDrugID)  or " +
             					"(DrugID2 =SubjCompDrugID and  DrugID1 = ObjCompDrugID))) ORDER BY " +
             					"Sort1 DESC, Sort2 DESC, InteractionType, MechID, Direction;";
-            // With PGG on, t_LowLevelDrugs is still filled for getDuplicateTherapy, but no
-            // augmented rows are added.
-            if (!ObmemexAndroid.hasPGG)
+            // With PGG on or without the supplemental table, t_LowLevelDrugs is still filled for
+            // getDuplicateTherapy, but no augmented rows are added.
+            if (!ObmemexAndroid.hasPGG && hasSupTables)
             	db.execSQL(strSql);
 
             db.setTransactionSuccessful();

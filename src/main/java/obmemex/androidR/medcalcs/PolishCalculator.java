@@ -41,7 +41,7 @@ class PolishCalculator {
      * For binary operators the second value popped is the left operand: "10 4 -" gives 6 and "2 3
      * ^" gives 8. Any token that is not an operator is pushed unparsed. It fails with
      * NumberFormatException only when an operator pops it. Doubled spaces create empty tokens, and
-     * too few operands raise EmptyStackException.
+     * too few operands raise EmptyStackException. Division by zero raises ArithmeticException.
      */
     double Evaluate(String input) {
         String[] tokens = input.trim().split(" ");
@@ -73,7 +73,8 @@ class PolishCalculator {
                     doublePop1 = Double.parseDouble(stack.pop());
                     doublePop2 = Double.parseDouble(stack.pop());
                     if (doublePop1 == 0) {
-                        //division by zero: nothing is pushed
+                        //division by zero has no result
+                        throw new ArithmeticException("division by zero");
                     } else {
                         doubleResult = doublePop2 / doublePop1;
                         stack.push(Double.valueOf(doubleResult).toString());
@@ -170,8 +171,12 @@ class PolishCalculator {
                             stack.push(getDateString(dateP));
                         }
                     } else if (date22 != null) {
-                        // Only the left operand is a date, and that case gives null.
-                        return null;
+                        // Only the left operand is a date. The right number is taken as days to
+                        // subtract from it.
+                        double df1 = Double.parseDouble(strPop1);
+                        double d = date22.getTime() - df1 * 1000l * 60l * 60l * 24l;
+                        Date dateP = new Date((long) d);
+                        stack.push(getDateString(dateP));
                     } else {
                         doubleResult = Double.parseDouble(strPop2) - Double.parseDouble(strPop1);
                         stack.push(Double.valueOf(doubleResult).toString());

@@ -98,10 +98,12 @@ public class TableInstitutionalNotes extends ObmemexTable
     }
 
     /**
-     * Returns false on any failure, including a failure to compile the statement.
+     * Returns false on any failure, including a failure to compile the statement. No column but
+     * _id is unique, so the note's stored row is deleted first, as TableNotes does.
      */
     public boolean insertOrReplace(DataInstitutionalNote data)
     {
+        delete(data);
         try(SQLiteStatement statement = DatabaseNotes.getDB().compileStatement(INSERT_OR_REPLACE))
         {
             return importInsert(statement,data);

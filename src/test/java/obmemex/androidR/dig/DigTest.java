@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import obmemex.android.R;
 import obmemex.androidR.AppTestCase;
+import obmemex.androidR.DatabaseTools;
 import obmemex.androidR.ObmemexAndroid;
 import obmemex.androidR.dashboard.DashboardItem;
 import obmemex.androidR.dashboard.DashboardMain;
@@ -129,6 +130,29 @@ public class DigTest extends AppTestCase {
 		assertEquals("Metoprolol by Fluoxetine-pk ic_rank3", rows(list));
 		String page = monograph(list, 0);
 		assertTrue(page, page.contains("Metoprolol by Fluoxetine SOR: p") && page.contains("Metoprolol levels are increased by Fluoxetine"));
+	}
+
+	@Test
+	public void classDuplicatesShowWithoutPggOrTheSupplementalTable() throws Exception {
+		ObmemexAndroid.hasPGG = false;
+		DatabaseTools.getDB().execSQL("DROP TABLE DI_AUGMENTINTERACTIONS");
+		openTile();
+		pick("Ibuprofen");
+		pick("Naproxen");
+		assertEquals("Ibuprofen & Naproxen-other ic_rank0", rows(checkInteractions()));
+	}
+
+	@Test
+	public void anInteractionThatCannotBeShownIsReportedAndTheListLoadsEmpty() throws Exception {
+		// an "other" interaction with no effect recorded
+		DatabaseTools.getDB().execSQL("INSERT INTO DI_INTERACTIONS VALUES (3, 1, 3, 2, 1, 'S', NULL, 3, '', 3)");
+		openTile();
+		pick("Warfarin");
+		pick("Ibuprofen");
+		assertEquals("", rows(checkInteractions()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Error with drugs Warfarin and Ibuprofen",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package obmemex.androidR.medcalcs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +178,7 @@ public class CalculatorsTest extends AppTestCase {
 		// the second value popped is the left operand
 		assertEquals(6, new PolishCalculator().Evaluate("10 4 -"), 0);
 		assertEquals(2.5, new PolishCalculator().Evaluate("10 4 /"), 0);
+		assertThrows(ArithmeticException.class, () -> new PolishCalculator().Evaluate("5 10 0 /"));
 		assertEquals(8, new PolishCalculator().Evaluate("2 3 ^"), 0);
 		assertEquals(22.857, new PolishCalculator().Evaluate("70 175 100 / 2 ^ /"), 0.001);
 		// log and ln take one value
@@ -185,6 +187,7 @@ public class CalculatorsTest extends AppTestCase {
 		// dates are month/day/year; a number with a date counts as days, two dates give days between
 		assertEquals("3/1/2024/", new PolishCalculator().EvaluateDate("1/31/2024 30 +"));
 		assertEquals("2/29/2024/", new PolishCalculator().EvaluateDate("30 3/30/2024 -"));
+		assertEquals("2/29/2024/", new PolishCalculator().EvaluateDate("3/30/2024 30 -"));
 		assertEquals("30", new PolishCalculator().EvaluateDate("3/1/2024 1/31/2024 -"));
 		assertNull(new PolishCalculator().EvaluateDate("1/31/2024 2 *"));
 	}
